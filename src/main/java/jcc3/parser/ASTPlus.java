@@ -1,7 +1,8 @@
 package jcc3.parser;
 
 /**
- * Tree node named ASTPlus; pairs with JJTASTPLUS (20), not JJTPLUS (72).
+ * Tree node named ASTPlus; the parser builds it as #Plus with JJTPLUS (72), in expressions and
+ * operator declarators alike, so JJTASTPLUS (20) stays unused.
  */
 public
 class ASTPlus extends SimpleNode {
