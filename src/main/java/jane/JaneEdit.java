@@ -198,6 +198,7 @@ public class JaneEdit extends Canvas
         repX = 0;
         repY = 0;
         vLines = new Vector();
+        vLines.addElement("");
         curLine = 0;
         curChar = 0;
         offsetX = 0;
@@ -215,9 +216,7 @@ public class JaneEdit extends Canvas
 
         // Load version info from the resource file
         String s = "";
-        // Reads the "version" resource into s. A missing resource makes getResourceAsStream return
-        // null, and the resulting exception is swallowed, leaving s empty. s is not used
-        // afterwards.
+        // Reads the "version" resource into s. s is not used afterwards.
         try {
             InputStream is = getClass().getResourceAsStream("/" + "version");
             int c;
@@ -494,10 +493,10 @@ public class JaneEdit extends Canvas
             }
         } else if (key == KeyboardUtil.softRight) {
             // The right soft key opens the menu, or selects the focused item when the menu is
-            // already open.
+            // already open. It never repeats, so holding it does not select an item.
+            repeatTimeout = -1;
             if (showMenu) {
                 menu.select();
-                repeatTimeout = -1;
             } else {
                 menu.reset();
                 showMenu = true;
@@ -521,13 +520,13 @@ public class JaneEdit extends Canvas
             curCharFocus = 0;
             repaint();
         } else {
-            key = getGameAction(key);
-            // FIRE commits any pending character, then inserts a line break.
-            if (key == KeyboardUtil.actionFire) {
+            // FIRE commits any pending character, then inserts a line break. actionFire is the
+            // key code of a fire key that reports no FIRE game action.
+            if (key == KeyboardUtil.actionFire || getGameAction(key) == FIRE) {
                 completeChar(true);
                 addChar('\n');
                 repaintScrollbar();
-            } else switch (key) {
+            } else switch (getGameAction(key)) {
                 case UP:
                     {
                         completeChar(true);
@@ -994,10 +993,10 @@ public class JaneEdit extends Canvas
     /**
      * Deletes the selection if there is one. Otherwise it deletes the character before the cursor,
      * joining with the previous line when the cursor is at column 0. At 0,0 nothing is removed,
-     * yet the text is still marked modified.
+     * and the modified mark is left as it was.
      */
     public final void backspace() {
-        modified = true;
+        modified = modified || bHaveSelection || curChar != 0 || curLine != 0;
         paintToolbar();
 
         if (bHaveSelection) {
@@ -1118,7 +1117,8 @@ public class JaneEdit extends Canvas
         modified = true;
         paintToolbar();
 
-        // Reset the input status
+        // Reset the input status; the tip is hidden first, as paint reads curInputKey for it
+        drawTypingTip = false;
         curInputKey = -1;
         curInputChar = 0;
         inputTimeout = -1;
@@ -1270,6 +1270,8 @@ public class JaneEdit extends Canvas
     public final void clearText() {
         curLine = 0;
         curChar = 0;
+        offsetX = 0;
+        offsetY = 0;
 
         curInputKey = -1;
         curInputChar = 0;
@@ -1287,9 +1289,9 @@ public class JaneEdit extends Canvas
     }
 
     /**
-     * The first segment before a '\n' is appended to the current line. Each later segment,
-     * including the text after the last '\n', becomes a new line at the end of vLines. The text is
-     * not inserted at the cursor.
+     * The first segment, up to the first '\n' or the end, is appended to the current line. Each
+     * later segment becomes a new line at the end of vLines. The text is not inserted at the
+     * cursor.
      */
     public final void insertText(String text) {
         modified = true;
@@ -1299,13 +1301,7 @@ public class JaneEdit extends Canvas
         int i = 0;
         while (true) {
             int j = text.indexOf('\n', i);
-            if (j == -1) {
-                text.substring(i);
-                vLines.addElement(text.substring(i));
-                break;
-            }
-
-            String cur = text.substring(i, j);
+            String cur = text.substring(i, j == -1 ? text.length() : j);
             if (!firstLine) {
                 if (vLines.isEmpty()) {
                     vLines.addElement(cur);
@@ -1318,6 +1314,9 @@ public class JaneEdit extends Canvas
             }
             else vLines.addElement(cur);
 
+            if (j == -1) {
+                break;
+            }
             i = j + 1;
         }
     }

@@ -34,6 +34,7 @@ class JaneEditTest extends MIDlet implements MainMidlet
     startApp()
     {
         display = Display.getDisplay(this);
+        Environment.display = display;
         // The editor is built only once the Display is known, and then made the visible screen.
         edit = new JaneEdit(this);
         display.setCurrent(edit);

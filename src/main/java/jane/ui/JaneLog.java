@@ -116,9 +116,9 @@ public class JaneLog extends Canvas implements CommandListener {
         int key = getGameAction(keycode);
         if (key == UP) {
             offset++;
-            // Caps scrolling at one screenful of lines fewer than fit.
-            if (offset >= getHeight() / font.getHeight()) {
-                offset = getHeight() / font.getHeight() - 1;
+            // Caps scrolling where the oldest kept line reaches the top of the screen.
+            if (offset > history.length - getHeight() / font.getHeight()) {
+                offset = Math.max(0, history.length - getHeight() / font.getHeight());
             }
             repaint();
         } else if (key == DOWN) {
@@ -137,9 +137,9 @@ public class JaneLog extends Canvas implements CommandListener {
         g.setFont(this.font);
         String[] history = this.history;
         g.setColor(0xffffff);
-        // The baseline starts at the bottom; each step of offset moves the text down one line,
-        // showing older lines.
-        int y = getHeight() - 1 + offset * font.getHeight();
+        // The line being written fills the bottom row; each step of offset moves the text down
+        // one line, showing older lines.
+        int y = getHeight() - font.getHeight() + offset * font.getHeight();
         for (int i = 0; i < history.length && i >= 0; i++) {
                 g.drawString(history[i], 1, y, Graphics.TOP | Graphics.LEFT);
                 y -= font.getHeight();

@@ -92,10 +92,10 @@ public class JaneMenu {
     }
 
     /**
-     * A menu containing only separators would loop forever here. With no elements, elementAt
-     * throws.
+     * A menu containing only separators would loop forever here. An empty menu ignores keys.
      */
     public void keyPressed(int keycode) {
+        if (vElements.isEmpty()) return;
         keycode = KeyboardUtil.getGameAction(keycode);
         if (keycode == Canvas.UP) {
             do {
@@ -119,6 +119,7 @@ public class JaneMenu {
     }
 
     public void select() {
+        if (vElements.isEmpty()) return;
         Object element = vElements.elementAt(focus);
         if (element instanceof JaneCommand && listener != null) {
             listener.commandAction((JaneCommand)element, this);

@@ -14,7 +14,8 @@ public class KeyboardUtil {
     public static int softClear;
     public static int softBack;
     public static int softBackspace;
-    public static int actionFire = Canvas.FIRE;
+    // Key code of a fire key that reports no FIRE game action; -50000 matches no key.
+    public static int actionFire = -50000;
 
     private static boolean initialized = false;
 
