@@ -12,8 +12,8 @@ class Environment
 	
 	public static MainMidlet midlet;
 	/**
-	 * Assigned in Main.startApp and read by jane classes, so it is null until a MIDlet has
-	 * started.
+	 * Assigned in Main.startApp and JaneEditTest.startApp and read by jane classes, so it is
+	 * null until a MIDlet has started.
 	 */
 	public static Display    display;
 

@@ -1117,9 +1117,12 @@ public class JaneEdit extends Canvas
         modified = true;
         paintToolbar();
 
-        // Reset the input status; the tip is hidden first, as paint reads curInputKey for it
-        drawTypingTip = false;
-        curInputKey = -1;
+        // Reset the input status. The tip is hidden in the same step, under paint's lock, because
+        // paint reads curInputKey while it draws the tip.
+        synchronized (this) {
+            drawTypingTip = false;
+            curInputKey = -1;
+        }
         curInputChar = 0;
         inputTimeout = -1;
 
@@ -1273,6 +1276,7 @@ public class JaneEdit extends Canvas
         offsetX = 0;
         offsetY = 0;
 
+        drawTypingTip = false;
         curInputKey = -1;
         curInputChar = 0;
         inputTimeout = -1;
