@@ -389,11 +389,11 @@ class Main extends MIDlet
     {
         FSConnection fs = FSConnection.open(path);
 
-        if(!fs.isDirectory())
-            throw new IOException("Resource '"+path+"' is not a directory");
-
         if(!fs.exists())
             throw new IOException("Resource '"+path+"' doesn't exist");
+
+        if(!fs.isDirectory())
+            throw new IOException("Resource '"+path+"' is not a directory");
 
         // FSConnection.listFiles may already close the connection, so this close can run on a
         // closed connection.

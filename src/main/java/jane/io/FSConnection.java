@@ -17,7 +17,7 @@ abstract class FSConnection
 
 	/**
 	 * fsApi is 1 when the JSR-75 FileConnection class is present and 0 otherwise. The static
-	 * initializer sets it at class load.
+	 * initializer sets it at class load, and sets useRms when there is no JSR-75.
 	 */
 	public static int     fsApi = 0;
 	public static boolean useRms = false;
@@ -152,6 +152,7 @@ abstract class FSConnection
 		// Detection runs once on class load, before the first call to open or listRoots can read
 		// fsApi.
 		isFsApi();
+		useRms = fsApi == 0;
 	}
 
 //-------------------------------------------------------------------------------------------	

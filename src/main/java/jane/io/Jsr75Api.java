@@ -29,6 +29,7 @@ class Jsr75Api extends FSConnection
 		if(!path.startsWith("file://"))
 			path = "file://"+path;
 
+		// "file:///" (the roots) has no connection: it exists and is a directory.
 		if(!path.equals("file:///"))
 			m_aFileConnection = (FileConnection) Connector.open(path,
 									   Connector.READ_WRITE
@@ -40,7 +41,7 @@ class Jsr75Api extends FSConnection
 	public final boolean 
 	exists()
 	{
-		return m_aFileConnection.exists();
+		return m_aFileConnection == null || m_aFileConnection.exists();
 	}
 
 //-------------------------------------------------------------------------------------------
@@ -200,7 +201,7 @@ class Jsr75Api extends FSConnection
 	public final boolean
 	isDirectory() throws IOException
 	{
-		return m_aFileConnection.isDirectory();
+		return m_aFileConnection == null || m_aFileConnection.isDirectory();
 	}
 
 //-------------------------------------------------------------------------------------------

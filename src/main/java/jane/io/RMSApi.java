@@ -20,21 +20,18 @@ public final class RMSApi extends FSConnection {
     String baseFolder;
     String fileName;
     static void initialize() {
-        // Deletes every record store of the suite each time the class first initializes in a
-        // process.
-        format();
         // Set before the loop below builds RMSApi objects, so their constructors do not call
         // initialize again.
         initialized = true;
         try {
             RecordStore rsMeta = RecordStore.openRecordStore(".meta",true);
-            // The root directory starts with no entries, so later getFolder("".hashCode()) finds a
-            // header.
-            writeFolder("".hashCode(),new Vector());
             if (rsMeta.getNumRecords()==0) {
+                // The root directory starts with no entries, so later getFolder("".hashCode())
+                // finds a header.
+                writeFolder("".hashCode(),new Vector());
                 // First run: populate the store from the bundled /initfs.conf listing
                 try {
-                    InputStream is = new Object().getClass().getResourceAsStream("/initfs.conf");
+                    InputStream is = RMSApi.class.getResourceAsStream("/initfs.conf");
                     if (is != null) {
                         StringBuffer s = new StringBuffer();
                         while (true) {
@@ -45,10 +42,12 @@ public final class RMSApi extends FSConnection {
                             if (c == -1 || c == '\n') {
                                 String line = s.toString();
                                 RMSApi file = new RMSApi("rms:///"+line);
-                                if (!line.endsWith("/")) {
+                                if (line.length() == 0) {
+                                    // An empty line, such as after a final newline, makes nothing.
+                                } else if (!line.endsWith("/")) {
                                     file.create();
                                     OutputStream os = file.openOutputStream();
-                                    InputStream isFile = new Object().getClass().getResourceAsStream("/initfs/"+line);
+                                    InputStream isFile = RMSApi.class.getResourceAsStream("/initfs/"+line);
                                     byte[] buf = new byte[256];
                                     while (true) {
                                         int nRead = isFile.read(buf);
@@ -103,7 +102,7 @@ public final class RMSApi extends FSConnection {
     public static void format() {
         try {
             String[] v = RecordStore.listRecordStores();
-            for (int i=0;i<v.length;i++) {
+            for (int i=0;v != null && i<v.length;i++) {
                 RecordStore.deleteRecordStore(v[i]);
             }
         } catch (Throwable t) {
@@ -175,8 +174,8 @@ public final class RMSApi extends FSConnection {
                     vFolder.addElement(new Object[] { lName,isFolder==0?Boolean.FALSE:Boolean.TRUE });
                 }
                 dis.close();
-                rs.closeRecordStore();
             }
+            rs.closeRecordStore();
             return vFolder;
         } catch (Throwable t) {
             t.printStackTrace();
@@ -225,7 +224,7 @@ public final class RMSApi extends FSConnection {
 
         normalizedPath =
         s.substring("rms:///".length());
-        if (s.endsWith("/")) {
+        if (normalizedPath.endsWith("/")) {
             normalizedPath =
             normalizedPath.substring(0,normalizedPath.length()-1);
         }
@@ -333,7 +332,7 @@ public final class RMSApi extends FSConnection {
         }
     }
     public final void close() throws IOException {
-        // Closes only the most recent streams opened through this object.
+        // Closes only the most recent streams opened through this object; closed ones stay so.
         if (m_is != null) m_is.close();
         if (m_os != null) m_os.close();
     }
@@ -361,7 +360,7 @@ public final class RMSApi extends FSConnection {
             int base = rs.getNextRecordID()-rs.getNumRecords();
             // Removes the header and all data blocks; the new header then gets the next free ID,
             // and data blocks follow it in order.
-            for (int i=0;i<rs.getNumRecords();i++) {
+            for (int i=0,n=rs.getNumRecords();i<n;i++) {
                 rs.deleteRecord(base+i);
             }
             // Size stays 0 in the header until the stream's close rewrites it.
@@ -384,7 +383,13 @@ public final class RMSApi extends FSConnection {
         }
     }
     public final String[] listFiles() throws IOException {
-        return null;
+        Vector v = new Vector();
+        for (Enumeration en = list(null,false);en.hasMoreElements();) {
+            v.addElement(en.nextElement());
+        }
+        String[] files = new String[v.size()];
+        v.copyInto(files);
+        return files;
     }
     public final Enumeration list(String s,boolean b) throws IOException {
         try {
@@ -409,10 +414,13 @@ public final class RMSApi extends FSConnection {
         return fileName;
     }
     public final boolean isDirectory() throws IOException {
+        // As in JSR-75, a missing file is no directory.
+        if (!exists()) return false;
         try {
             RecordStore rs = RecordStore.openRecordStore(Integer.toHexString(normalizedPath.hashCode()),false);
             int base = rs.getNextRecordID()-rs.getNumRecords();
             byte[] data = rs.getRecord(base);
+            rs.closeRecordStore();
             return data[0]!=0;
         } catch (Throwable t) {
             throw new IOException("can't check isDirectory: "+t.toString()+":"+t.getMessage());
@@ -428,6 +436,7 @@ public final class RMSApi extends FSConnection {
             byte[] data = rs.getRecord(base);
             // For a directory this returns the number of entries, not a byte count.
             int size =(0xff&data[1])<<24 | (0xff&data[2])<<16 | (0xff&data[3])<<8 | 0xff&data[4];
+            rs.closeRecordStore();
             return size;
         } catch (Throwable t) {
             throw new IOException("can't check size: "+t.toString()+":"+t.getMessage());
@@ -491,7 +500,10 @@ public final class RMSApi extends FSConnection {
         public boolean markSupported() { return false; }
         public void close() throws IOException {
             try {
+                // A second close (the stream, then its connection) does nothing.
+                if (store == null) return;
                 store.closeRecordStore();
+                store = null;
             } catch (Throwable t) {
                 throw new IOException(t.toString());
             }
@@ -571,6 +583,7 @@ public final class RMSApi extends FSConnection {
         }
         public void close() throws IOException {
             try {
+                if (store == null) return;
                 if (curOffset != 0) {
                     // The last block is stored with only its used length, so it can be shorter
                     // than BLOCK_SIZE.
@@ -582,6 +595,7 @@ public final class RMSApi extends FSConnection {
                     (byte)(0xff&(size>>8)),
                     (byte)(0xff&size)},0,5);
                 store.closeRecordStore();
+                store = null;
             } catch (Throwable t) {
                 throw new IOException(t.toString());
             }

@@ -91,7 +91,7 @@ public class JaneFilePicker implements CommandListener {
     
     /**
      * Keeps curPath in lastDir so any failure, including a rejected name, restores the directory
-     * that was shown before.
+     * that was shown before. A folder whose listing failed is left for its parent.
      */
     public void commandAction(final Command cmd, final Displayable displayable) {
         new Thread() {
@@ -204,6 +204,10 @@ public class JaneFilePicker implements CommandListener {
                     }
                 } catch (Throwable e) {
                     curPath = lastDir;
+                    if (cmd == CMD_UPDATE_DIR && !curPath.equals("/")) {
+                        curPath = curPath.substring(0, curPath.lastIndexOf('/', curPath.lastIndexOf('/') - 1) + 1);
+                        updateDir();
+                    }
                     // Goes back to the list after the alert whatever screen was showing.
                     Environment.display.setCurrent(new Alert("Error", e.toString(), null, AlertType.ERROR), list);
                 }
