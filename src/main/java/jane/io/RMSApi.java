@@ -263,6 +263,8 @@ public final class RMSApi extends FSConnection {
         writeFolder(baseFolder.hashCode(),v);
     }
     public final void create() throws IOException {
+        // As Jsr75Api.create, a missing parent folder is made first (mkdir does so up the path).
+        if (baseFolder.length() != 0 && !new RMSApi("rms:///"+baseFolder).exists()) new RMSApi("rms:///"+baseFolder+"/").mkdir();
         try {
             RecordStore rs = 
                 RecordStore.openRecordStore(
@@ -301,6 +303,7 @@ public final class RMSApi extends FSConnection {
     public final void rename(String name) throws IOException {
     }
     public final void mkdir() throws IOException {
+        if (baseFolder.length() != 0 && !new RMSApi("rms:///"+baseFolder).exists()) new RMSApi("rms:///"+baseFolder+"/").mkdir();
         try {
             RecordStore rs = 
                 RecordStore.openRecordStore(
