@@ -16,7 +16,7 @@ public final class ArrayCreator {
 	 * <li>6: float</li>
 	 * <li>7: double</li>
 	 * <li>8: byte</li>
-	 * <li>9: short (created as a boolean array)</li>
+	 * <li>9: short</li>
 	 * <li>10: int</li>
 	 * <li>11: long</li>
 	 * </ul>	
@@ -38,8 +38,7 @@ public final class ArrayCreator {
 				case 6: return new float[length];
 				case 7: return new double[length];
 				case 8: return new byte[length];
-				// Type 9 yields a boolean array at every depth, not a short array.
-				case 9: return new boolean[length];
+				case 9: return new short[length];
 				case 10: return new int[length];
 				case 11: return new long[length];
 			}
@@ -52,7 +51,7 @@ public final class ArrayCreator {
 				case 6: return new float[length][];
 				case 7: return new double[length][];
 				case 8: return new byte[length][];
-				case 9: return new boolean[length][];
+				case 9: return new short[length][];
 				case 10: return new int[length][];
 				case 11: return new long[length][];
 			}
@@ -65,7 +64,7 @@ public final class ArrayCreator {
 				case 6: return new float[length][][];
 				case 7: return new double[length][][];
 				case 8: return new byte[length][][];
-				case 9: return new boolean[length][][];
+				case 9: return new short[length][][];
 				case 10: return new int[length][][];
 				case 11: return new long[length][][];
 			}
@@ -78,7 +77,7 @@ public final class ArrayCreator {
 				case 6: return new float[length][][][];
 				case 7: return new double[length][][][];
 				case 8: return new byte[length][][][];
-				case 9: return new boolean[length][][][];
+				case 9: return new short[length][][][];
 				case 10: return new int[length][][][];
 				case 11: return new long[length][][][];
 			}
@@ -91,7 +90,7 @@ public final class ArrayCreator {
 				case 6: return new float[length][][][][];
 				case 7: return new double[length][][][][];
 				case 8: return new byte[length][][][][];
-				case 9: return new boolean[length][][][][];
+				case 9: return new short[length][][][][];
 				case 10: return new int[length][][][][];
 				case 11: return new long[length][][][][];
 			}
@@ -104,7 +103,7 @@ public final class ArrayCreator {
 				case 6: return new float[length][][][][][];
 				case 7: return new double[length][][][][][];
 				case 8: return new byte[length][][][][][];
-				case 9: return new boolean[length][][][][][];
+				case 9: return new short[length][][][][][];
 				case 10: return new int[length][][][][][];
 				case 11: return new long[length][][][][][];
 			}
@@ -117,7 +116,7 @@ public final class ArrayCreator {
 				case 6: return new float[length][][][][][][];
 				case 7: return new double[length][][][][][][];
 				case 8: return new byte[length][][][][][][];
-				case 9: return new boolean[length][][][][][][];
+				case 9: return new short[length][][][][][][];
 				case 10: return new int[length][][][][][][];
 				case 11: return new long[length][][][][][][];
 			}
@@ -130,7 +129,7 @@ public final class ArrayCreator {
 				case 6: return new float[length][][][][][][][];
 				case 7: return new double[length][][][][][][][];
 				case 8: return new byte[length][][][][][][][];
-				case 9: return new boolean[length][][][][][][][];
+				case 9: return new short[length][][][][][][][];
 				case 10: return new int[length][][][][][][][];
 				case 11: return new long[length][][][][][][][];
 			}

@@ -165,31 +165,40 @@ public class JccVM
                         "unknown class " + (String)record[1]);
                 // A meta superclass: the VM class extends a class that has no compiled code.
                 if (id.intValue() < 0)
-                {
                     vmClass.superClass = vMetaClasses.elementAt(-id.intValue()-1);
-                    ClassDescription desc = ((JccClassMeta)vmClass.superClass).getClassDescription();
-                    
-                    // proxyTune is indexed by the meta method id. Each entry holds the subclass's
-                    // own method index that overrides that method, or -1 when the subclass does
-                    // not override it. For example, if meta method 3 is overridden by VM method 7,
-                    // then proxyTune[3] = 7.
-                    int[] methodsOverridable = new int[desc.htMethods.size()];
-                    for (int i = 0; i < methodsOverridable.length; i++)
-                        methodsOverridable[i] = -1;
-                        
-                    for (Enumeration en2 = desc.htMethods.elements(); en2.hasMoreElements();)
-                    {
-                        MethodDescription method = (MethodDescription)en2.nextElement();
-                        // The override is matched by the hash of the full method specifier. It
-                        // uses the same key that loadClass stores in htMethods.
-                        int mid = vmClass.getMethodId(method.fullSpecifier().hashCode());
-                        methodsOverridable[method.id] = mid;
-                    }
-                    vmClass.proxyTune = methodsOverridable;
-                }
                 else
                     vmClass.superClass = vVMClasses.elementAt(id.intValue()-1);
             }
+        }
+
+        // tune the proxies, once every superclass is linked
+        for (Enumeration en = vNewLoadedClasses.elements(); en.hasMoreElements();)
+        {
+            Object loaded = en.nextElement();
+            if (false == loaded instanceof JccVMClass)
+                continue;
+            JccVMClass vmClass = (JccVMClass)loaded;
+            Object superClass = vmClass.superClass;
+            while (superClass instanceof JccVMClass)
+                superClass = ((JccVMClass)superClass).superClass;
+            ClassDescription desc = ((JccClassMeta)superClass).getClassDescription();
+
+            // proxyTune is indexed by the meta method id. Each entry holds the method index that
+            // overrides that method, or -1 when no compiled class overrides it. For example, if
+            // meta method 3 is overridden by VM method 7, then proxyTune[3] = 7; an override
+            // found n classes up adds n << 16.
+            int[] methodsOverridable = new int[desc.htMethods.size()];
+            for (Enumeration en2 = desc.htMethods.elements(); en2.hasMoreElements();)
+            {
+                MethodDescription method = (MethodDescription)en2.nextElement();
+                // The override is matched by the hash of the full method specifier. It
+                // uses the same key that loadClass stores in htMethods.
+                int mid = -1, up = 0;
+                for (Object c = vmClass; mid == -1 && c instanceof JccVMClass; c = ((JccVMClass)c).superClass, up++)
+                    mid = ((JccVMClass)c).getMethodId(method.fullSpecifier().hashCode());
+                methodsOverridable[method.id] = (mid == -1) ? -1 : mid + ((up - 1) << 16);
+            }
+            vmClass.proxyTune = methodsOverridable;
         }
 
         // execute static initializers
@@ -589,8 +598,13 @@ public class JccVM
         throws Throwable
     {
         Frame frame = new Frame();
-        JccVMMethod method = instance.vmClass.vMethods[iMethod];
-        frame.vConstants = instance.vmClass.vConstants;
+        // A proxyTune entry of a method inherited from a compiled superclass holds in its high
+        // bits how many classes up it is.
+        JccVMClass vmClass = instance.vmClass;
+        for (int i = iMethod >> 16; i > 0; i--)
+            vmClass = (JccVMClass)vmClass.superClass;
+        JccVMMethod method = vmClass.vMethods[iMethod & 0xFFFF];
+        frame.vConstants = vmClass.vConstants;
         frame.IP = 0;
         frame.SP = -1;
         frame.code = method.code;
@@ -619,6 +633,39 @@ public class JccVM
         return thread.runVM(true);
     }
     
+    /**
+     * Reads a 4-byte big-endian int from code at pos.
+     */
+    static int readInt(byte[] code, int pos)
+    {
+        return ((code[pos] & 0xFF) << 24) | ((code[pos + 1] & 0xFF) << 16) |
+            ((code[pos + 2] & 0xFF) << 8) | (code[pos + 3] & 0xFF);
+    }
+
+    /**
+     * Tells whether obj is an instance of the type descriptor type ("LName;" or an array such as
+     * "[I"). A VM instance is tested along its chain of class parts, ending at its proxy.
+     */
+    boolean isInstance(Object obj, String type)
+    {
+        String name = (type.charAt(0) == 'L') ? type.substring(1, type.length() - 1) : type;
+        while (obj instanceof JccVMInstance)
+        {
+            if (((JccVMInstance)obj).vmClass.path.equals(name))
+                return true;
+            obj = ((JccVMInstance)obj).superInstance;
+        }
+        try
+        {
+            return obj != null && Class.forName(name.replace('/', '.')).isInstance(obj);
+        }
+        catch (ClassNotFoundException e)
+        {
+            // a compiled class or an array of them
+            return type.charAt(0) == '[' && obj instanceof Object[];
+        }
+    }
+
     /**
      * State of one method activation. The stack holds values in boxed form: int, float, long and
      * double values are one-element arrays, and references are stored as they are. A long or
@@ -696,6 +743,19 @@ public class JccVM
         }
             
         /**
+         * Skips the type bytes of a call with len argument slots, one byte per argument (1 for a
+         * two-slot argument), and the result type byte after them.
+         */
+        void skipTypes(int len)
+        {
+            Frame frame = (Frame)frameStack.peek();
+            for (int i = len; i > 0; i--)
+                if (frame.code[frame.IP++] == 1)
+                    i--;
+            frame.IP++;
+        }
+
+        /**
          * The interpreter loop. returnLevel counts the frames this call pushed on top of the frame
          * it started with. With returnToCaller set, a return at level 0 hands its value back to
          * the Java caller. Without it, execution carries on in the frame below until frameStack is
@@ -723,11 +783,34 @@ MAIN:           for (;;)
                     switch (opcode)
                     {
                     case 0:     // nop
-                    // These opcodes take no operands here and do nothing.
-                    case 170:   // ignored opcodes
-                    case 192:
-                    case 193:
                         continue MAIN;
+                    case 192:   // checkcast: the 2-byte type index is skipped, nothing is checked
+                        frame.IP += 2;
+                        continue MAIN;
+                    case 193:   // instanceof: the 2-byte index names a type descriptor
+                    {
+                        String type = (String)frame.vConstants[(code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF)];
+                        stack[frame.SP] = new int[] {vm.isInstance(stack[frame.SP], type) ? 1 : 0};
+                        continue MAIN;
+                    }
+                    case 170:   // tableswitch
+                    case 171:   // lookupswitch
+                    {
+                        // Offsets count from the byte after the opcode: a 2-byte default, then
+                        // 4-byte low and high with one 2-byte offset for each value between them,
+                        // or a 4-byte pair count with pairs of a 4-byte value and a 2-byte offset.
+                        int base = frame.IP;
+                        int val = ((int[])(int[])stack[frame.SP--])[0];
+                        int offset = (code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF);
+                        int n1 = readInt(code, base + 2);
+                        if (opcode == 170 && val >= n1 && val <= readInt(code, base + 6))
+                            offset = (code[base + 10 + 2 * (val - n1)] << 8) | (code[base + 11 + 2 * (val - n1)] & 0xFF);
+                        for (int i = 0; opcode == 171 && i < n1; i++)
+                            if (readInt(code, base + 6 + 6 * i) == val)
+                                offset = (code[base + 10 + 6 * i] << 8) | (code[base + 11 + 6 * i] & 0xFF);
+                        frame.IP = base + offset;
+                        continue MAIN;
+                    }
                     case 1:     // aconst_null
                         stack[++frame.SP] = null;
                         continue MAIN;
@@ -913,10 +996,11 @@ MAIN:           for (;;)
                     case 51:    // baload
                     {
                         int idx = ((int[])(int[])stack[frame.SP--])[0];
-                        byte[] arr = (byte[])(byte[])stack[frame.SP--];
+                        Object arr = stack[frame.SP--];
                         // byte, char and short elements are widened into an int[] box, because the
                         // stack has no narrower kinds. A byte keeps its sign and a char does not.
-                        stack[++frame.SP] = new int[] {arr[idx]};
+                        // One opcode serves both byte[] and boolean[] arrays, as in bastore.
+                        stack[++frame.SP] = new int[] {(arr instanceof byte[]) ? ((byte[])arr)[idx] : (((boolean[])arr)[idx] ? 1 : 0)};
                         continue MAIN;
                     }
                     case 52:    // caload
@@ -1567,15 +1651,15 @@ MAIN:           for (;;)
                         stack[++frame.SP] = new float[] {(float)val1};
                         continue MAIN;
                     }
-                    // The conversion is done in place inside the existing box on top of the stack.
+                    // The converted value gets a new box, since the old one may be a local's.
                     case 145:   // i2b
-                        ((int[])(int[])stack[frame.SP])[0] = (int)((byte)(((int[])(int[])stack[frame.SP])[0]));
+                        stack[frame.SP] = new int[] {(int)((byte)(((int[])(int[])stack[frame.SP])[0]))};
                         continue MAIN;
                     case 146:   // i2c
-                        ((int[])(int[])stack[frame.SP])[0] = (int)((char)(((int[])(int[])stack[frame.SP])[0]));
+                        stack[frame.SP] = new int[] {(int)((char)(((int[])(int[])stack[frame.SP])[0]))};
                         continue MAIN;
                     case 147:   // i2s
-                        ((int[])(int[])stack[frame.SP])[0] = (int)((short)(((int[])(int[])stack[frame.SP])[0]));
+                        stack[frame.SP] = new int[] {(int)((short)(((int[])(int[])stack[frame.SP])[0]))};
                         continue MAIN;
                     case 148:   // lcmp
                     {
@@ -1773,8 +1857,7 @@ MAIN:           for (;;)
                         continue MAIN;
                     }
                     // These opcodes return a value that takes one slot.
-                    case 171:   // return a one-word value
-                    case 172:
+                    case 172:   // return a one-word value
                     case 174:
                     case 176:
                     {
@@ -2041,8 +2124,8 @@ MAIN:           for (;;)
                     }
                     // Operand layout: a 2-byte class id, a 2-byte method id, and a 4-byte method
                     // hash. These are followed by the argument slot count, one type byte per
-                    // argument slot, and a result type byte. Unresolved operands are patched on
-                    // first use, as for the field opcodes.
+                    // argument (1 for a two-slot one), and a result type byte. Unresolved operands
+                    // are patched on first use, as for the field opcodes.
                     case 182:   // invokevirtual
                     {
                         int spos = frame.IP;
@@ -2104,7 +2187,7 @@ MAIN:           for (;;)
                         // search moves to its superclass and the matching instance part.
                         while (instance instanceof JccVMInstance)
                         {
-                            if (((JccVMInstance)instance).vmClass != wrapper)
+                            if (((JccVMInstance)instance).vmClass != wrapper || idx2 == -1)
                                 idx2 = ((JccVMInstance)instance).vmClass.getMethodId(hash);
 
                             if (idx2 == -1)
@@ -2114,13 +2197,12 @@ MAIN:           for (;;)
                             }
                             else
                             {
-                                // The per-argument type bytes and the result type byte are
+                                // The type bytes, one per argument, and the result type byte are
                                 // skipped. The callee's return pushes the result directly.
-                                frame.IP += len;
-                                frame.IP++; // skip padding byte
+                                skipTypes(len);
 
                                 // pass the VM class to execute it
-                                JccVMClass vmClass = (JccVMClass)wrapper;
+                                JccVMClass vmClass = ((JccVMInstance)instance).vmClass;
 
                                 Frame oldFrame = frame;
                                 frame = vm.new Frame();
@@ -2134,10 +2216,11 @@ MAIN:           for (;;)
                                 frame.vConstants = vmClass.vConstants;
                                 frame.locals = new Object[method.nLocals];
 
-                                // The callee sees the part of the instance that owns the method as
-                                // 'this' in local 0. The arguments fill locals len down to 1, from
-                                // the top of the caller's stack. Then the receiver slot is popped.
-                                frame.locals[0] = instance;
+                                // The callee sees the whole instance as 'this' in local 0, so its
+                                // own calls stay virtual. The arguments fill locals len down to 1,
+                                // from the top of the caller's stack. Then the receiver slot is
+                                // popped.
+                                frame.locals[0] = oldFrame.stack[oldFrame.SP - len];
                                 for (int j = len; j >= 1; j--)
                                     frame.locals[j] = oldFrame.stack[oldFrame.SP--];
                                 oldFrame.SP--;
@@ -2213,9 +2296,9 @@ MAIN:           for (;;)
                         }
                         continue MAIN;
                     }
-                    // Operand layout: class id, method id, hash, a constructor flag byte, the slot
-                    // count, the result type byte, and then the per-argument type bytes. Only
-                    // constructor calls do anything past operand decoding.
+                    // Operand layout: class id, method id, hash, a constructor flag byte (0 for
+                    // super.m()), the slot count, the per-argument type bytes and the result type
+                    // byte.
                     case 183:   // invokespecial
                     {
                         int spos = frame.IP;
@@ -2263,79 +2346,89 @@ MAIN:           for (;;)
                             wrapper = vm.vVMClasses.elementAt(idx1 - 1);
                                     
                         int len = code[frame.IP++];
-                        int resType = code[frame.IP++];
 
                         Object instance = stack[frame.SP - len];
 
-                        if (isConstructor)
+                        // a constructor or super.m() of a compiled class runs on the whole instance
+                        if (wrapper instanceof JccVMClass)
                         {
-                            // call constructor of the super class
-                            if (instance instanceof JccVMInstance)
-                            {
-                                if (wrapper instanceof JccVMClass)
-                                {
-                                    // Only the per-argument type bytes remain to skip. The result
-                                    // type byte was already read above.
-                                    frame.IP += len;
-                                    // pass the VM class to execute it
-                                    JccVMClass vmClass = (JccVMClass)wrapper;
+                            // The type bytes, one per argument, and the result type byte are
+                            // skipped.
+                            skipTypes(len);
+                            // pass the VM class to execute it
+                            JccVMClass vmClass = (JccVMClass)wrapper;
 
-                                    Frame oldFrame = frame;
-                                    frame = vm.new Frame();
-                                    frameStack.push(frame);
-        
-                                    JccVMMethod method = vmClass.vMethods[idx2];
-                                    frame.IP = 0;
-                                    frame.SP = -1;
-                                    code = frame.code = method.code;
-                                    frame.locals = new Object[method.nLocals];
-                                    stack = frame.stack = new Object[method.nStackDepth];
-                                    frame.vConstants = vmClass.vConstants;
-                                        
-                                    frame.locals[0] = instance;
-                                    for (int j = len; j >= 1; j--)
-                                    {
-                                        frame.locals[j] = oldFrame.stack[oldFrame.SP--];
-                                    }
-                                    oldFrame.SP--;
-                                
-                                    ++returnLevel;
-                                    continue MAIN;
-                                }
-                                
-                                // a meta super class: create its proxy
-                                Object[] arg = new Object[len];
-                                for (int i = len - 1; i >= 0; i--)
-                                {
-                                    if (code[frame.IP++] == 1)
-                                        --frame.SP;
-                        
-                                    arg[i] = stack[frame.SP--];
-                                }
-                                --frame.SP;
+                            Frame oldFrame = frame;
+                            frame = vm.new Frame();
+                            frameStack.push(frame);
 
-                                JccVMInstance vmInstance = (JccVMInstance)instance;
-                                JccClassProxy classProxy =
-                                    ((JccClassMeta)wrapper).createProxy(idx2, arg, vm, vmInstance);
-                                vmInstance.superInstance = classProxy;
-                            }
-                            else if (instance instanceof JccClassMeta)
+                            JccVMMethod method = vmClass.vMethods[idx2];
+                            frame.IP = 0;
+                            frame.SP = -1;
+                            code = frame.code = method.code;
+                            frame.locals = new Object[method.nLocals];
+                            stack = frame.stack = new Object[method.nStackDepth];
+                            frame.vConstants = vmClass.vConstants;
+
+                            frame.locals[0] = instance;
+                            for (int j = len; j >= 1; j--)
                             {
-                                Object[] arg = new Object[len];
-                                for (int i = len - 1; i >= 0; i--)
-                                {
-                                    if (code[frame.IP++] == 1)
-                                        --frame.SP;
-                        
-                                    arg[i] = stack[frame.SP--];
-                                }
-                                --frame.SP;
-                                Object res = ((JccClassMeta)wrapper).callMethod
-                                    (null, idx2, arg, null);
-                                // After the receiver is popped, the top slot is the duplicate of
-                                // the 'new' result. The constructed object replaces it.
-                                stack[frame.SP] = res;
+                                frame.locals[j] = oldFrame.stack[oldFrame.SP--];
                             }
+                            oldFrame.SP--;
+
+                            ++returnLevel;
+                            continue MAIN;
+                        }
+
+                        // a meta class: two-slot arguments are packed as in invokevirtual, and
+                        // VM instances are passed as their proxies
+                        Object[] arg = new Object[len];
+                        for (int i = len - 1; i >= 0; i--)
+                        {
+                            if (code[frame.IP++] == 1)
+                            { --frame.SP; --i; }
+
+                            arg[i] = stack[frame.SP--];
+                            while (arg[i] instanceof JccVMInstance)
+                                arg[i] = ((JccVMInstance)arg[i]).superInstance;
+                        }
+                        --frame.SP;
+                        int resType = code[frame.IP++];
+
+                        if (!isConstructor)
+                        {
+                            // super.m() of a meta class runs on the proxy with its super switch on
+                            while (instance instanceof JccVMInstance)
+                                instance = ((JccVMInstance)instance).superInstance;
+                            ((JccClassProxy)instance).__super_switch(true);
+                            Object res = ((JccClassMeta)wrapper).callMethod
+                                (instance, idx2, arg, null);
+                            ((JccClassProxy)instance).__super_switch(false);
+                            if (res instanceof JccClassProxy)
+                                res = ((JccClassProxy)res).__vm_instance();
+                            if (resType != 0)
+                                stack[++frame.SP] = res;
+                            if (resType == 2)
+                                stack[++frame.SP] = null;
+                        }
+                        else if (instance instanceof JccVMInstance)
+                        {
+                            // a meta super class: create its proxy, the last part of the instance
+                            JccVMInstance vmInstance = (JccVMInstance)instance;
+                            JccClassProxy classProxy =
+                                ((JccClassMeta)wrapper).createProxy(idx2, arg, vm, vmInstance);
+                            while (vmInstance.superInstance instanceof JccVMInstance)
+                                vmInstance = (JccVMInstance)vmInstance.superInstance;
+                            vmInstance.superInstance = classProxy;
+                        }
+                        else if (instance instanceof JccClassMeta)
+                        {
+                            Object res = ((JccClassMeta)wrapper).callMethod
+                                (null, idx2, arg, null);
+                            // After the receiver is popped, the top slot is the duplicate of
+                            // the 'new' result. The constructed object replaces it.
+                            stack[frame.SP] = res;
                         }
 
                         continue MAIN;
@@ -2399,9 +2492,14 @@ MAIN:           for (;;)
                                 if (code[frame.IP++] == 1)
                                 { --frame.SP; --i; }
                                 arg[i] = stack[frame.SP--];
+                                // meta classes receive the proxies of VM instances
+                                while (arg[i] instanceof JccVMInstance)
+                                    arg[i] = ((JccVMInstance)arg[i]).superInstance;
                             }
                             Object res = ((JccClassMeta)wrapper).callMethod
                                 (null, idx2, arg, null);
+                            if (res instanceof JccClassProxy)
+                                res = ((JccClassProxy)res).__vm_instance();
                             int resType = code[frame.IP++];
                             if (resType == 2)
                             {
@@ -2415,9 +2513,7 @@ MAIN:           for (;;)
                         }
 
                         // The per-argument type bytes and then the result type byte are skipped.
-                        frame.IP += len;
-                        // skip pad byte
-                        frame.IP++;
+                        skipTypes(len);
 
                         // pass the VM class to execute it
                         JccVMClass vmClass = (JccVMClass)wrapper;

@@ -92,7 +92,11 @@ public class JccVMClass {
 	 * The created instance is not initialized yet.
 	 */
 	JccVMInstance newInstance() {
-		// All fields start as null; superInstance is left unset here.
-		return new JccVMInstance(this, nFields);
+		// All fields start as null; a compiled superclass gets its own part as superInstance, and
+		// the proxy of a meta superclass is set by its constructor call.
+		JccVMInstance instance = new JccVMInstance(this, nFields);
+		if (superClass instanceof JccVMClass)
+			instance.superInstance = ((JccVMClass)superClass).newInstance();
+		return instance;
 	}
 }
