@@ -165,7 +165,7 @@ public class PrintStream implements JccClassMeta {
 			case 9: ((java.io.PrintStream)target).println((char[])args[0]);  return null; // println([C)V (java.io.PrintStream)
 			// A primitive result is returned wrapped in a one-element array, the same way
 			// arguments arrive.
-			case 10: return new boolean[] {((java.io.PrintStream)target).checkError()}; // checkError()Z (java.io.PrintStream)
+			case 10: return new int[] { ((java.io.PrintStream)target).checkError() ? 1 : 0 }; // checkError()Z (java.io.PrintStream)
 			case 11: ((java.io.PrintStream)target).print((char[])args[0]);  return null; // print([C)V (java.io.PrintStream)
 			case 12: ((java.io.PrintStream)target).println();  return null; // println()V (java.io.PrintStream)
 			case 13: ((java.io.PrintStream)target).println((char)(((int[])args[0])[0]));  return null; // println(C)V (java.io.PrintStream)

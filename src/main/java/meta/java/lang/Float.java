@@ -143,10 +143,10 @@ import jcc3.vm.JccVMInstance;
 			java.lang.Object ret;
 			switch( methodId ) {
 				case 0: ret = new float[] { java.lang.Float.intBitsToFloat(((int[]) args[0])[0]) }; break;
-				case 1: ret = new boolean[] { ((java.lang.Float)o).isInfinite() }; break;
+				case 1: ret = new int[] { ((java.lang.Float)o).isInfinite() ? 1 : 0 }; break;
 				case 2: ret = new float[] { java.lang.Float.parseFloat((java.lang.String) args[0]) }; break;
 				case 3: ret = new int[] { ((java.lang.Float)o).intValue() }; break;
-				case 4: ret = new boolean[] { ((java.lang.Float)o).isNaN() }; break;
+				case 4: ret = new int[] { ((java.lang.Float)o).isNaN() ? 1 : 0 }; break;
 				// This returns a Float object and not a float[], which matches the class type
 				// declared for valueOf.
 				case 5: ret = java.lang.Float.valueOf((java.lang.String) args[0]); break;
@@ -156,16 +156,16 @@ import jcc3.vm.JccVMInstance;
 				// involved.
 				case 8: ret = new java.lang.Float(((double[]) args[0])[0]); break;
 				case 9: ret = new java.lang.Float(((float[]) args[0])[0]); break;
-				case 10: ret = new byte[] { ((java.lang.Float)o).byteValue() }; break;
-				case 11: ret = new boolean[] { java.lang.Float.isInfinite(((float[]) args[0])[0]) }; break;
-				case 12: ret = new boolean[] { java.lang.Float.isNaN(((float[]) args[0])[0]) }; break;
-				case 13: ret = new float[] { ((java.lang.Float)o) }; break;
+				case 10: ret = new int[] { ((java.lang.Float)o).byteValue() }; break;
+				case 11: ret = new int[] { java.lang.Float.isInfinite(((float[]) args[0])[0]) ? 1 : 0 }; break;
+				case 12: ret = new int[] { java.lang.Float.isNaN(((float[]) args[0])[0]) ? 1 : 0 }; break;
+				case 13: ret = new float[] { ((java.lang.Float)o).floatValue() }; break;
 				case 14: ret = java.lang.Float.toString(((float[]) args[0])[0]); break;
 				case 15: ret = new double[] { ((java.lang.Float)o).doubleValue() }; break;
-				case 16: ret = new boolean[] { ((java.lang.Float)o).equals(args[0]) }; break;
+				case 16: ret = new int[] { ((java.lang.Float)o).equals(args[0]) ? 1 : 0 }; break;
 				case 17: ret = ((java.lang.Float)o).toString(); break;
 				case 18: ret = new int[] { ((java.lang.Float)o).hashCode() }; break;
-				case 19: ret = new short[] { ((java.lang.Float)o).shortValue() }; break;
+				case 19: ret = new int[] { ((java.lang.Float)o).shortValue() }; break;
 				default: throw new Exception( "unknown method id" );
 			}
 			return ret;

@@ -145,15 +145,15 @@ import jcc3.vm.JccVMInstance;
 				case 7: ret = new long[] { ((java.lang.Integer)o).longValue() }; break;
 				case 8: ret = new java.lang.Integer(((int[]) args[0])[0]); break;
 				case 9: ret = new int[] { java.lang.Integer.parseInt((java.lang.String) args[0]) }; break;
-				case 10: ret = new byte[] { ((java.lang.Integer)o).byteValue() }; break;
+				case 10: ret = new int[] { ((java.lang.Integer)o).byteValue() }; break;
 				case 11: ret = new float[] { ((java.lang.Integer)o).floatValue() }; break;
 				case 12: ret = java.lang.Integer.toString(((int[]) args[0])[0],((int[]) args[1])[0]); break;
 				case 13: ret = new double[] { ((java.lang.Integer)o).doubleValue() }; break;
-				case 14: ret = new boolean[] { ((java.lang.Integer)o).equals(args[0]) }; break;
+				case 14: ret = new int[] { ((java.lang.Integer)o).equals(args[0]) ? 1 : 0 }; break;
 				case 15: ret = java.lang.Integer.valueOf((java.lang.String) args[0],((int[]) args[1])[0]); break;
 				case 16: ret = ((java.lang.Integer)o).toString(); break;
 				case 17: ret = new int[] { ((java.lang.Integer)o).hashCode() }; break;
-				case 18: ret = new short[] { ((java.lang.Integer)o).shortValue() }; break;
+				case 18: ret = new int[] { ((java.lang.Integer)o).shortValue() }; break;
 				default: throw new Exception( "unknown method id" );
 			}
 			return ret;

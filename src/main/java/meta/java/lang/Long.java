@@ -107,7 +107,8 @@ import jcc3.vm.JccVMInstance;
 
 		/**
 		 * The long value is read from a long[] argument, but the radix argument still arrives as
-		 * an int[]. hashCode returns an int[] and not a long[].
+		 * an int[]; a long takes two slots of args (the second null), so the radix after it is
+		 * args[2]. hashCode returns an int[] and not a long[].
 		 */
 		public java.lang.Object callMethod(java.lang.Object o, int methodId, java.lang.Object[] args, JccReflectable reflect) throws Exception{
 			java.lang.Object ret;
@@ -119,8 +120,8 @@ import jcc3.vm.JccVMInstance;
 				case 4: ret = new float[] { ((java.lang.Long)o).floatValue() }; break;
 				case 5: ret = new long[] { java.lang.Long.parseLong((java.lang.String) args[0],((int[]) args[1])[0]) }; break;
 				case 6: ret = new double[] { ((java.lang.Long)o).doubleValue() }; break;
-				case 7: ret = java.lang.Long.toString(((long[]) args[0])[0],((int[]) args[1])[0]); break;
-				case 8: ret = new boolean[] { ((java.lang.Long)o).equals(args[0]) }; break;
+				case 7: ret = java.lang.Long.toString(((long[]) args[0])[0],((int[]) args[2])[0]); break;
+				case 8: ret = new int[] { ((java.lang.Long)o).equals(args[0]) ? 1 : 0 }; break;
 				case 9: ret = ((java.lang.Long)o).toString(); break;
 				case 10: ret = new int[] { ((java.lang.Long)o).hashCode() }; break;
 				default: throw new Exception( "unknown method id" );
