@@ -362,6 +362,7 @@ public class JccVM
         // Static fields and instance fields are numbered separately, each from 0. A field's index
         // points either into vStaticFields or into an instance's fields, depending on isStatic.
         int fldIdx = 0, fldIdxStatic = 0;
+        Vector vStaticInit = new Vector(), vFieldInit = new Vector();
         for (int i = 0; i < nFields; i++)
         {
             String fieldName = is.readUTF();
@@ -407,9 +408,20 @@ public class JccVM
                 vmClass.htFields.put(new Integer(fieldName.hashCode()), new Integer(fldIdxStatic++));
             else
                 vmClass.htFields.put(new Integer(fieldName.hashCode()), new Integer(fldIdx++));
+
+            // a field starts as zero, false or null: primitive fields get a zero box, which is
+            // never changed in place, so all instances may share it
+            Object init = null;
+            if (type.kind == 1)
+                init = (type.atomType == 6) ? (Object)new long[1] : (type.atomType == 7) ?
+                    (Object)new float[1] : (type.atomType == 8) ? (Object)new double[1] : new int[1];
+            (field.isStatic() ? vStaticInit : vFieldInit).addElement(init);
         }
         vmClass.vStaticFields = new Object[fldIdxStatic];
+        vStaticInit.copyInto(vmClass.vStaticFields);
         vmClass.nFields = fldIdx;
+        vmClass.vFieldInit = new Object[fldIdx];
+        vFieldInit.copyInto(vmClass.vFieldInit);
         
 
         // read methods

@@ -36,6 +36,7 @@ public class JccVMClass {
 	 * Sets the length of the field array of every instance made by newInstance.
 	 */
 	int nFields; // amount of fields in instances of this class
+	Object[] vFieldInit; // the initial value of each instance field
 	
 	// The tune, only used for proxy classes:
 	public int[] proxyTune;
@@ -92,9 +93,10 @@ public class JccVMClass {
 	 * The created instance is not initialized yet.
 	 */
 	JccVMInstance newInstance() {
-		// All fields start as null; a compiled superclass gets its own part as superInstance, and
-		// the proxy of a meta superclass is set by its constructor call.
+		// Fields start as zero, false or null; a compiled superclass gets its own part as
+		// superInstance, and the proxy of a meta superclass is set by its constructor call.
 		JccVMInstance instance = new JccVMInstance(this, nFields);
+		System.arraycopy(vFieldInit, 0, instance.vFields, 0, nFields);
 		if (superClass instanceof JccVMClass)
 			instance.superInstance = ((JccVMClass)superClass).newInstance();
 		return instance;
