@@ -32,8 +32,8 @@ void finalizeGeneration(OutputStream ostream) throws IOException; // called at t
 void finalizeInitializerGeneration() throws IOException; // called right before generating methods (after all variables are initialized)
 void injectInitializer(int target) throws IOException;// generates initializer code
 /**
- * Most emitters take the operand stack depth expected at that point, letting the backend track the
- * maximum stack size; iinc and idec take none because they leave the stack unchanged.
+ * The int argument of every emitter (the last one, named stack) is the target the code goes to, one
+ * of the TARGET_ constants; TARGET_NONE emits nothing. The backend tracks the stack depth itself.
  */
 public void line (int line, int stack) throws IOException;
 public void startMethod(MethodDescription method) throws IOException;
@@ -173,10 +173,10 @@ public void lcmp(int stack) throws IOException;
 public void fcmp(int stack) throws IOException;
 public void dcmp(int stack) throws IOException;
 /**
- * amount is a plain count; iinc and idec differ only in direction.
+ * iinc adds 1 to the int local idx, idec subtracts 1; the second argument is the target.
  */
-public void iinc(int idx, int amount) throws IOException;
-public void idec(int idx, int amount) throws IOException;
+public void iinc(int idx, int target) throws IOException;
+public void idec(int idx, int target) throws IOException;
 public void iadd(int stack) throws IOException;
 public void isub(int stack) throws IOException;
 public void idiv(int stack) throws IOException;

@@ -365,7 +365,7 @@ public class Compiler
 					for(int j = 0; j < nodeImplements.jjtGetNumChildren(); j++) {
 						String implementsName = parseClassName(nodeImplements.jjtGetChild(j));
 						if(!classStore.loadClass(implementsName, compilationUnit) && htResolveClasses.get(implementsName) != null)
-							htResolveClasses.put(implementsName, nodeExtends);
+							htResolveClasses.put(implementsName, nodeImplements.jjtGetChild(j));
                     }
                 }
 
@@ -700,7 +700,7 @@ public class Compiler
 						MethodDescription methodDescription = new MethodDescription(methodName, returnType, argumentTypes);
 						if(!classDescription.addMethod(methodDescription))
 							throw new JccCompilerException(classLine, "class " + className + " already has operator " + methodDescription.toString());
-						processConstantValues(bodyNode.jjtGetChild(1), compilationUnit, classDescription);
+						processConstantValues(bodyNode.jjtGetChild(2), compilationUnit, classDescription);
                         }
 					else if(bodyNode instanceof ASTConstructorDeclaration) {
 						if(classDescription.isInterface())
@@ -964,10 +964,10 @@ public class Compiler
 		if(node instanceof ASTUnaryMinus) {
 			SimpleNode sub = (SimpleNode)node.jjtGetChild(0);
 			if(sub instanceof ASTIntLiteral) {
-				// Folds unary minus into the literal by negating its text. This only works for
-				// plain decimal text that Integer.parseInt accepts; hex or suffixed literals would
-				// throw NumberFormatException here.
-				sub.str = Integer.toString(-Integer.parseInt(sub.str));
+				// Folds unary minus into the literal by negating its value; the text becomes
+				// decimal, with the L suffix kept for a long.
+				Object val = getConstVal(sub, unit, curClass);
+				sub.str = val instanceof Long ? Long.toString(-((Long)val).longValue()) + "L" : Integer.toString(-((Integer)val).intValue());
 			    sub.jjtSetParent(parent);
 			    parent.jjtAddChild(sub, iNode);
 		    }

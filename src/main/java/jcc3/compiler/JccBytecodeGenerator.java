@@ -373,8 +373,10 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		dosCurMethod.write(initializerCode);
 		curPosMethod += initializerCode.length;
 
-		// Only the max depth is merged. The initializer's locals are not added to methodLocals.
+		// The initializer's locals lie above the constructor's parameters (the caller reserves
+		// them), so the method keeps at least as many locals.
 		if(methodMaxStackDepth < initializerMaxStackDepth) methodMaxStackDepth = initializerMaxStackDepth;
+		if(methodLocals < initializerLocals) methodLocals = initializerLocals;
 	}
 
 	public void line(int linenum, int target) throws IOException {
@@ -444,12 +446,12 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 			Object[] record = (Object[]) handlerElements.nextElement();
 			// Object[4] { exception type, start, end, handler }
 
-			os.writeShort(getConstantIndex(((TypeSpecifier) record[0]).classType.fullName));
-			// Start, end and handler are unboxed as Integer, so addCatch callers must pass Integer
-			// positions here and not label arrays.
-			os.writeInt(((Integer) record[1]).intValue());
-			os.writeInt(((Integer) record[2]).intValue());
-			os.writeInt(((Integer) record[3]).intValue());
+			// A catch-all handler (null type) is recorded as java/lang/Object.
+			os.writeShort(getConstantIndex(record[0] == null ? "java/lang/Object" : ((TypeSpecifier) record[0]).classType.fullName));
+			// Start, end and handler are the positions of the labels given to addCatch.
+			os.writeInt(((Integer) ((Object[]) record[1])[1]).intValue());
+			os.writeInt(((Integer) ((Object[]) record[2])[1]).intValue());
+			os.writeInt(((Integer) ((Object[]) record[3])[1]).intValue());
 		} // while - exception handlers
 
 		// For instance methods this starts at 1, because slot 0 is reserved in startMethod.
@@ -1066,7 +1068,6 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		stackChange(target, +1);
 		if(f == 0.0f) opcode(11, target);
 		else if(f == 1.0f) opcode(12, target);
-		else if(f == 2.0f) opcode(13, target);
 		else {
 			int index = getConstantIndex(new Float(f));
 			if(index <= 127) { opcode(18, target); dataByte(index, target); }
