@@ -4,6 +4,8 @@ import java.util.Enumeration;
 
 public class MetaGenerator
 {
+    // Java names of the atom types, indexed by TypeSpecifier.BOOL .. DOUBLE
+    static final String[] ATOMS = { null, "boolean", "char", "byte", "short", "int", "long", "float", "double" };
 
     /**
      * Produces Java source text for a callMethod body: a switch on the method id with one case per
@@ -47,55 +49,46 @@ public class MetaGenerator
 
             boolean bVoid = false;
 
-            if (method.returnType.equals (TypeSpecifier.TYPE_VOID))
+            // A constructor returns the new object, as the VM expects of a meta class.
+            if (method.methodName.equals ("<init>"))
+                buf.append ("                return new ");
+            else if (method.returnType.equals (TypeSpecifier.TYPE_VOID))
                 bVoid = true;
             else
             {//Special wrappers
                 // Non-void results are returned either boxed in a one-element array or, for
-                // classes, as they are.
+                // classes and arrays, as they are; boolean, char, byte and short go in an int[].
                 buf.append ("                return ");
 
                 TypeSpecifier type = method.returnType;
                 arrayBraces.delete (0, arrayBraces.length ());
-                // arrayDepth 2 gives "[][]", so an int[][] result is emitted as new int[][][]{ ...
-                // }.
                 for (k = 0; k < type.arrayDepth; k++)
                 {
                     arrayBraces.append ("[]");
                 }
 
-                if (type.subkind == 1) // atom
+                if ((type.subkind == 1) && (type.arrayDepth == 0)) // atom
                 {
                     switch (type.atomType)
                     {
                         case 1: // boolean
-                            if (type.arrayDepth > 0)
-                            {
-                                buf.append ("new boolean[]");
-                                buf.append (arrayBraces);
-                                buf.append ("{ ");
-                            }
-                            else
-                            {
-                                // A plain boolean result travels as a one-element int array
-                                // holding 1 or 0; the closing "?1:0" is added after the argument
-                                // list.
-                                buf.append ("new int[]");
-                                buf.append ("{ (");
-                            }
+                            // A plain boolean result travels as a one-element int array holding 1
+                            // or 0; the closing "?1:0" is added after the argument list.
+                            buf.append ("new int[]");
+                            buf.append ("{ (");
                             break;
                         case 2: // char   : bytecode equivalent is 'i' (int), but java.lang one is 'java.lang.Character'
-                            buf.append ("new char[]");
+                            buf.append ("new int[]");
                             buf.append (arrayBraces);
                             buf.append ("{ ");
                             break;
                         case 3: // byte
-                            buf.append ("new byte[]");
+                            buf.append ("new int[]");
                             buf.append (arrayBraces);
                             buf.append ("{ ");
                             break;
                         case 4: // short
-                            buf.append ("new short[]");
+                            buf.append ("new int[]");
                             buf.append (arrayBraces);
                             buf.append ("{ ");
                             break;
@@ -121,17 +114,8 @@ public class MetaGenerator
                             break;
                     }
                 }
-                else if (type.subkind == 2) // class
-                {
-                    // A method named like the class is treated as a constructor, so its call gets
-                    // "new".
-                    if (method.methodName.equals (desc.className))
-                    {
-                        buf.append ("new ");
-                    }
-                }
             }
-            if (method.methodName.equals (desc.className))
+            if (method.methodName.equals ("<init>"))
             {
                 buf.append (className);
             }
@@ -152,8 +136,10 @@ public class MetaGenerator
             }
             buf.append ('(');
 
-            // Primitive arguments arrive boxed as one-element arrays and are unpacked with [0]; a
-            // plain boolean is read from an int array as nonzero.
+            // Primitive arguments arrive boxed as one-element arrays and are unpacked with [0];
+            // boolean (nonzero), char, byte and short come in an int[]. args has one entry a slot:
+            // a long or double fills two, the second one null. Arrays come as they are.
+            int slot = 0;
             for (k = 0; k < method.argumentTypes.length; k++) //Map each argument to args
             {
                 //Do some type casting here
@@ -164,74 +150,72 @@ public class MetaGenerator
                     arrayBraces.append ("[]");
                 }
 
-                if (type.subkind == 1) // atom
+                if ((type.subkind == 1) && (type.arrayDepth > 0)) // array of atoms
+                {
+                    buf.append ("(");
+                    buf.append (ATOMS[type.atomType]);
+                    buf.append (arrayBraces);
+                    buf.append (")args[");
+                    buf.append (slot);
+                    buf.append ("]");
+                }
+                else if (type.subkind == 1) // atom
                 {
                     switch (type.atomType)
                     {
                         case 1: // boolean
-                            if (type.arrayDepth > 0)
-                            {
-                                buf.append ("((boolean[]");
-                                buf.append (arrayBraces);
-                                buf.append (")args[");
-                                buf.append (k);
-                                buf.append ("])[0]");
-                            }
-                            else
-                            {
-                                buf.append ("((int[]");
-                                buf.append (")args[");
-                                buf.append (k);
-                                buf.append ("])[0] != 0");
-                            }
+                            buf.append ("((int[]");
+                            buf.append (")args[");
+                            buf.append (slot);
+                            buf.append ("])[0] != 0");
                             break;
                         case 2: // char   : bytecode equivalent is 'i' (int), but java.lang one is 'java.lang.Character'
-                            buf.append ("((char[]");
+                            buf.append ("(char)((int[]");
                             buf.append (arrayBraces);
                             buf.append (")args[");
-                            buf.append (k);
+                            buf.append (slot);
                             buf.append ("])[0]");
                             break;
                         case 3: // byte
-                            buf.append ("((byte[]");
+                            buf.append ("(byte)((int[]");
                             buf.append (arrayBraces);
                             buf.append (")args[");
-                            buf.append (k);
+                            buf.append (slot);
                             buf.append ("])[0]");
                             break;
                         case 4: // short
-                            buf.append ("((short[]");
+                            buf.append ("(short)((int[]");
                             buf.append (arrayBraces);
                             buf.append (")args[");
-                            buf.append (k);
+                            buf.append (slot);
                             buf.append ("])[0]");
                             break;
                         case 5: // int
                             buf.append ("((int[]");
                             buf.append (arrayBraces);
                             buf.append (")args[");
-                            buf.append (k);
+                            buf.append (slot);
                             buf.append ("])[0]");
                             break;
                         case 6: // long
                             buf.append ("((long[]");
                             buf.append (arrayBraces);
                             buf.append (")args[");
-                            buf.append (k);
+                            buf.append (slot);
                             buf.append ("])[0]");
                             break;
                         case 7: // float
                             buf.append ("((float[]");
                             buf.append (arrayBraces);
                             buf.append (")args[");
-                            buf.append (k);
+                            buf.append (slot);
                             buf.append ("])[0]");
                             break;
                         case 8: // double
                             buf.append ("((double[]");
                             buf.append (arrayBraces);
                             buf.append (")args[");
-                            buf.append (k);
+                            buf.append (slot);
                             buf.append ("])[0]");
                             break;
                     }
@@ -241,18 +225,20 @@ public class MetaGenerator
                     // Class-typed arguments are cast directly to their dotted full name.
                     buf.append ("(");
                     buf.append (type.classType.fullName.replace ('/', '.'));
+                    buf.append (arrayBraces);
                     buf.append (")args[");
-                    buf.append (k);
+                    buf.append (slot);
                     buf.append ("]");
                 }
                 if (k != method.argumentTypes.length - 1)
                     buf.append (", ");
+                slot += ((type.arrayDepth == 0) && ((type.atomType == 6) || (type.atomType == 8))) ? 2 : 1;
             }
 
             //Add box objects
-            if ((method.returnType.atomType == 9) || (method.returnType.subkind != 1)) // void or non-atom
+            if ((method.returnType.atomType == 9) || (method.returnType.subkind != 1) || (method.returnType.arrayDepth > 0)) // void, constructor, non-atom or array
             {
-                if (method.returnType.atomType == 9)
+                if (bVoid)
                 {
                     buf.append (");\n            return null;\n");
                 }
@@ -268,7 +254,7 @@ public class MetaGenerator
             else
                 buf.append (") };\n");
 
-            buf.append ("            }");
+            buf.append ("            }\n");
         }
         buf.append ("            default: break; \n");
         buf.append ("}\n");
