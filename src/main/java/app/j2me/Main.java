@@ -180,7 +180,8 @@ class Main extends MIDlet
 								log.getPrintStream().println("done");
 
 							} catch(Throwable t) { t.printStackTrace();
-							log.getPrintStream().println(t.toString()); }
+							// A compilation error prints as File.jc3:LINE: message.
+							log.getPrintStream().println(t instanceof jcc3.compiler.JccCompilerException ? t.getMessage() : t.toString()); }
 						}
 					}.start();
 			}

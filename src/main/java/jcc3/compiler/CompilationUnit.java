@@ -1856,7 +1856,8 @@ public class CompilationUnit
 				}
 			}
 			else if(node instanceof ASTRelationalNode)
-				throw badOperands(node, 0, left, right);
+				throw err(node, "operator " + (op instanceof ASTLess ? "<" : op instanceof ASTLessEqual ? "<=" : op instanceof ASTGreater ? ">" : ">=")
+					+ " cannot be applied to " + typeName(left) + ", " + typeName(right));
 			else if(is(left, TypeSpecifier.BOOL) && is(right, TypeSpecifier.BOOL)) {
 				expr(child(node, 0), t);
 				expr(child(node, 2), t);
@@ -2208,7 +2209,6 @@ public class CompilationUnit
 
 	JccCompilerException badOperands(Node node, int op, TypeSpecifier left, TypeSpecifier right)
 	{
-		String symbol = op != 0 ? OP_SYMBOLS[op] : "comparison";
-		return err(node, "operator " + symbol + " cannot be applied to " + typeName(left) + ", " + typeName(right));
+		return err(node, "operator " + OP_SYMBOLS[op] + " cannot be applied to " + typeName(left) + ", " + typeName(right));
 	}
 }

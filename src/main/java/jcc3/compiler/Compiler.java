@@ -48,7 +48,10 @@ import jcc3.parser.ASTUnaryMinus;
 import jcc3.parser.ASTVoidNode;
 import jcc3.parser.Jcc3Parser;
 import jcc3.parser.Node;
+import jcc3.parser.ParseException;
 import jcc3.parser.SimpleNode;
+import jcc3.parser.Token;
+import jcc3.parser.TokenMgrError;
 
 /**
 * The main part of compiler, this class handles all files, creates
@@ -163,7 +166,7 @@ public class Compiler
 
 			log.println("Parsing " + files[i]);
 			Jcc3Parser parser = new Jcc3Parser(file.openDataInputStream());
-			ASTCompilationUnit unit = parser.CompilationUnit();
+			ASTCompilationUnit unit = parse(parser, files[i]);
 			file.close();
 
 			firstPass(unit, files[i]);
@@ -191,7 +194,7 @@ public class Compiler
 
 				log.println("Parsing " + filename);
 				Jcc3Parser parser = new Jcc3Parser(file.openDataInputStream());
-				ASTCompilationUnit unit = parser.CompilationUnit();
+				ASTCompilationUnit unit = parse(parser, filename);
 				file.close();
 
 				firstPass(unit, filename);
@@ -216,6 +219,35 @@ public class Compiler
 			unit.compile();
         }
     }
+
+	/**
+	* Parses a file; syntax errors are reported with the file name and line.
+	* @param parser
+	* parser over the file
+	* @param unitPath
+	* path of the file
+	* @return ASTCompilationUnit
+	* the tree of the file
+	* @exception JccCompilerException
+	* on a syntax error
+	*/
+	static ASTCompilationUnit parse(Jcc3Parser parser, String unitPath)
+		throws JccCompilerException
+	{
+		try {
+			return parser.CompilationUnit();
+		}
+		catch(ParseException e) {
+			Token token = e.currentToken.next;
+			throw new JccCompilerException(unitPath, token.beginLine, token.kind == 0 ? "reached end of file while parsing" : "syntax error at '" + token.image + "'");
+		}
+		catch(TokenMgrError e) {
+			// the message reads "Lexical error at line N, column M. ..."
+			String message = e.getMessage();
+			int line = message.indexOf("line ") + 5;
+			throw new JccCompilerException(unitPath, Integer.parseInt(message.substring(line, message.indexOf(',', line))), "illegal character");
+		}
+	}
 
 	/**
 	* Firts pass of compilation - define classes
