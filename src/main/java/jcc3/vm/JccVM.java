@@ -332,9 +332,11 @@ public class JccVM
 
         // read implemented interfaces
         int nImplementedInterfaces = is.readInt();
+        vmClass.interfaces = new String[nImplementedInterfaces];
         for (int i = 0; i < nImplementedInterfaces; i++)
         {
-            htRequiredClasses.put(is.readUTF(), "");
+            vmClass.interfaces[i] = is.readUTF();
+            htRequiredClasses.put(vmClass.interfaces[i], "");
         }
 
         // read constants table
@@ -656,14 +658,15 @@ public class JccVM
 
     /**
      * Tells whether obj is an instance of the type descriptor type ("LName;" or an array such as
-     * "[I"). A VM instance is tested along its chain of class parts, ending at its proxy.
+     * "[I"). A VM instance is tested along its chain of class parts and their interfaces, ending
+     * at its proxy.
      */
     boolean isInstance(Object obj, String type)
     {
         String name = (type.charAt(0) == 'L') ? type.substring(1, type.length() - 1) : type;
         while (obj instanceof JccVMInstance)
         {
-            if (((JccVMInstance)obj).vmClass.path.equals(name))
+            if (isSubtype(((JccVMInstance)obj).vmClass, name))
                 return true;
             obj = ((JccVMInstance)obj).superInstance;
         }
@@ -676,6 +679,23 @@ public class JccVM
             // a compiled class or an array of them
             return type.charAt(0) == '[' && obj instanceof Object[];
         }
+    }
+
+    /**
+     * Tells whether vmClass is the class name or implements it, directly or through its
+     * interfaces.
+     */
+    boolean isSubtype(JccVMClass vmClass, String name)
+    {
+        if (vmClass.path.equals(name))
+            return true;
+        for (int i = 0; i < vmClass.interfaces.length; i++)
+        {
+            int id = ((Integer)htLoadedClasses.get(vmClass.interfaces[i])).intValue();
+            if ((id > 0) ? isSubtype((JccVMClass)vVMClasses.elementAt(id - 1), name) : vmClass.interfaces[i].equals(name))
+                return true;
+        }
+        return false;
     }
 
     /**

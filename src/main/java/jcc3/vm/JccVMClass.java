@@ -43,6 +43,7 @@ public class JccVMClass {
 	
 	// Super class:
 	Object superClass;
+	String[] interfaces; // names of the implemented interfaces
 
 	/**
 	 * Returns the constant String on position <code>index</code> within the 

@@ -85,14 +85,16 @@ public class RunTest {
                 "Shape", SHAPE, "Square", SQUARE, "Tile", TILE));
     }
 
-    /** Casts and instanceof between compiled classes, meta classes and strings. */
+    /** Casts and instanceof between compiled classes, a compiled interface, meta classes and strings. */
     @Test
     public void castsAndInstanceof() throws Exception {
-        assertEquals("true false false true\nsquare 4\n",
-            run("Main", main("Object o = new Square();\nObject str = \"text\";\n"
-                + "System.out.println((o instanceof Shape) + \" \" + (o instanceof Tile) + \" \" + (o instanceof String) + \" \" + (str instanceof String));\n"
+        assertEquals("true false false true true false\nsquare 4\n",
+            run("Main", main("Object o = new Tile();\nObject str = \"text\";\nObject sq = new Square();\n"
+                + "System.out.println((o instanceof Shape) + \" \" + (sq instanceof Tile) + \" \" + (o instanceof String) + \" \" + (str instanceof String)"
+                + " + \" \" + (o instanceof Named) + \" \" + (sq instanceof Named));\n"
                 + "Shape sh = (Shape) o;\nString s = (String) str;\nSystem.out.println(sh.name() + \" \" + s.length());"),
-                "Shape", SHAPE, "Square", SQUARE, "Tile", TILE));
+                "Shape", SHAPE, "Square", SQUARE, "Tile", TILE.replace("extends Square", "extends Square implements Named"),
+                "Named", "public interface Named { int area(); }\n"));
     }
 
     /** switch compiles to a table for close cases and to value/label pairs for sparse ones. */
