@@ -36,12 +36,14 @@ public class JccVMClass {
 	 * Sets the length of the field array of every instance made by newInstance.
 	 */
 	int nFields; // amount of fields in instances of this class
+	Object[] vFieldInit; // the initial value of each instance field
 	
 	// The tune, only used for proxy classes:
 	public int[] proxyTune;
 	
 	// Super class:
 	Object superClass;
+	String[] interfaces; // names of the implemented interfaces
 
 	/**
 	 * Returns the constant String on position <code>index</code> within the 
@@ -92,7 +94,12 @@ public class JccVMClass {
 	 * The created instance is not initialized yet.
 	 */
 	JccVMInstance newInstance() {
-		// All fields start as null; superInstance is left unset here.
-		return new JccVMInstance(this, nFields);
+		// Fields start as zero, false or null; a compiled superclass gets its own part as
+		// superInstance, and the proxy of a meta superclass is set by its constructor call.
+		JccVMInstance instance = new JccVMInstance(this, nFields);
+		System.arraycopy(vFieldInit, 0, instance.vFields, 0, nFields);
+		if (superClass instanceof JccVMClass)
+			instance.superInstance = ((JccVMClass)superClass).newInstance();
+		return instance;
 	}
 }
