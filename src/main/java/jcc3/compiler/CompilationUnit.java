@@ -886,7 +886,9 @@ public class CompilationUnit
 		TypeSpecifier from = expr(node, t);
 		if(!assignable(to, from, node))
 			throw incompatible(node, typeName(to), from);
-		convert(from, to, t);
+		// an int constant that fits byte, short or char needs no conversion
+		if(!(node instanceof ASTIntLiteral || node instanceof ASTCharLiteral) || !isIntLike(to))
+			convert(from, to, t);
 	}
 
 	/**

@@ -1064,9 +1064,8 @@ public class Compiler
 				parent.jjtAddChild(newNode, iNode);
 				}
 			else if(nodeLeft instanceof Long) {
-				// A folded long is stored as plain decimal text without an 'l' suffix. If it is
-				// read back by getConstVal it comes back as an Integer, or it is rejected when it
-				// is out of int range.
+				// A folded long is stored as decimal text with an 'L' suffix, so getConstVal reads
+				// it back as a Long.
 				SimpleNode newNode = new ASTIntLiteral(93);
 				newNode.jjtSetFirstToken(((SimpleNode)node).jjtGetFirstToken());
 				if(sign instanceof ASTPlus)
@@ -1079,6 +1078,7 @@ public class Compiler
 					newNode.str = Long.toString(((Long)nodeLeft).longValue() / ((Long)nodeRight).longValue());
 				else if(sign instanceof ASTRem)
 					newNode.str = Long.toString(((Long)nodeLeft).longValue() % ((Long)nodeRight).longValue());
+				newNode.str += "L";
 
 				newNode.jjtSetParent(parent);
 				parent.jjtAddChild(newNode, iNode);

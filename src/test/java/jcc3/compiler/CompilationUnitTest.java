@@ -1,0 +1,115 @@
+package jcc3.compiler;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The rules the back half of the compiler rests on, read off the Jasmin text it writes or its errors. */
+public class CompilationUnitTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Compiles Main.jc3 (and name/text pairs of other files) to Jasmin and returns Main.j. */
+    String compile(String main, String... others) throws Exception {
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "Main.jc3").toPath(), main.getBytes());
+        for (int i = 0; i < others.length; i += 2) {
+            File f = new File(dir, others[i]);
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), others[i + 1].getBytes());
+        }
+        new Compiler(new String[] {dir.getPath() + "/Main.jc3"}, new FileFinder(), System.out, Compiler.JASMIN_GENERATOR);
+        return new String(Files.readAllBytes(new File(dir, "classes/Main.j").toPath()));
+    }
+
+    /** The message of the error a program gives. */
+    String error(String main, String... others) throws Exception {
+        try {
+            compile(main, others);
+        } catch (JccCompilerException e) {
+            return e.getMessage();
+        }
+        fail("no error");
+        return null;
+    }
+
+    static String body(String code) {
+        return "public class Main {\n  int v;\n  static void f() {\n" + code + "\n  }\n}\n";
+    }
+
+    @Test
+    public void resolvesLocalsFieldsClassesAndImports() throws Exception {
+        String util = "package lib;\npublic class Util {\n  public static int twice(int x) { return x * 2; }\n  private int secret;\n}\n";
+        String j = compile("import lib.Util;\npublic class Main {\n  int v;\n  static int s;\n"
+            + "  int g(int v) { return v + this.v + s + Util.twice(lib.Util.twice(Integer.MAX_VALUE)); }\n"
+            + "  Inner h() { return new Inner(); }\n}\nclass Inner { int n; }\n", "lib/Util.jc3", util);
+        assertTrue(j, j.contains("iload_1\naload_0\ngetfield Main/v I\niadd\ngetstatic Main/s I\niadd\nldc 2147483647\n"
+            + "invokestatic lib/Util/twice(I)I\ninvokestatic lib/Util/twice(I)I"));
+        assertTrue(j, j.contains("new Main$Inner"));
+        assertEquals("Main.jc3:5: cannot find symbol y", error(body("    int x = 1;\n    x = y;")));
+        assertEquals("Main.jc3:5: non-static variable v cannot be referenced from a static context", error(body("\n    v = 1;")));
+        assertEquals("Main.jc3:4: secret has private access in Util",
+            error("import lib.Util;\npublic class Main {\n  void f(Util u) {\n    u.secret = 1;\n  }\n}\n", "lib/Util.jc3", util));
+        assertEquals("Main.jc3:5: variable x is already defined", error(body("    int x = 1;\n    { int x = 2; }")));
+    }
+
+    @Test
+    public void widensImplicitlyAndNarrowsOnlyConstantsAndCasts() throws Exception {
+        String j = compile("public class Main {\n  static void take(long x) { }\n  static void take(double x) { }\n"
+            + "  static void f() {\n    byte b = 100;\n    b += 1;\n    take(b);\n    float f = b;\n    char c = (char) f;\n  }\n}\n");
+        assertTrue(j, j.contains("bipush 100\nistore_0\n"));
+        assertTrue(j, j.contains("iload_0\niconst_1\niadd\ni2b\nistore_0\n"));
+        assertTrue(j, j.contains("iload_0\ni2l\ninvokestatic Main/take(J)V\n"));
+        assertTrue(j, j.contains("iload_0\ni2f\nfstore_1\n.line 9\nfload_1\nf2i\ni2c\nistore_2\n"));
+        assertEquals("Main.jc3:5: incompatible types, byte required, but int found", error(body("\n    byte c = 200;")));
+        assertEquals("Main.jc3:5: incompatible types, int required, but long found", error(body("\n    int x = 1L;")));
+        assertEquals("Main.jc3:5: incompatible types, String required, but int found", error(body("\n    String s = 1;")));
+        assertEquals("Main.jc3:5: inconvertible types, bool cannot be cast to int", error(body("\n    int x = (int) true;")));
+    }
+
+    @Test
+    public void foldsConstantExpressions() throws Exception {
+        String j = compile("public class Main {\n  static final int H = -0x10;\n  static final long L = -5L;\n"
+            + "  static final long BIG = 1000000L * 1000000L;\n  static final int K = H * 2 + 1;\n  static final String S = \"a\" + \"b\";\n"
+            + "  static String f() { return S + K; }\n}\n");
+        for (String field : new String[] {"H I = -16", "L J = -5", "BIG J = 1000000000000", "K I = -31", "S Ljava/lang/String; = \"ab\""})
+            assertTrue(field, j.contains(".field public static final " + field + "\n"));
+        assertTrue(j, j.contains("ldc \"ab\"\nbipush -31\n"));
+    }
+
+    @Test
+    public void propertiesCallTheirGetAndSetMethods() throws Exception {
+        String j = compile("public class Main {\n  int n;\n  int size.get() { return n; }\n  void size.set(int v) { n = v; }\n"
+            + "  int ro.get() { return 1; }\n  void f(Main m) {\n    m.size = 3;\n    size += ro;\n  }\n}\n");
+        assertTrue(j, j.contains("aload_1\niconst_3\ninvokevirtual Main/size(I)V\n"));
+        assertTrue(j, j.contains("aload_0\ndup\ninvokevirtual Main/size()I\naload_0\ninvokevirtual Main/ro()I\niadd\ninvokevirtual Main/size(I)V\n"));
+        assertEquals("Main.jc3:7: property ro cannot be written",
+            error("public class Main {\n  int ro.get() { return 1; }\n  void f() {\n\n\n\n    ro = 2;\n  }\n}\n"));
+    }
+
+    @Test
+    public void operatorMethodsAndStringConcatenation() throws Exception {
+        String vec = "public class Main {\n  Main operator + (Main o) { return o; }\n  String f(Main a, Main b, int k) {\n    a = a + b;\n    return \"n\" + k + a;\n  }\n}\n";
+        String j = compile(vec);
+        assertTrue(j, j.contains("aload_1\naload_2\ninvokevirtual Main/operator$plus(LMain;)LMain;\nastore_1\n"));
+        assertTrue(j, j.contains("ldc \"n\"\niload_3\ninvokestatic java/lang/String/valueOf(I)Ljava/lang/String;\n"
+            + "invokevirtual java/lang/String/concat(Ljava/lang/String;)Ljava/lang/String;\naload_1\n"
+            + "invokestatic java/lang/String/valueOf(Ljava/lang/Object;)Ljava/lang/String;\n"));
+        assertEquals("Main.jc3:4: cannot find method operator$minus(Main)", error(vec.replace("a + b", "a - b")));
+        assertEquals("Main.jc3:5: operator + cannot be applied to bool, int", error(body("\n    int x = true + 1;")));
+    }
+
+    @Test
+    public void checksStatements() throws Exception {
+        assertEquals("Main.jc3:4: missing return statement", error("public class Main {\n  int f(int x) {\n    if (x > 0) return 1;\n  }\n}\n"));
+        assertEquals("Main.jc3:5: unreachable statement", error(body("    while (true) { }\n    int x = 1;")));
+        assertEquals("Main.jc3:5: break outside switch or loop", error(body("\n    break;")));
+        assertEquals("Main.jc3:5: duplicate case label", error(body("    switch (1) {\n    case 1: case 1: }")));
+        assertEquals("Main.jc3:5: cannot return a value from method whose result type is void", error(body("\n    return 1;")));
+        assertEquals("Main.jc3:5: syntax error at ';'", error(body("\n    int x = ;")));
+    }
+}
