@@ -1197,19 +1197,16 @@ public class CompilationUnit
 			Object val = literal(child(node, 0));
 			return val instanceof Integer ? (Object)new Integer(-((Integer)val).intValue()) : null;
 		}
-		if(node instanceof ASTIdentifier || node instanceof ASTMemberAccessNode) {
-			TypeSpecifier type = type(node);
-			FieldDescription field = null;
-			if(node instanceof ASTIdentifier && findLocal(node.str) == null)
-				field = curClass.getField(node.str);
-			else if(node instanceof ASTMemberAccessNode && child(node, 1) instanceof ASTIdentifier) {
-				TypeSpecifier owner = type(child(node, 0));
-				if(owner.classType != null && owner.arrayDepth == 0)
-					field = owner.classType.getField(child(node, 1).str);
-			}
-			if(field != null && field.isConstant() && type != null)
-				return field.constant instanceof String ? parseString((String)field.constant) : field.constant;
+		FieldDescription field = null;
+		if(node instanceof ASTIdentifier && findLocal(node.str) == null)
+			field = curClass.getField(node.str);
+		else if(node instanceof ASTMemberAccessNode && child(node, 1) instanceof ASTIdentifier) {
+			TypeSpecifier owner = type(child(node, 0));
+			if(owner.classType != null && owner.arrayDepth == 0)
+				field = owner.classType.getField(child(node, 1).str);
 		}
+		if(field != null && field.isConstant())
+			return field.constant instanceof String ? parseString((String)field.constant) : field.constant;
 		return null;
 	}
 
@@ -1355,7 +1352,8 @@ public class CompilationUnit
 		checkAccess(method.isPrivate(), method.owner, name, node);
 		if(object == null) {
 			if(!method.isStatic()) {
-				checkInstance(node, name);
+				if(bStatic)
+					throw err(node, "non-static method " + method.toString() + " cannot be referenced from a static context");
 				gen.aload(0, t);
 			}
 		}
@@ -1443,8 +1441,6 @@ public class CompilationUnit
 			return;
 		if(desc.superClass != null)
 			collectMethods(desc.superClass, name, candidates, htSeen);
-		else if(desc.isInterface() || desc.equals(TypeSpecifier.TYPE_NULL.classType))
-			collectMethods(objectClass(), name, candidates, htSeen);
 		if(desc.superInterfaces != null)
 			for(int i = 0; i < desc.superInterfaces.length; i++)
 				collectMethods(desc.superInterfaces[i], name, candidates, htSeen);

@@ -64,14 +64,11 @@ public class BuildTest {
 
     @Test
     public void buildsAProgramOfSeveralFilesIntoClasses() throws Exception {
-        write("app/Main.jc3", "import util.Vec;\npublic class Main {\n  public static void main(String[] args) {\n"
-            + "    Vec v = new Vec(1, 2) + new Vec(3, 4);\n    Other o = new Other();\n    System.out.println(\"sum \" + v.x + o.name);\n  }\n}\n");
-        write("app/Other.jc3", "public class Other { String name = \"other\"; }\n");
-        write("app/util/Vec.jc3", "package util;\npublic class Vec {\n  public int x, y;\n  public Vec(int x, int y) { this.x = x; this.y = y; }\n"
-            + "  public Vec operator + (Vec o) { return new Vec(x + o.x, y + o.y); }\n}\n");
+        for (String f : new String[] {"Main.jc3", "Base.jc3", "util/Vec.jc3"})
+            write("app/" + f, new String(Files.readAllBytes(new File("src/test/resources/jc3/build/" + f).toPath())));
         String log = build("app/Main.jc3");
         assertTrue(log, log.contains("Parsing /c/" + root.getName() + "/app/Main.jc3") && log.contains("done"));
-        for (String c : new String[] {"Main", "Other", "util/Vec"})
+        for (String c : new String[] {"Main", "Main$Other", "Base", "util/Vec"})
             assertTrue(c, new File(root, "app/classes/" + c + ".jclass").length() > 0);
     }
 
