@@ -54,6 +54,7 @@ public class CompilationUnitTest {
         assertEquals("Main.jc3:5: non-static variable v cannot be referenced from a static context", error(body("\n    v = 1;")));
         assertEquals("Main.jc3:4: secret has private access in Util",
             error("import lib.Util;\npublic class Main {\n  void f(Util u) {\n    u.secret = 1;\n  }\n}\n", "lib/Util.jc3", util));
+        assertEquals("Main.jc3:4: undefined class Nope", error("public class Main {\n  Nope n;\n}\nclass B implements Nope {\n}\n"));
         assertEquals("Main.jc3:5: variable x is already defined", error(body("    int x = 1;\n    { int x = 2; }")));
     }
 
@@ -93,8 +94,9 @@ public class CompilationUnitTest {
 
     @Test
     public void operatorMethodsAndStringConcatenation() throws Exception {
-        String vec = "public class Main {\n  Main operator + (Main o) { return o; }\n  String f(Main a, Main b, int k) {\n    a = a + b;\n    return \"n\" + k + a;\n  }\n}\n";
+        String vec = "public class Main {\n  Main operator + (Main o) { int k = 2 * 3; return o; }\n  String f(Main a, Main b, int k) {\n    a = a + b;\n    return \"n\" + k + a;\n  }\n}\n";
         String j = compile(vec);
+        assertTrue(j, j.contains("bipush 6\nistore_2\n"));
         assertTrue(j, j.contains("aload_1\naload_2\ninvokevirtual Main/operator$plus(LMain;)LMain;\nastore_1\n"));
         assertTrue(j, j.contains("ldc \"n\"\niload_3\ninvokestatic java/lang/String/valueOf(I)Ljava/lang/String;\n"
             + "invokevirtual java/lang/String/concat(Ljava/lang/String;)Ljava/lang/String;\naload_1\n"
