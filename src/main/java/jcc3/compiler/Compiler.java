@@ -1502,7 +1502,7 @@ public class Compiler
 					// initializer expression.
 					field.flags |= 0x100;
 
-                    // Only int, long, float, double and String constants are accepted, and the
+                    // Only int, long, float, double and String fields become constants, and the
                     // folded value must already have exactly the field's type. An int literal
                     // assigned to a long field is rejected here, not widened.
                     if(field.type.equals(TypeSpecifier.TYPE_INT)) {
@@ -1530,8 +1530,12 @@ public class Compiler
 							throw new JccCompilerException(unit.unitPath, declarator, "cannot convert to String");
 						field.constant = constant;
                     }
-                    else
-                        throw new JccCompilerException(unit.unitPath, declarator, "unsupported constant");
+                    else {
+                        // Fields of other types (boolean, char, byte, short) are not constants:
+                        // the static initializer assigns them.
+                        field.flags &= ~0x100;
+                        field.defined = false;
+                    }
 
                     // Removing the entry while enumerating the same Vector shifts later elements
                     // down, so the element after it is skipped in this sweep; hasChanges is
