@@ -406,9 +406,9 @@ public class Compiler
 
 					if(bodyNode instanceof ASTFieldDeclaration) {
 						processClassNames((SimpleNode)bodyNode.jjtGetChild(0), unitPath);
-						if(bodyNode.jjtGetNumChildren() > 1) {
-							processClassNames((SimpleNode)bodyNode.jjtGetChild(1), unitPath);
-							processIndirectClassUses((SimpleNode)bodyNode.jjtGetChild(1), compilationUnit,	classDesc, new Hashtable());
+						for(int k = 1; k < bodyNode.jjtGetNumChildren(); k++) {
+							processClassNames((SimpleNode)bodyNode.jjtGetChild(k), unitPath);
+							processIndirectClassUses((SimpleNode)bodyNode.jjtGetChild(k), compilationUnit,	classDesc, new Hashtable());
                             }
                         }
 					else if(bodyNode instanceof ASTMethodDeclaration || bodyNode instanceof ASTOperatorDeclaration) {
