@@ -898,14 +898,14 @@ public class Compiler
 			for(int i = 0; i < chain.size(); i++) {
 				cur = (SimpleNode)chain.elementAt(i);
 				// Walks the chain, extending the package path while each prefix names a package.
-				// The first prefix that names a class becomes an ASTClassName child, and the
-				// remaining identifiers are rewrapped as member accesses inserted at child 0 of
-				// the original node.
+				// The first prefix that names a class (loaded, or its source queued, here) becomes
+				// an ASTClassName child, and the remaining identifiers are rewrapped as member
+				// accesses inserted at child 0 of the original node.
 				if(classStore.packageExists(curPackName + (curPackName.length() != 0 ? "/" : "") + cur.str)) {
 					curPackName += (curPackName.length() != 0 ? "/" : "") + cur.str;
 					continue;
 					}
-				else if(classStore.classExists(curPackName + (curPackName.length() != 0 ? "/" : "") + cur.str, unit)) {
+				else if(classStore.loadClass(curPackName + (curPackName.length() != 0 ? "/" : "") + cur.str, unit)) {
 					for(int j = 0; j <= i; j++) {
 						((Node)chain.elementAt(j)).jjtSetParent(classNode);
 						classNode.jjtAddChild((Node)chain.elementAt(j), classNode.jjtGetNumChildren());
