@@ -237,7 +237,7 @@ public class CompilationUnit
 
 		if(desc.bHasSyntheticConstructor) {
 			startMethod((MethodDescription)desc.htMethods.get("<init>()"));
-			superConstructor(null, null);
+			superConstructor(null, body);
 			gen.injectInitializer(target);
 			gen.vreturn(target);
 			gen.endMethod();
@@ -356,8 +356,11 @@ public class CompilationUnit
 
 		vScopes.addElement(new Hashtable());
 		boolean normal = true;
-		for(int i = first; i < body.jjtGetNumChildren(); i++)
+		for(int i = first; i < body.jjtGetNumChildren(); i++) {
+			if(!normal)
+				throw err(child(body, i), "unreachable statement");
 			normal = statement(child(body, i));
+		}
 		if(normal)
 			gen.vreturn(target);
 		gen.endMethod();
