@@ -8,8 +8,8 @@ import java.io.OutputStream;
  */
 public interface BytecodeGenerator {
 /**
- * The TARGET_ constants are the values passed to injectInitializer to say where initializer code
- * is emitted; TARGET_NONE is zero.
+ * The TARGET_ constants say where code is emitted (see the emitters' int argument below);
+ * TARGET_NONE is zero.
  */
 public static final int TARGET_NONE = 0;
 public static final int TARGET_STATIC = 1;
