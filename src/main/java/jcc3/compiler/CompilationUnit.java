@@ -237,7 +237,7 @@ public class CompilationUnit
 
 		if(desc.bHasSyntheticConstructor) {
 			startMethod((MethodDescription)desc.htMethods.get("<init>()"));
-			superConstructor(null, null);
+			superConstructor(null, body);
 			gen.injectInitializer(target);
 			gen.vreturn(target);
 			gen.endMethod();
@@ -356,8 +356,11 @@ public class CompilationUnit
 
 		vScopes.addElement(new Hashtable());
 		boolean normal = true;
-		for(int i = first; i < body.jjtGetNumChildren(); i++)
+		for(int i = first; i < body.jjtGetNumChildren(); i++) {
+			if(!normal)
+				throw err(child(body, i), "unreachable statement");
 			normal = statement(child(body, i));
+		}
 		if(normal)
 			gen.vreturn(target);
 		gen.endMethod();
@@ -886,7 +889,9 @@ public class CompilationUnit
 		TypeSpecifier from = expr(node, t);
 		if(!assignable(to, from, node))
 			throw incompatible(node, typeName(to), from);
-		convert(from, to, t);
+		// an int constant that fits byte, short or char needs no conversion
+		if(!(node instanceof ASTIntLiteral || node instanceof ASTCharLiteral) || !isIntLike(to))
+			convert(from, to, t);
 	}
 
 	/**
@@ -1195,19 +1200,16 @@ public class CompilationUnit
 			Object val = literal(child(node, 0));
 			return val instanceof Integer ? (Object)new Integer(-((Integer)val).intValue()) : null;
 		}
-		if(node instanceof ASTIdentifier || node instanceof ASTMemberAccessNode) {
-			TypeSpecifier type = type(node);
-			FieldDescription field = null;
-			if(node instanceof ASTIdentifier && findLocal(node.str) == null)
-				field = curClass.getField(node.str);
-			else if(node instanceof ASTMemberAccessNode && child(node, 1) instanceof ASTIdentifier) {
-				TypeSpecifier owner = type(child(node, 0));
-				if(owner.classType != null && owner.arrayDepth == 0)
-					field = owner.classType.getField(child(node, 1).str);
-			}
-			if(field != null && field.isConstant() && type != null)
-				return field.constant instanceof String ? parseString((String)field.constant) : field.constant;
+		FieldDescription field = null;
+		if(node instanceof ASTIdentifier && findLocal(node.str) == null)
+			field = curClass.getField(node.str);
+		else if(node instanceof ASTMemberAccessNode && child(node, 1) instanceof ASTIdentifier) {
+			TypeSpecifier owner = type(child(node, 0));
+			if(owner.classType != null && owner.arrayDepth == 0)
+				field = owner.classType.getField(child(node, 1).str);
 		}
+		if(field != null && field.isConstant())
+			return field.constant instanceof String ? parseString((String)field.constant) : field.constant;
 		return null;
 	}
 
@@ -1353,7 +1355,8 @@ public class CompilationUnit
 		checkAccess(method.isPrivate(), method.owner, name, node);
 		if(object == null) {
 			if(!method.isStatic()) {
-				checkInstance(node, name);
+				if(bStatic)
+					throw err(node, "non-static method " + method.toString() + " cannot be referenced from a static context");
 				gen.aload(0, t);
 			}
 		}
@@ -1441,8 +1444,6 @@ public class CompilationUnit
 			return;
 		if(desc.superClass != null)
 			collectMethods(desc.superClass, name, candidates, htSeen);
-		else if(desc.isInterface() || desc.equals(TypeSpecifier.TYPE_NULL.classType))
-			collectMethods(objectClass(), name, candidates, htSeen);
 		if(desc.superInterfaces != null)
 			for(int i = 0; i < desc.superInterfaces.length; i++)
 				collectMethods(desc.superInterfaces[i], name, candidates, htSeen);

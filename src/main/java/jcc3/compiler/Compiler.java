@@ -406,9 +406,9 @@ public class Compiler
 
 					if(bodyNode instanceof ASTFieldDeclaration) {
 						processClassNames((SimpleNode)bodyNode.jjtGetChild(0), unitPath);
-						if(bodyNode.jjtGetNumChildren() > 1) {
-							processClassNames((SimpleNode)bodyNode.jjtGetChild(1), unitPath);
-							processIndirectClassUses((SimpleNode)bodyNode.jjtGetChild(1), compilationUnit,	classDesc, new Hashtable());
+						for(int k = 1; k < bodyNode.jjtGetNumChildren(); k++) {
+							processClassNames((SimpleNode)bodyNode.jjtGetChild(k), unitPath);
+							processIndirectClassUses((SimpleNode)bodyNode.jjtGetChild(k), compilationUnit,	classDesc, new Hashtable());
                             }
                         }
 					else if(bodyNode instanceof ASTMethodDeclaration || bodyNode instanceof ASTOperatorDeclaration) {
@@ -898,14 +898,14 @@ public class Compiler
 			for(int i = 0; i < chain.size(); i++) {
 				cur = (SimpleNode)chain.elementAt(i);
 				// Walks the chain, extending the package path while each prefix names a package.
-				// The first prefix that names a class becomes an ASTClassName child, and the
-				// remaining identifiers are rewrapped as member accesses inserted at child 0 of
-				// the original node.
+				// The first prefix that names a class (loaded, or its source queued, here) becomes
+				// an ASTClassName child, and the remaining identifiers are rewrapped as member
+				// accesses inserted at child 0 of the original node.
 				if(classStore.packageExists(curPackName + (curPackName.length() != 0 ? "/" : "") + cur.str)) {
 					curPackName += (curPackName.length() != 0 ? "/" : "") + cur.str;
 					continue;
 					}
-				else if(classStore.classExists(curPackName + (curPackName.length() != 0 ? "/" : "") + cur.str, unit)) {
+				else if(classStore.loadClass(curPackName + (curPackName.length() != 0 ? "/" : "") + cur.str, unit)) {
 					for(int j = 0; j <= i; j++) {
 						((Node)chain.elementAt(j)).jjtSetParent(classNode);
 						classNode.jjtAddChild((Node)chain.elementAt(j), classNode.jjtGetNumChildren());
@@ -1064,9 +1064,8 @@ public class Compiler
 				parent.jjtAddChild(newNode, iNode);
 				}
 			else if(nodeLeft instanceof Long) {
-				// A folded long is stored as plain decimal text without an 'l' suffix. If it is
-				// read back by getConstVal it comes back as an Integer, or it is rejected when it
-				// is out of int range.
+				// A folded long is stored as decimal text with an 'L' suffix, so getConstVal reads
+				// it back as a Long.
 				SimpleNode newNode = new ASTIntLiteral(93);
 				newNode.jjtSetFirstToken(((SimpleNode)node).jjtGetFirstToken());
 				if(sign instanceof ASTPlus)
@@ -1079,6 +1078,7 @@ public class Compiler
 					newNode.str = Long.toString(((Long)nodeLeft).longValue() / ((Long)nodeRight).longValue());
 				else if(sign instanceof ASTRem)
 					newNode.str = Long.toString(((Long)nodeLeft).longValue() % ((Long)nodeRight).longValue());
+				newNode.str += "L";
 
 				newNode.jjtSetParent(parent);
 				parent.jjtAddChild(newNode, iNode);
@@ -1502,7 +1502,7 @@ public class Compiler
 					// initializer expression.
 					field.flags |= 0x100;
 
-                    // Only int, long, float, double and String constants are accepted, and the
+                    // Only int, long, float, double and String fields become constants, and the
                     // folded value must already have exactly the field's type. An int literal
                     // assigned to a long field is rejected here, not widened.
                     if(field.type.equals(TypeSpecifier.TYPE_INT)) {
@@ -1530,8 +1530,12 @@ public class Compiler
 							throw new JccCompilerException(unit.unitPath, declarator, "cannot convert to String");
 						field.constant = constant;
                     }
-                    else
-                        throw new JccCompilerException(unit.unitPath, declarator, "unsupported constant");
+                    else {
+                        // Fields of other types (boolean, char, byte, short) are not constants:
+                        // the static initializer assigns them.
+                        field.flags &= ~0x100;
+                        field.defined = false;
+                    }
 
                     // Removing the entry while enumerating the same Vector shifts later elements
                     // down, so the element after it is skipped in this sweep; hasChanges is
