@@ -48,7 +48,10 @@ import jcc3.parser.ASTUnaryMinus;
 import jcc3.parser.ASTVoidNode;
 import jcc3.parser.Jcc3Parser;
 import jcc3.parser.Node;
+import jcc3.parser.ParseException;
 import jcc3.parser.SimpleNode;
+import jcc3.parser.Token;
+import jcc3.parser.TokenMgrError;
 
 /**
 * The main part of compiler, this class handles all files, creates
@@ -163,7 +166,7 @@ public class Compiler
 
 			log.println("Parsing " + files[i]);
 			Jcc3Parser parser = new Jcc3Parser(file.openDataInputStream());
-			ASTCompilationUnit unit = parser.CompilationUnit();
+			ASTCompilationUnit unit = parse(parser, files[i]);
 			file.close();
 
 			firstPass(unit, files[i]);
@@ -191,7 +194,7 @@ public class Compiler
 
 				log.println("Parsing " + filename);
 				Jcc3Parser parser = new Jcc3Parser(file.openDataInputStream());
-				ASTCompilationUnit unit = parser.CompilationUnit();
+				ASTCompilationUnit unit = parse(parser, filename);
 				file.close();
 
 				firstPass(unit, filename);
@@ -216,6 +219,35 @@ public class Compiler
 			unit.compile();
         }
     }
+
+	/**
+	* Parses a file; syntax errors are reported with the file name and line.
+	* @param parser
+	* parser over the file
+	* @param unitPath
+	* path of the file
+	* @return ASTCompilationUnit
+	* the tree of the file
+	* @exception JccCompilerException
+	* on a syntax error
+	*/
+	static ASTCompilationUnit parse(Jcc3Parser parser, String unitPath)
+		throws JccCompilerException
+	{
+		try {
+			return parser.CompilationUnit();
+		}
+		catch(ParseException e) {
+			Token token = e.currentToken.next;
+			throw new JccCompilerException(unitPath, token.beginLine, token.kind == 0 ? "reached end of file while parsing" : "syntax error at '" + token.image + "'");
+		}
+		catch(TokenMgrError e) {
+			// the message reads "Lexical error at line N, column M. ..."
+			String message = e.getMessage();
+			int line = message.indexOf("line ") + 5;
+			throw new JccCompilerException(unitPath, Integer.parseInt(message.substring(line, message.indexOf(',', line))), "illegal character");
+		}
+	}
 
 	/**
 	* Firts pass of compilation - define classes
@@ -365,7 +397,7 @@ public class Compiler
 					for(int j = 0; j < nodeImplements.jjtGetNumChildren(); j++) {
 						String implementsName = parseClassName(nodeImplements.jjtGetChild(j));
 						if(!classStore.loadClass(implementsName, compilationUnit) && htResolveClasses.get(implementsName) != null)
-							htResolveClasses.put(implementsName, nodeExtends);
+							htResolveClasses.put(implementsName, nodeImplements.jjtGetChild(j));
                     }
                 }
 
@@ -700,7 +732,7 @@ public class Compiler
 						MethodDescription methodDescription = new MethodDescription(methodName, returnType, argumentTypes);
 						if(!classDescription.addMethod(methodDescription))
 							throw new JccCompilerException(classLine, "class " + className + " already has operator " + methodDescription.toString());
-						processConstantValues(bodyNode.jjtGetChild(1), compilationUnit, classDescription);
+						processConstantValues(bodyNode.jjtGetChild(2), compilationUnit, classDescription);
                         }
 					else if(bodyNode instanceof ASTConstructorDeclaration) {
 						if(classDescription.isInterface())
@@ -964,10 +996,10 @@ public class Compiler
 		if(node instanceof ASTUnaryMinus) {
 			SimpleNode sub = (SimpleNode)node.jjtGetChild(0);
 			if(sub instanceof ASTIntLiteral) {
-				// Folds unary minus into the literal by negating its text. This only works for
-				// plain decimal text that Integer.parseInt accepts; hex or suffixed literals would
-				// throw NumberFormatException here.
-				sub.str = Integer.toString(-Integer.parseInt(sub.str));
+				// Folds unary minus into the literal by negating its value; the text becomes
+				// decimal, with the L suffix kept for a long.
+				Object val = getConstVal(sub, unit, curClass);
+				sub.str = val instanceof Long ? Long.toString(-((Long)val).longValue()) + "L" : Integer.toString(-((Integer)val).intValue());
 			    sub.jjtSetParent(parent);
 			    parent.jjtAddChild(sub, iNode);
 		    }
@@ -1032,9 +1064,8 @@ public class Compiler
 				parent.jjtAddChild(newNode, iNode);
 				}
 			else if(nodeLeft instanceof Long) {
-				// A folded long is stored as plain decimal text without an 'l' suffix. If it is
-				// read back by getConstVal it comes back as an Integer, or it is rejected when it
-				// is out of int range.
+				// A folded long is stored as decimal text with an 'L' suffix, so getConstVal reads
+				// it back as a Long.
 				SimpleNode newNode = new ASTIntLiteral(93);
 				newNode.jjtSetFirstToken(((SimpleNode)node).jjtGetFirstToken());
 				if(sign instanceof ASTPlus)
@@ -1047,6 +1078,7 @@ public class Compiler
 					newNode.str = Long.toString(((Long)nodeLeft).longValue() / ((Long)nodeRight).longValue());
 				else if(sign instanceof ASTRem)
 					newNode.str = Long.toString(((Long)nodeLeft).longValue() % ((Long)nodeRight).longValue());
+				newNode.str += "L";
 
 				newNode.jjtSetParent(parent);
 				parent.jjtAddChild(newNode, iNode);
