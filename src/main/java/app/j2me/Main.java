@@ -10,6 +10,7 @@ import jane.ui.JaneFilePicker;
 import jane.ui.JaneLog;
 import jane.ui.JaneMenu;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -233,10 +234,10 @@ class Main extends MIDlet
 					{
 						FSConnection file = FSConnection.open(path);
 
-						// The buffer is sized from fileSize cast to int and filled by a single
-						// read call.
+						// The buffer is sized from fileSize cast to int and filled by readFully, as
+						// one read call may return fewer bytes.
 						byte[] buf = new byte[(int)file.fileSize()];
-						file.openInputStream().read(buf);
+						new DataInputStream(file.openInputStream()).readFully(buf);
 						// The bytes are decoded with the platform's default encoding.
 						editor.insertText(new String(buf));
 
