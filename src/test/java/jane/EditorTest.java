@@ -137,6 +137,26 @@ public class EditorTest {
     }
 
     @Test
+    public void newlineSplitsALineAndSelectionsOverLinesAreReplaced() throws Exception {
+        load("abcd\nef\ngh");
+        keys(code(Canvas.RIGHT), code(Canvas.RIGHT), code(Canvas.FIRE), code(Canvas.RIGHT));
+        assertEquals("ab\ncd\nef\ngh", text());
+        edit.keyPressed('#');
+        keys(code(Canvas.DOWN), code(Canvas.DOWN));
+        edit.keyReleased('#');
+        keys('9');
+        pause();
+        assertEquals("ab\ncwh", text());
+        edit.keyPressed('#');
+        keys(code(Canvas.UP));
+        edit.keyReleased('#');
+        keys(KeyboardUtil.softLeft);
+        assertEquals("a selection made upwards", "abh", text());
+        assertEquals(0, edit.curLine);
+        assertEquals(2, edit.curChar);
+    }
+
+    @Test
     public void menuKeyNeverFiresWhenHeld() throws Exception {
         load("abc");
         keys(KeyboardUtil.softRight, code(Canvas.DOWN), KeyboardUtil.softRight);

@@ -45,6 +45,7 @@ public class JaneLog extends Canvas implements CommandListener {
     }
 
     public void clear() {
+        offset = 0;
         for (int i = 0; i < history.length; i++) {
             history[i] = "";
         }

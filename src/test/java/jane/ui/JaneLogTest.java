@@ -28,5 +28,8 @@ public class JaneLogTest {
         assertTrue("line being written is on the screen", lit(log, h - fh, h - 1));
         for (int i = 0; i < 60; i++) log.keyPressed(log.getKeyCode(Canvas.UP));
         assertEquals("the oldest kept line reaches the top", log.history.length - h / fh, log.offset);
+        log.clear();
+        log.getPrintStream().print("WWWW");
+        assertTrue("a cleared log shows the next build's output", lit(log, h - fh, h - 1));
     }
 }
