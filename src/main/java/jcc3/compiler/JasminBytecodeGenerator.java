@@ -45,6 +45,11 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * Label counter shared by all targets; it is never reset.
      */
     int nextLabel;
+    /**
+     * Next free local slot of the instance initializer, whose code is injected into every
+     * constructor; slot 0 is the receiver.
+     */
+    int initializerLocals;
     StringBuffer bufCurMethod;
     MethodDescription curMethod;
     int staticStackDepth;
@@ -60,6 +65,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         bufStatic = new StringBuffer();
         bHasCustomConstructor = false;
         initializerStackDepth = initializerMaxStackDepth = 0;
+        initializerLocals = 1;
         staticStackDepth = staticMaxStackDepth = 0;
     }
 
@@ -183,6 +189,10 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         if (methodMaxStackDepth < initializerMaxStackDepth) {
             methodMaxStackDepth = initializerMaxStackDepth;
         }
+        // Likewise .limit locals must cover the initializer's locals.
+        if (methodLocals < initializerLocals) {
+            methodLocals = initializerLocals;
+        }
     }
 
     public void line(int line, int target) throws IOException {
@@ -249,7 +259,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
 
     /**
      * Reserves local slots for a new variable. Long and double take two slots, everything else
-     * takes one. Target 2 reserves nothing, so initializer locals are not counted here.
+     * takes one.
      */
     public void addLocal(TypeSpecifier type, int target) throws IOException {
         if (target == 0) return;
@@ -257,8 +267,8 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
                     type.equals(TypeSpecifier.TYPE_DOUBLE)) ? 2 : 1;
         if (target == 1) {
             staticLocals += val;
-        } else if (target == 2 || target == 0) {
-            // no-op
+        } else if (target == 2) {
+            initializerLocals += val;
         } else {
             methodLocals += val;
         }
@@ -266,12 +276,12 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
 
     /**
      * Returns the index the next addLocal will take. Callers should ask before calling addLocal.
-     * Targets 0 and 2 give -1 because they have no local counter.
+     * Target 0 gives -1 because it has no local counter.
      */
     public int getNextLocal(int target) throws IOException {
         if (target == 0) return -1;
         if (target == 1) return staticLocals;
-        if (target == 2 || target == 0) return -1;
+        if (target == 2) return initializerLocals;
         return methodLocals;
     }
 
@@ -1859,12 +1869,20 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
     }
 
     /**
+     * Jasmin names a class operand by its internal name (java/lang/String) and an array type by
+     * its descriptor ([I).
+     */
+    static String className(TypeSpecifier type) {
+        return (type.arrayDepth > 0) ? TypeSpecifier.getSpecifier(type) : type.classType.fullName;
+    }
+
+    /**
      * instanceof swaps a reference for an int result, so the depth does not change.
      */
     public void instance_of(TypeSpecifier type, int target) throws IOException {
         if (target == 0) return;
         String code = new StringBuffer().append("instanceof ")
-            .append(TypeSpecifier.getSpecifier(type)).append("\n").toString();
+            .append(className(type)).append("\n").toString();
         if (target == 1) {
             bufStatic.append(code);
         } else if (target == 2) {
@@ -1881,7 +1899,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
     public void checkcast(TypeSpecifier typeFrom, TypeSpecifier typeTo, int target) throws IOException {
         if (target == 0) return;
         String code = new StringBuffer().append("checkcast ")
-            .append(TypeSpecifier.getSpecifier(typeTo)).append("\n").toString();
+            .append(className(typeTo)).append("\n").toString();
         if (target == 1) {
             bufStatic.append(code);
         } else if (target == 2) {
@@ -1917,10 +1935,14 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
             .append(MethodDescription.getSpecifier(method))
             .append(TypeSpecifier.getSpecifier(method.returnType));
 
-        // For an interface owner, a trailing count is appended: one for the receiver plus one per
-        // argument. For example, two arguments give " 3".
+        // For an interface owner, a trailing count is appended: one for the receiver plus the
+        // argument slots, two for a long or double. For example, (int, long) gives " 4".
         if (method.owner.isInterface()) {
-            code.append(' ').append(1 + method.argumentTypes.length);
+            int count = 1;
+            for (int i=0; i<method.argumentTypes.length; i++)
+                count += (method.argumentTypes[i].kind == 1 && (method.argumentTypes[i].atomType == 6 ||
+                    method.argumentTypes[i].atomType == 8)) ? 2 : 1;
+            code.append(' ').append(count);
         }
 
         code.append('\n');
@@ -2400,7 +2422,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
 
     public void fcmp(int target) throws IOException {
         if (target == 0) return;
-        String code = "fcmp\n";
+        String code = "fcmpl\n";
         if (target == 1) {
             bufStatic.append(code);
             staticStackDepth--;
@@ -2415,7 +2437,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
 
     public void dcmp(int target) throws IOException {
         if (target == 0) return;
-        String code = "dcmp\n";
+        String code = "dcmpl\n";
         if (target == 1) {
             bufStatic.append(code);
             staticStackDepth -= 2;
