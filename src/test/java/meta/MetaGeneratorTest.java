@@ -11,9 +11,13 @@ import java.nio.file.Files;
 import java.util.*;
 import javax.tools.*;
 import jcc3.common.*;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class MetaGeneratorTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     static Object[] argsFor(TypeSpecifier[] types) {
         List<Object> args = new ArrayList<>();
@@ -52,7 +56,7 @@ public class MetaGeneratorTest {
     public void generatedCallMethodMatchesMetaClass() throws Exception {
         JccClassMeta[] metas = {new meta.java.lang.Integer(), new meta.java.lang.Long(), new meta.java.lang.String()};
         Object[] receivers = {new Integer(7), new Long(7), "abcabc"};
-        File dir = Files.createTempDirectory("metagen").toFile();
+        File dir = tmp.newFolder();
         File pkg = new File(dir, "meta/java/lang");
         pkg.mkdirs();
         List<File> sources = new ArrayList<>();
