@@ -205,7 +205,10 @@ public class JccVM
         while (!vNewLoadedClasses.isEmpty())
         {
             Object loaded = vNewLoadedClasses.elementAt(0);
-            vNewLoadedClasses.removeElementAt(0);
+            // a superclass still waiting is initialized before its subclass
+            while (loaded instanceof JccVMClass && vNewLoadedClasses.contains(((JccVMClass)loaded).superClass))
+                loaded = ((JccVMClass)loaded).superClass;
+            vNewLoadedClasses.removeElement(loaded);
 
             // Meta classes have no <clinit> to run here.
             if (false == loaded instanceof JccVMClass)

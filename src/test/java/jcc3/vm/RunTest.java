@@ -45,12 +45,12 @@ public class RunTest {
         return "public class Main {\n public static void main(String[] args) {\n" + body + "\n }\n}\n";
     }
 
-    static final String SHAPE = "public class Shape {\n int sides;\n static int made;\n"
+    static final String SHAPE = "public class Shape {\n int sides;\n static int made = 100;\n"
         + " public Shape(int n) { sides = n; made++; }\n"
         + " public String name() { return \"shape\"; }\n"
         + " public String describe() { return name() + \" with \" + sides + \" sides\"; }\n"
         + " public String toString() { return \"Shape(\" + name() + \")\"; }\n}\n";
-    static final String SQUARE = "public class Square extends Shape {\n"
+    static final String SQUARE = "public class Square extends Shape {\n static int first = made;\n"
         + " public Square() { super(4); }\n"
         + " public String name() { return \"square\"; }\n"
         + " public String describe() { return \"a \" + super.describe(); }\n}\n";
@@ -74,14 +74,14 @@ public class RunTest {
             + "System.out.println(\"v\" + l + 1.5 + true + 'c');")));
     }
 
-    /** Fields of a compiled superclass, inherited methods, overrides through a supertype, super.m(), toString through the proxy. */
+    /** Fields of a compiled superclass (its static initializer first), inherited methods, overrides through a supertype, super.m(), toString through the proxy. */
     @Test
     public void inheritanceBetweenCompiledClasses() throws Exception {
-        assertEquals("a square with 4 sides\nShape(square)\n16\nShape(square)\nt=Shape(square)\ntrue false\n3\n",
+        assertEquals("a square with 4 sides\nShape(square)\n16\nShape(square)\nt=Shape(square)\ntrue false\n103 100\n",
             run("Main", main("Shape s = new Square();\nSystem.out.println(s.describe());\nSystem.out.println(s);\n"
                 + "Tile t = new Tile();\nSystem.out.println(t.area());\nSystem.out.println(t);\n"
                 + "System.out.println(\"t=\" + t);\nObject o = t;\n"
-                + "System.out.println(o.equals(new Tile()) + \" \" + o.equals(s));\nSystem.out.println(Shape.made);"),
+                + "System.out.println(o.equals(new Tile()) + \" \" + o.equals(s));\nSystem.out.println(Shape.made + \" \" + Square.first);"),
                 "Shape", SHAPE, "Square", SQUARE, "Tile", TILE));
     }
 
