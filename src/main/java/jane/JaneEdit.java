@@ -488,13 +488,17 @@ public class JaneEdit extends Canvas
                 paintSoftbar();
                 repaint();
             } else {
+                // A pending multi-tap character is committed first, so C deletes that character.
+                completeChar(true);
                 backspace();
                 repaintScrollbar();
             }
         } else if (key == KeyboardUtil.softRight) {
             // The right soft key opens the menu, or selects the focused item when the menu is
-            // already open. It never repeats, so holding it does not select an item.
+            // already open. It never repeats, so holding it does not select an item. A pending
+            // multi-tap character is committed first, so Save writes it.
             repeatTimeout = -1;
+            completeChar(true);
             if (showMenu) {
                 menu.select();
             } else {
@@ -516,6 +520,7 @@ public class JaneEdit extends Canvas
             selEndLine = selStartLine = curLine;
             selEndChar = selStartChar = curChar;
         } else if (key == '*') {
+            completeChar(true);
             showCharacterTable = true;
             curCharFocus = 0;
             repaint();

@@ -85,6 +85,17 @@ public class EditorTest {
     }
 
     @Test
+    public void pendingCharacterIsCommittedByCStarAndMenu() throws Exception {
+        load("");
+        keys('2', '3', KeyboardUtil.softLeft);
+        assertEquals("C deletes the character just typed", "a", text());
+        keys('3', '*', code(Canvas.FIRE));
+        assertEquals("ad(", text());
+        keys('4', KeyboardUtil.softRight, KeyboardUtil.softLeft);
+        assertEquals("the menu (Save) sees it", "ad(g", text());
+    }
+
+    @Test
     public void loadAndSaveKeepTheTextExactly() throws Exception {
         load("abc");
         assertEquals(1, edit.vLines.size());
