@@ -303,6 +303,8 @@ public final class RMSApi extends FSConnection {
     public final void rename(String name) throws IOException {
     }
     public final void mkdir() throws IOException {
+        // As in JSR-75, an existing name fails; remaking it would empty the folder's listing.
+        if (exists()) throw new IOException("can't create dir: "+path+" exists");
         if (baseFolder.length() != 0 && !new RMSApi("rms:///"+baseFolder).exists()) new RMSApi("rms:///"+baseFolder+"/").mkdir();
         try {
             RecordStore rs = 
