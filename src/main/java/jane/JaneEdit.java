@@ -422,6 +422,10 @@ public class JaneEdit extends Canvas
             } else {
                 showCharacterTable = false;
             }
+            // A held key that closed the table does not repeat (as newlines or deletions).
+            if (!showCharacterTable) {
+                repeatTimeout = -1;
+            }
 
             repaint();
             return;
@@ -520,6 +524,8 @@ public class JaneEdit extends Canvas
             selEndLine = selStartLine = curLine;
             selEndChar = selStartChar = curChar;
         } else if (key == '*') {
+            // A held '*' does not repeat, which would close the table again.
+            repeatTimeout = -1;
             completeChar(true);
             showCharacterTable = true;
             curCharFocus = 0;

@@ -96,6 +96,20 @@ public class EditorTest {
     }
 
     @Test
+    public void heldKeysOpeningOrClosingTheTableDoNotRepeat() throws Exception {
+        load("");
+        edit.keyPressed('*');
+        Thread.sleep(JaneEdit.longPressDelay + 80);
+        assertTrue(edit.showCharacterTable);
+        edit.keyReleased('*');
+        hold(code(Canvas.FIRE));
+        keys('*');
+        hold(KeyboardUtil.softLeft);
+        assertFalse(edit.showCharacterTable);
+        assertEquals("(", text());
+    }
+
+    @Test
     public void loadAndSaveKeepTheTextExactly() throws Exception {
         load("abc");
         assertEquals(1, edit.vLines.size());
