@@ -1123,6 +1123,11 @@ public class JaneEdit extends Canvas
      * @param c Character added
      */
     public void addChar(char c) {
+        // A newline or a character from the table replaces a selection, as a typed digit does;
+        // a selection left in place no longer matched its lines.
+        if (bHaveSelection) {
+            backspace();
+        }
         // Inserting any character, or committing a multi-tap one, ends the pending multi-tap
         // sequence.
         modified = true;

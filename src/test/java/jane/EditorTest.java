@@ -179,6 +179,13 @@ public class EditorTest {
         assertEquals("a selection made upwards", "abh", text());
         assertEquals(0, edit.curLine);
         assertEquals(2, edit.curChar);
+        load("abc");
+        keys(code(Canvas.RIGHT), code(Canvas.RIGHT));
+        edit.keyPressed('#');
+        keys(code(Canvas.LEFT), code(Canvas.LEFT));
+        edit.keyReleased('#');
+        keys(code(Canvas.FIRE));
+        assertEquals("a newline replaces a selection", "\nc", text());
     }
 
     @Test
