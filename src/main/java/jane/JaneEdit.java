@@ -322,15 +322,19 @@ public class JaneEdit extends Canvas
 
     /**
      * Every time the canvas is shown, it repaints fully, clears any stale repeat state and starts
-     * a fresh timer thread.
+     * a fresh timer thread unless one still runs.
      */
     public final void showNotify() {
         setFullScreenMode(true);
         paintAll();
         repaint();
-        bVisible = true;
         repeatTimeout = -1;
-        new Thread(this).start();
+        // MicroEmulator shows an Alert over this canvas without hideNotify, so the timer may still
+        // run; a second one would commit a pending character twice.
+        if (!bVisible) {
+            bVisible = true;
+            new Thread(this).start();
+        }
     }
 
     public final void hideNotify() {

@@ -109,6 +109,19 @@ public class EditorTest {
         assertEquals("(", text());
     }
 
+    static long timers() {
+        return Thread.getAllStackTraces().values().stream().filter(s -> java.util.Arrays.stream(s)
+            .anyMatch(f -> f.getClassName().equals("jane.JaneEdit") && f.getMethodName().equals("run"))).count();
+    }
+
+    @Test
+    public void showingAgainWithoutHidingStartsNoSecondTimer() throws Exception {
+        long before = timers();
+        edit.showNotify(); // as MicroEmulator does when an Alert shown over the editor ends
+        Thread.sleep(200);
+        assertEquals(before, timers());
+    }
+
     @Test
     public void loadAndSaveKeepTheTextExactly() throws Exception {
         load("abc");
