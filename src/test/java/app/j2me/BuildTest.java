@@ -43,13 +43,15 @@ public class BuildTest {
     /** Runs the editor's Build on a file and returns the log once it ends. */
     static String build(String path) throws Exception {
         main.curFile = "/c/" + root.getName() + "/" + path;
+        main.log.clear(); // the last build's log is not taken for this one's
         main.commandAction(main.commandBuild, main.editor);
         String log = "";
         for (int i = 0; i < 200 && !log.contains("done") && !log.contains("jc3:"); i++) {
             Thread.sleep(50);
             log = logText(main.log);
         }
-        return log;
+        Thread.sleep(300); // the error line may still be being written
+        return logText(main.log);
     }
 
     /** The log's rows, oldest first, joined (rows that wrap are joined back). */
