@@ -943,6 +943,9 @@ public class JaneEdit extends Canvas
 
             if (selStartLine == selEndLine && selStartChar == selEndChar) {
                 bHaveSelection = false;
+                // A short press drops an earlier selection, whose highlight is painted over.
+                paintLines(0, vLines.size());
+                fetchRepaint();
             }
             else bHaveSelection = true;
 

@@ -172,6 +172,15 @@ public class EditorTest {
         assertEquals("wAc", text());
         keys('#');
         assertFalse(edit.isCapital);
+        edit.keyPressed('#');
+        keys(code(Canvas.LEFT));
+        edit.keyReleased('#');
+        keys('#');
+        int[] row = new int[20];
+        edit.offscreen.getRGB(row, 0, 20, 0, edit.toolbarHeight + JaneEdit.marginTop + 2, 20, 1);
+        for (int p : row) assertNotEquals("a dropped selection's highlight", 0xFF9999, p & 0xFFFFFF);
+        keys('#');
+        assertFalse(edit.isCapital);
     }
 
     @Test
