@@ -1074,6 +1074,9 @@ public class JaneEdit extends Canvas
 
             selStartLine = selEndLine = 0;
             selStartChar = selEndChar = 0;
+            // The cursor moved to the selection's start, which may lie off the screen.
+            ensureLineIsVisible(curLine);
+            ensureCharIsVisible(curLine, curChar);
         }
         else {
             // Nothing to remove

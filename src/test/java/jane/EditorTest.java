@@ -208,6 +208,12 @@ public class EditorTest {
         edit.keyReleased('#');
         keys(code(Canvas.FIRE));
         assertEquals("a newline replaces a selection", "\nc", text());
+        load(String.join("", java.util.Collections.nCopies(60, "line\n")));
+        edit.keyPressed('#');
+        for (int i = 0; i < 40; i++) keys(code(Canvas.DOWN));
+        edit.keyReleased('#');
+        keys(KeyboardUtil.softLeft);
+        assertEquals("scrolled back to the cursor", 0, edit.offsetY);
     }
 
     @Test
