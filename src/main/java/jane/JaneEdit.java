@@ -322,15 +322,19 @@ public class JaneEdit extends Canvas
 
     /**
      * Every time the canvas is shown, it repaints fully, clears any stale repeat state and starts
-     * a fresh timer thread.
+     * a fresh timer thread unless one still runs.
      */
     public final void showNotify() {
         setFullScreenMode(true);
         paintAll();
         repaint();
-        bVisible = true;
         repeatTimeout = -1;
-        new Thread(this).start();
+        // MicroEmulator shows an Alert over this canvas without hideNotify, so the timer may still
+        // run; a second one would commit a pending character twice.
+        if (!bVisible) {
+            bVisible = true;
+            new Thread(this).start();
+        }
     }
 
     public final void hideNotify() {
@@ -422,6 +426,10 @@ public class JaneEdit extends Canvas
             } else {
                 showCharacterTable = false;
             }
+            // A held key that closed the table does not repeat (as newlines or deletions).
+            if (!showCharacterTable) {
+                repeatTimeout = -1;
+            }
 
             repaint();
             return;
@@ -488,13 +496,17 @@ public class JaneEdit extends Canvas
                 paintSoftbar();
                 repaint();
             } else {
+                // A pending multi-tap character is committed first, so C deletes that character.
+                completeChar(true);
                 backspace();
                 repaintScrollbar();
             }
         } else if (key == KeyboardUtil.softRight) {
             // The right soft key opens the menu, or selects the focused item when the menu is
-            // already open. It never repeats, so holding it does not select an item.
+            // already open. It never repeats, so holding it does not select an item. A pending
+            // multi-tap character is committed first, so Save writes it.
             repeatTimeout = -1;
+            completeChar(true);
             if (showMenu) {
                 menu.select();
             } else {
@@ -516,6 +528,9 @@ public class JaneEdit extends Canvas
             selEndLine = selStartLine = curLine;
             selEndChar = selStartChar = curChar;
         } else if (key == '*') {
+            // A held '*' does not repeat, which would close the table again.
+            repeatTimeout = -1;
+            completeChar(true);
             showCharacterTable = true;
             curCharFocus = 0;
             repaint();
@@ -928,6 +943,9 @@ public class JaneEdit extends Canvas
 
             if (selStartLine == selEndLine && selStartChar == selEndChar) {
                 bHaveSelection = false;
+                // A short press drops an earlier selection, whose highlight is painted over.
+                paintLines(0, vLines.size());
+                fetchRepaint();
             }
             else bHaveSelection = true;
 
@@ -1056,6 +1074,9 @@ public class JaneEdit extends Canvas
 
             selStartLine = selEndLine = 0;
             selStartChar = selEndChar = 0;
+            // The cursor moved to the selection's start, which may lie off the screen.
+            ensureLineIsVisible(curLine);
+            ensureCharIsVisible(curLine, curChar);
         }
         else {
             // Nothing to remove
@@ -1112,6 +1133,11 @@ public class JaneEdit extends Canvas
      * @param c Character added
      */
     public void addChar(char c) {
+        // A newline or a character from the table replaces a selection, as a typed digit does;
+        // a selection left in place no longer matched its lines.
+        if (bHaveSelection) {
+            backspace();
+        }
         // Inserting any character, or committing a multi-tap one, ends the pending multi-tap
         // sequence.
         modified = true;

@@ -85,6 +85,44 @@ public class EditorTest {
     }
 
     @Test
+    public void pendingCharacterIsCommittedByCStarAndMenu() throws Exception {
+        load("");
+        keys('2', '3', KeyboardUtil.softLeft);
+        assertEquals("C deletes the character just typed", "a", text());
+        keys('3', '*', code(Canvas.FIRE));
+        assertEquals("ad(", text());
+        keys('4', KeyboardUtil.softRight, KeyboardUtil.softLeft);
+        assertEquals("the menu (Save) sees it", "ad(g", text());
+    }
+
+    @Test
+    public void heldKeysOpeningOrClosingTheTableDoNotRepeat() throws Exception {
+        load("");
+        edit.keyPressed('*');
+        Thread.sleep(JaneEdit.longPressDelay + 80);
+        assertTrue(edit.showCharacterTable);
+        edit.keyReleased('*');
+        hold(code(Canvas.FIRE));
+        keys('*');
+        hold(KeyboardUtil.softLeft);
+        assertFalse(edit.showCharacterTable);
+        assertEquals("(", text());
+    }
+
+    static long timers() {
+        return Thread.getAllStackTraces().values().stream().filter(s -> java.util.Arrays.stream(s)
+            .anyMatch(f -> f.getClassName().equals("jane.JaneEdit") && f.getMethodName().equals("run"))).count();
+    }
+
+    @Test
+    public void showingAgainWithoutHidingStartsNoSecondTimer() throws Exception {
+        long before = timers();
+        edit.showNotify(); // as MicroEmulator does when an Alert shown over the editor ends
+        Thread.sleep(200);
+        assertEquals(before, timers());
+    }
+
+    @Test
     public void loadAndSaveKeepTheTextExactly() throws Exception {
         load("abc");
         assertEquals(1, edit.vLines.size());
@@ -134,6 +172,15 @@ public class EditorTest {
         assertEquals("wAc", text());
         keys('#');
         assertFalse(edit.isCapital);
+        edit.keyPressed('#');
+        keys(code(Canvas.LEFT));
+        edit.keyReleased('#');
+        keys('#');
+        int[] row = new int[20];
+        edit.offscreen.getRGB(row, 0, 20, 0, edit.toolbarHeight + JaneEdit.marginTop + 2, 20, 1);
+        for (int p : row) assertNotEquals("a dropped selection's highlight", 0xFF9999, p & 0xFFFFFF);
+        keys('#');
+        assertFalse(edit.isCapital);
     }
 
     @Test
@@ -154,6 +201,19 @@ public class EditorTest {
         assertEquals("a selection made upwards", "abh", text());
         assertEquals(0, edit.curLine);
         assertEquals(2, edit.curChar);
+        load("abc");
+        keys(code(Canvas.RIGHT), code(Canvas.RIGHT));
+        edit.keyPressed('#');
+        keys(code(Canvas.LEFT), code(Canvas.LEFT));
+        edit.keyReleased('#');
+        keys(code(Canvas.FIRE));
+        assertEquals("a newline replaces a selection", "\nc", text());
+        load(String.join("", java.util.Collections.nCopies(60, "line\n")));
+        edit.keyPressed('#');
+        for (int i = 0; i < 40; i++) keys(code(Canvas.DOWN));
+        edit.keyReleased('#');
+        keys(KeyboardUtil.softLeft);
+        assertEquals("scrolled back to the cursor", 0, edit.offsetY);
     }
 
     @Test
