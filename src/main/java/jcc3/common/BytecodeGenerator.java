@@ -170,8 +170,9 @@ public void if_icmple(Object label, int stack) throws IOException;
 public void if_icmpgt(Object label, int stack) throws IOException;
 public void if_icmplt(Object label, int stack) throws IOException;
 public void lcmp(int stack) throws IOException;
-public void fcmp(int stack) throws IOException;
-public void dcmp(int stack) throws IOException;
+/** g: fcmpg/dcmpg, which push 1 for NaN (for < and <=); else fcmpl/dcmpl, which push -1. */
+public void fcmp(boolean g, int stack) throws IOException;
+public void dcmp(boolean g, int stack) throws IOException;
 /**
  * iinc adds 1 to the int local idx, idec subtracts 1; the second argument is the target.
  */

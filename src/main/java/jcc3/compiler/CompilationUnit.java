@@ -1844,9 +1844,9 @@ public class CompilationUnit
 				if(is(type, TypeSpecifier.LONG))
 					gen.lcmp(t);
 				else if(is(type, TypeSpecifier.FLOAT))
-					gen.fcmp(t);
+					gen.fcmp(op instanceof ASTLess || op instanceof ASTLessEqual, t);
 				else
-					gen.dcmp(t);
+					gen.dcmp(op instanceof ASTLess || op instanceof ASTLessEqual, t);
 				switch(cmp) {
 				case CMP_EQ: gen.ifeq(label, t); break;
 				case CMP_NE: gen.ifne(label, t); break;

@@ -1004,7 +1004,7 @@ public class Compiler
 			    parent.jjtAddChild(sub, iNode);
 		    }
 			else if(sub instanceof ASTFloatLiteral) {
-				sub.str = Float.toString(-Float.parseFloat(sub.str));
+				sub.str = sub.str.startsWith("-") ? sub.str.substring(1) : "-" + sub.str;
 			    sub.jjtSetParent(parent);
 			    parent.jjtAddChild(sub, iNode);
 		    }
@@ -1059,6 +1059,8 @@ public class Compiler
 					newNode.str = Float.toString(((Float)nodeLeft).floatValue() / ((Float)nodeRight).floatValue());
 				else if(sign instanceof ASTRem)
 					newNode.str = Float.toString(((Float)nodeLeft).floatValue() % ((Float)nodeRight).floatValue());
+				if(newNode.str.endsWith("N") || newNode.str.endsWith("y"))
+					return; // NaN and Infinity have no literal
 
 				newNode.jjtSetParent(parent);
 				parent.jjtAddChild(newNode, iNode);
@@ -1096,6 +1098,9 @@ public class Compiler
 					newNode.str = Double.toString(((Double)nodeLeft).doubleValue() / ((Double)nodeRight).doubleValue());
 				else if(sign instanceof ASTRem)
 					newNode.str = Double.toString(((Double)nodeLeft).doubleValue() % ((Double)nodeRight).doubleValue());
+				if(newNode.str.endsWith("N") || newNode.str.endsWith("y"))
+					return; // NaN and Infinity have no literal
+				newNode.str += "d";
 
 				newNode.jjtSetParent(parent);
 				parent.jjtAddChild(newNode, iNode);
@@ -1203,6 +1208,8 @@ public class Compiler
 		else if(node instanceof ASTFloatLiteral) {
 			try
 			{
+				if(node.str.endsWith("d") || node.str.endsWith("D"))
+					return new Double(Double.parseDouble(node.str));
 				float fval = Float.parseFloat(node.str);
 				return new Float(fval);
 				}

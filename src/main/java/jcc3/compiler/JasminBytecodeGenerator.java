@@ -2420,9 +2420,9 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         }
     }
 
-    public void fcmp(int target) throws IOException {
+    public void fcmp(boolean g, int target) throws IOException {
         if (target == 0) return;
-        String code = "fcmpl\n";
+        String code = g ? "fcmpg\n" : "fcmpl\n";
         if (target == 1) {
             bufStatic.append(code);
             staticStackDepth--;
@@ -2435,9 +2435,9 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         }
     }
 
-    public void dcmp(int target) throws IOException {
+    public void dcmp(boolean g, int target) throws IOException {
         if (target == 0) return;
-        String code = "dcmpl\n";
+        String code = g ? "dcmpg\n" : "dcmpl\n";
         if (target == 1) {
             bufStatic.append(code);
             staticStackDepth -= 2;

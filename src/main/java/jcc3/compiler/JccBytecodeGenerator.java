@@ -1446,14 +1446,14 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		opcode(148, target);
 	}
 
-	public void fcmp(int target) throws IOException {
+	public void fcmp(boolean g, int target) throws IOException {
 		stackChange(target, -1);
-		opcode(149, target);
+		opcode(g ? 150 : 149, target);
 	}
 
-	public void dcmp(int target) throws IOException {
+	public void dcmp(boolean g, int target) throws IOException {
 		stackChange(target, -1);
-		opcode(151, target);
+		opcode(g ? 152 : 151, target);
 	}
 
 	public void iinc(int local, int target) throws IOException {

@@ -1715,8 +1715,8 @@ MAIN:           for (;;)
                         float val2 = ((float[])(float[])stack[frame.SP--])[0];
                         float val1 = ((float[])(float[])stack[frame.SP--])[0];
                         
-                        // When either operand is NaN, fcmpl pushes -1 and fcmpg pushes 1. Either
-                        // way, an ordered branch after it does not take the NaN case.
+                        // When either operand is NaN, fcmpl pushes -1 and fcmpg pushes 1 (the
+                        // compiler uses fcmpg for < and <=, so a NaN compares false).
                         if (Float.isNaN(val2) || Float.isNaN(val1))
                             stack[++frame.SP] = new int[] {(opcode == 149) ? -1 : 1};
                         else

@@ -21,7 +21,7 @@ public class JasminBackEndTest {
         Files.write(new File(dir, "Main.jc3").toPath(), ("public class Main {\n  int v;\n  int w = 7;\n  int u = w + 5;\n"
             + "  Main(int a, int b) { v = u + a + b; }\n"
             + "  public static String run() {\n    float f = 1.5f;\n    double d = 2.5;\n    long l = 3;\n    int i = 0;\n"
-            + "    if (f < 2.0f) i = i + 1;\n    if (d > 1.0) i = i + 2;\n    if (d < 1.0) i = i + 1000;\n"
+            + "    if (f < 2.0f) i = i + 1;\n    if (d > 1.0) i = i + 2;\n    if (d < 1.0) i = i + 1000;\n    d = 0.0 / 0.0;\n    if (d < 1.0) i = i + 1000;\n"
             + "    Object o = \"x\";\n    if (o instanceof String) i = i + 4;\n    String s = (String) o;\n"
             + "    Shape sh = new Sq();\n    i = i + sh.area(2, l);\n"
             + "    Object ao = new int[3];\n    if (ao instanceof int[]) i = i + 100;\n    int[] back = (int[]) ao;\n"
