@@ -794,6 +794,8 @@ public class Compiler
                 }
 
 				// test for abstract methods
+				if(classDescription.isAbstract() || classDescription.isInterface())
+					continue;
 				Enumeration en = classDescription.superClass.htMethods.elements();
 				while(en.hasMoreElements()) {
 					MethodDescription superMethod = (MethodDescription)en.nextElement();
@@ -813,7 +815,7 @@ public class Compiler
 					en = classDescription.superInterfaces[j].htMethods.elements();
 					while(en.hasMoreElements()) {
 						MethodDescription superMethod = (MethodDescription)en.nextElement();
-						if(superMethod.isAbstract() && classDescription.htMethods.get(MethodDescription.getSpecifier(superMethod)) == null)
+						if(superMethod.isAbstract() && classDescription.getMethod(MethodDescription.getSpecifier(superMethod)) == null)
 							throw new JccCompilerException(unitPath, node, "class " + classDescription.className + " is not abstract and does not override abstract method " + superMethod.toString());
                     }
                 }

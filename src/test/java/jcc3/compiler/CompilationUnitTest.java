@@ -46,7 +46,8 @@ public class CompilationUnitTest {
         String util = "package lib;\npublic class Util {\n  public static int twice(int x) { return x * 2; }\n  private int secret;\n}\n";
         String j = compile("import lib.Util;\npublic class Main {\n  int v;\n  static int s;\n  int w = 0, x = Two.K;\n"
             + "  int g(int v) { return v + this.v + s + Util.twice(lib.Util.twice(Integer.MAX_VALUE)); }\n"
-            + "  Inner h() { return new Inner(); }\n}\nclass Inner { int n; }\n", "lib/Util.jc3", util, "Two.jc3", "public class Two { public static final int K = 4; }");
+            + "  Inner h() { return new Inner(); }\n}\nclass Inner { int n; }\n"
+            + "abstract class Ab implements Ia { }\ninterface Ia { int m(); }\nclass Cb extends Ab { public int m() { return 1; } }\nclass Db extends Cb implements Ia { }\n", "lib/Util.jc3", util, "Two.jc3", "public class Two { public static final int K = 4; }");
         assertTrue(j, j.contains("aload_0\niconst_4\nputfield Main/x I\n"));
         assertTrue(j, j.contains("iload_1\naload_0\ngetfield Main/v I\niadd\ngetstatic Main/s I\niadd\nldc 2147483647\n"
             + "invokestatic lib/Util/twice(I)I\ninvokestatic lib/Util/twice(I)I"));
