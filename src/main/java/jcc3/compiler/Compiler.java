@@ -238,6 +238,11 @@ public class Compiler
 			return parser.CompilationUnit();
 		}
 		catch(ParseException e) {
+			String message = e.getMessage();
+			int at = message.lastIndexOf(" at line ");
+			// the parser's own checks ("not a statement") give only "<message> at line N, column M."
+			if(e.currentToken == null)
+				throw new JccCompilerException(unitPath, Integer.parseInt(message.substring(at + 9, message.indexOf(',', at))), message.substring(0, at));
 			Token token = e.currentToken.next;
 			throw new JccCompilerException(unitPath, token.beginLine, token.kind == 0 ? "reached end of file while parsing" : "syntax error at '" + token.image + "'");
 		}
@@ -999,9 +1004,11 @@ public class Compiler
 			SimpleNode sub = (SimpleNode)node.jjtGetChild(0);
 			if(sub instanceof ASTIntLiteral) {
 				// Folds unary minus into the literal by negating its value; the text becomes
-				// decimal, with the L suffix kept for a long.
-				Object val = getConstVal(sub, unit, curClass);
-				sub.str = val instanceof Long ? Long.toString(-((Long)val).longValue()) + "L" : Integer.toString(-((Integer)val).intValue());
+				// decimal, with the L suffix kept for a long. Decimal text is negated as text, as
+				// the digits of -2147483648 alone do not fit.
+				Object val = sub.str.toLowerCase().startsWith("0x") ? getConstVal(sub, unit, curClass) : null;
+				sub.str = val == null ? (sub.str.startsWith("-") ? sub.str.substring(1) : "-" + sub.str)
+					: val instanceof Long ? Long.toString(-((Long)val).longValue()) + "L" : Integer.toString(-((Integer)val).intValue());
 			    sub.jjtSetParent(parent);
 			    parent.jjtAddChild(sub, iNode);
 		    }

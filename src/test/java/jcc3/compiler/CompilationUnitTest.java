@@ -76,10 +76,10 @@ public class CompilationUnitTest {
 
     @Test
     public void foldsConstantExpressions() throws Exception {
-        String j = compile("public class Main {\n  static final int H = -0x10;\n  static final long L = -5L;\n"
+        String j = compile("public class Main {\n  static final int H = -0x10;\n  static final long L = -5L;\n  static final int M = -2147483648;\n"
             + "  static final long BIG = 1000000L * 1000000L;\n  static final int K = H * 2 + 1;\n  static final String S = \"a\" + \"b\";\n"
             + "  static final boolean B = true;\n  static String f() { return S + K; }\n}\n");
-        for (String field : new String[] {"H I = -16", "L J = -5", "BIG J = 1000000000000", "K I = -31", "S Ljava/lang/String; = \"ab\""})
+        for (String field : new String[] {"H I = -16", "L J = -5", "M I = -2147483648", "BIG J = 1000000000000", "K I = -31", "S Ljava/lang/String; = \"ab\""})
             assertTrue(field, j.contains(".field public static final " + field + "\n"));
         assertTrue(j, j.contains("ldc \"ab\"\nbipush -31\n"));
         assertTrue(j, j.contains(".field public static final B Z\n") && j.contains("iconst_1\nputstatic Main/B Z\n"));
@@ -116,5 +116,6 @@ public class CompilationUnitTest {
         assertEquals("Main.jc3:5: duplicate case label", error(body("    switch (1) {\n    case 1: case 1: }")));
         assertEquals("Main.jc3:5: cannot return a value from method whose result type is void", error(body("\n    return 1;")));
         assertEquals("Main.jc3:5: syntax error at ';'", error(body("\n    int x = ;")));
+        assertEquals("Main.jc3:5: not a statement", error(body("\n    v + 1;")));
     }
 }
