@@ -1037,6 +1037,9 @@ public class Compiler
 				return;
 			nodeLeft = coert[0];
 			nodeRight = coert[1];
+			// an integer division by zero is left to throw when it runs
+			if((sign instanceof ASTDiv || sign instanceof ASTRem) && (nodeRight.equals(new Integer(0)) || nodeRight.equals(new Long(0))))
+				return;
 
 			if(nodeLeft instanceof Integer) {
 				SimpleNode newNode = new ASTIntLiteral(93);
