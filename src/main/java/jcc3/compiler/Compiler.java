@@ -588,7 +588,7 @@ public class Compiler
 									constantsToResolve.addElement(new Object[] {field, declarator, compilationUnit, classDescription});
                             }
 							if(!classDescription.addField(field))
-								throw new JccCompilerException(classLine, "Class " + className + "' already has field " + fieldName);
+								throw new JccCompilerException(unitPath, classLine, "class " + className + " already has field " + fieldName);
                         }
 					}
 					else if(bodyNode instanceof ASTMethodDeclaration) {
@@ -677,7 +677,7 @@ public class Compiler
 								throw new JccCompilerException(unitPath, classLine, "class " + className + " already has property " + methodName + ".get");
 							}
 							if(!classDescription.addMethod(methodDescription))
-								throw new JccCompilerException(classLine, "class " + className + " already has method " + methodDescription.toString());
+								throw new JccCompilerException(unitPath, classLine, "class " + className + " already has method " + methodDescription.toString());
                         }
 						else if((declaratorNode.num & 4) != 0) {
 							if(!returnType.equals(TypeSpecifier.TYPE_VOID))
@@ -691,10 +691,10 @@ public class Compiler
 								throw new JccCompilerException(unitPath, classLine, "class " + className + " already has property " + methodName + ".set");
 							}
 							if(!classDescription.addMethod(methodDescription))
-								throw new JccCompilerException(classLine, "class " + className + " already has method " + methodDescription.toString());
+								throw new JccCompilerException(unitPath, classLine, "class " + className + " already has method " + methodDescription.toString());
 						}
 						else if(!classDescription.addMethod(methodDescription))
-							throw new JccCompilerException(classLine, "class " + className + "' already has method " + methodDescription.toString());
+							throw new JccCompilerException(unitPath, classLine, "class " + className + " already has method " + methodDescription.toString());
 						if(bodyNode.jjtGetNumChildren() > 2) {
 							Node body = bodyNode.jjtGetChild(2);
 							processConstantValues(body, compilationUnit, classDescription);
@@ -736,7 +736,7 @@ public class Compiler
 
 						MethodDescription methodDescription = new MethodDescription(methodName, returnType, argumentTypes);
 						if(!classDescription.addMethod(methodDescription))
-							throw new JccCompilerException(classLine, "class " + className + " already has operator " + methodDescription.toString());
+							throw new JccCompilerException(unitPath, classLine, "class " + className + " already has operator " + methodDescription.toString());
 						processConstantValues(bodyNode.jjtGetChild(2), compilationUnit, classDescription);
                         }
 					else if(bodyNode instanceof ASTConstructorDeclaration) {
@@ -781,7 +781,7 @@ public class Compiler
 
 						MethodDescription methodDescription = new MethodDescription("<init>", returnType, argumentTypes, thrownTypes, flags);
 						if(!classDescription.addMethod(methodDescription))
-							throw new JccCompilerException(classLine, "class '" + className + "' already has constructor " + methodDescription.toString());
+							throw new JccCompilerException(unitPath, classLine, "class " + className + " already has constructor " + methodDescription.toString());
                         processConstantValues(bodyNode.jjtGetChild(1), compilationUnit, classDescription);
                         }
 					else if(bodyNode instanceof ASTStaticCode) {

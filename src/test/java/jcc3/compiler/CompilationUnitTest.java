@@ -58,6 +58,7 @@ public class CompilationUnitTest {
             error("import lib.Util;\npublic class Main {\n  void f(Util u) {\n    u.secret = 1;\n  }\n}\n", "lib/Util.jc3", util));
         assertEquals("Main.jc3:4: undefined class Nope", error("public class Main {\n  Nope n;\n}\nclass B implements Nope {\n}\n"));
         assertEquals("Main.jc3:5: variable x is already defined", error(body("    int x = 1;\n    { int x = 2; }")));
+        assertEquals("Main.jc3:3: class Main already has method f()", error("public class Main {\n  void f() { }\n  void f() { }\n}\n"));
     }
 
     @Test
