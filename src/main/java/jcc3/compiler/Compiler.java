@@ -1346,7 +1346,7 @@ public class Compiler
 				else if(Right instanceof Integer)
 					return new Object[] {Left, new Double(((Integer)Right).intValue())};
 				else if(Right instanceof Float)
-					return new Object[] {Left, new Double(((Float)Right).shortValue())};
+					return new Object[] {Left, new Double(((Float)Right).doubleValue())};
 			}
 		else if((Right instanceof Double) && !(Left instanceof Double)) {
 			if(Left instanceof Byte)
@@ -1356,7 +1356,7 @@ public class Compiler
 				else if(Left instanceof Integer)
 					return new Object[] {new Double(((Integer)Left).intValue()), Right};
 				else if(Left instanceof Float)
-					return new Object[] {new Double(((Float)Left).shortValue()), Right};
+					return new Object[] {new Double(((Float)Left).doubleValue()), Right};
 			}
 		// This chain starts over with a new if rather than an else, so pairs not returned by the
 		// String or Double branches still reach the Float, Long and Integer rules.
