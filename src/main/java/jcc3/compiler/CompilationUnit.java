@@ -1469,9 +1469,9 @@ public class CompilationUnit
 		if(left.isStatic || right.isStatic)
 			throw err(node, "cannot find symbol " + (left.isStatic ? left : right).classType.className);
 		if(op == OP_PLUS && (isString(left) || isString(right))) {
-			toStringValue(left, t);
+			toStringValue(left, node instanceof ASTAdditiveNode ? child(node, 0) : null, t);
 			right = expr(rightNode, t);
-			toStringValue(right, t);
+			toStringValue(right, rightNode, t);
 			gen.invoke(false, stringType().classType, findMethod(stringType().classType, "concat", new TypeSpecifier[] {stringType()}, node), t);
 			return stringType();
 		}
@@ -1528,12 +1528,14 @@ public class CompilationUnit
 	}
 
 	/**
-	* Turns the value on the stack into a String with String.valueOf.
+	* Turns the value on the stack (of valueNode, when known) into a String with String.valueOf; a
+	* String too, so that null gives "null" rather than failing in concat, unless it is a constant or
+	* a concatenation.
 	*/
-	void toStringValue(TypeSpecifier type, int t)
+	void toStringValue(TypeSpecifier type, SimpleNode valueNode, int t)
 		throws Exception
 	{
-		if(isString(type))
+		if(isString(type) && (valueNode instanceof ASTStringLiteral || valueNode instanceof ASTAdditiveNode || constValue(valueNode) != null))
 			return;
 		TypeSpecifier arg;
 		if(type.kind == TypeSpecifier.REF)

@@ -98,9 +98,13 @@ public class JccVM
         // check if a class has been loaded
         iLoaded = (Integer)htLoadedClasses.get(name);
         // A class that is already known returns at once. Its initializer is never run a second
-        // time.
+        // time; one loaded with another class and still waiting runs now, at its first use.
         if (null != iLoaded)
+        {
+            if (iLoaded.intValue() > 0 && vNewLoadedClasses.contains(vVMClasses.elementAt(iLoaded.intValue() - 1)))
+                initialize(vVMClasses.elementAt(iLoaded.intValue() - 1));
             return iLoaded.intValue();
+        }
 
         // load specified class
         loadClass(name);
@@ -203,37 +207,44 @@ public class JccVM
 
         // execute static initializers
         while (!vNewLoadedClasses.isEmpty())
-        {
-            Object loaded = vNewLoadedClasses.elementAt(0);
-            // a superclass still waiting is initialized before its subclass
-            while (loaded instanceof JccVMClass && vNewLoadedClasses.contains(((JccVMClass)loaded).superClass))
-                loaded = ((JccVMClass)loaded).superClass;
-            vNewLoadedClasses.removeElement(loaded);
+            initialize(vNewLoadedClasses.elementAt(0));
 
-            // Meta classes have no <clinit> to run here.
-            if (false == loaded instanceof JccVMClass)
-                continue;
-
-            JccVMClass vmClass = (JccVMClass)loaded;
-            // <clinit> is found by the hash of its full specifier. A class without one gets -1 and
-            // is skipped.
-            int idx = vmClass.getMethodId("<clinit>()V".hashCode());
-            if (-1 != idx)
-            {
-                try
-                {
-                    callStaticVMMethod(vmClass, idx, new Object[] {});
-                }
-                catch (Throwable t)
-                {
-                    System.out.println("Error in static initializer");
-                    throw new JccVMException(vmClass.path, t.toString());
-                }
-            }
-        }
-        
         // The id is read again after loading because loading gave it out only in the step above.
         return ((Integer)htLoadedClasses.get(name)).intValue();
+    }
+
+    /**
+     * Runs the static initializer of a class waiting in vNewLoadedClasses, after that of its
+     * superclass when that waits too.
+     */
+    void initialize(Object loaded)
+    throws JccVMException
+    {
+        vNewLoadedClasses.removeElement(loaded);
+
+        // Meta classes have no <clinit> to run here.
+        if (false == loaded instanceof JccVMClass)
+            return;
+
+        JccVMClass vmClass = (JccVMClass)loaded;
+        // a superclass still waiting is initialized before its subclass
+        if (vNewLoadedClasses.contains(vmClass.superClass))
+            initialize(vmClass.superClass);
+        // <clinit> is found by the hash of its full specifier. A class without one gets -1 and
+        // is skipped.
+        int idx = vmClass.getMethodId("<clinit>()V".hashCode());
+        if (-1 != idx)
+        {
+            try
+            {
+                callStaticVMMethod(vmClass, idx, new Object[] {});
+            }
+            catch (Throwable t)
+            {
+                System.out.println("Error in static initializer");
+                throw new JccVMException(vmClass.path, t.toString());
+            }
+        }
     }
 
     /**

@@ -67,21 +67,22 @@ public class RunTest {
     /** String constants and their calls, meta results boxed as the VM reads them (boolean, char, byte, short), string + at run time. */
     @Test
     public void stringsAndMetaResults() throws Exception {
-        assertEquals("5 e true false elHELLO\n44 300 true\nv10995116277761.5truec\n", run("Main", main(
+        assertEquals("5 e true false elHELLO\n44 300 true\nv10995116277761.5truecnull\n", run("Main", main(
             "String s = \"Hello\";\nInteger n = new Integer(300);\nlong l = 1L << 40;\n"
             + "System.out.println(s.length() + \" \" + s.charAt(1) + \" \" + s.equals(\"Hello\") + \" \" + \"abc\".startsWith(\"b\") + \" \" + s.substring(1, 3) + s.toUpperCase());\n"
             + "System.out.println(n.byteValue() + \" \" + n.shortValue() + \" \" + (s.charAt(0) == 'H'));\n"
-            + "System.out.println(\"v\" + l + 1.5 + true + 'c');")));
+            + "String z = null;\nSystem.out.println(\"v\" + l + 1.5 + true + 'c' + z);")));
     }
 
-    /** Fields of a compiled superclass (its static initializer first), inherited methods, overrides through a supertype, super.m(), toString through the proxy. */
+    /** Fields of a compiled superclass (its static initializer first, and before a use from Main's), inherited methods, overrides through a supertype, super.m(), toString through the proxy. */
     @Test
     public void inheritanceBetweenCompiledClasses() throws Exception {
-        assertEquals("a square with 4 sides\nShape(square)\n16\nShape(square)\nt=Shape(square)\ntrue false\n103 100\n",
+        assertEquals("a square with 4 sides\nShape(square)\n16\nShape(square)\nt=Shape(square)\ntrue false\n104 101\n",
             run("Main", main("Shape s = new Square();\nSystem.out.println(s.describe());\nSystem.out.println(s);\n"
                 + "Tile t = new Tile();\nSystem.out.println(t.area());\nSystem.out.println(t);\n"
                 + "System.out.println(\"t=\" + t);\nObject o = t;\n"
-                + "System.out.println(o.equals(new Tile()) + \" \" + o.equals(s));\nSystem.out.println(Shape.made + \" \" + Square.first);"),
+                + "System.out.println(o.equals(new Tile()) + \" \" + o.equals(s));\nSystem.out.println(Shape.made + \" \" + Square.first);")
+                .replaceFirst("\\{", "{ static Shape keep = new Shape(3);"),
                 "Shape", SHAPE, "Square", SQUARE, "Tile", TILE));
     }
 
