@@ -1456,7 +1456,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         String code = null;
         // 0, 1 and 2 use fconst_n. The int cast turns, for example, 2.0f into "fconst_2" rather
         // than "fconst_2.0".
-        if (val == 0 || val == 1 || val == 2) {
+        if (Float.floatToIntBits(val) == 0 || val == 1 || val == 2) { // -0.0f goes to ldc
             code = new StringBuffer().append("fconst_").append((int)val).append("\n").toString();
         } else {
             code = new StringBuffer().append("ldc ").append(val).append("\n").toString();
@@ -1489,7 +1489,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         // The cast is needed for the same reason as in fconst, since a double would print as
         // "1.0". Other values get a "d" suffix so that ldc2_w reads them as doubles. A double
         // takes two slots.
-        if (val == 0 || val == 1) {
+        if (Double.doubleToLongBits(val) == 0L || val == 1) { // -0.0 goes to ldc2_w
             code = new StringBuffer().append("dconst_").append((int)val).append("\n").toString();
         } else {
             code = new StringBuffer().append("ldc2_w ").append(val).append("d\n").toString();

@@ -1066,7 +1066,7 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 
 	public void fconst(float f, int target) throws IOException {
 		stackChange(target, +1);
-		if(f == 0.0f) opcode(11, target);
+		if(Float.floatToIntBits(f) == 0) opcode(11, target); // not -0.0f
 		else if(f == 1.0f) opcode(12, target);
 		else {
 			int index = getConstantIndex(new Float(f));
@@ -1077,7 +1077,7 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 
 	public void dconst(double d, int target) throws IOException {
 		stackChange(target, +2);
-		if(d == 0.0) opcode(14, target);
+		if(Double.doubleToLongBits(d) == 0L) opcode(14, target); // not -0.0
 		else if(d == 1.0) opcode(15, target);
 		else {
 			int index = getConstantIndex(new Double(d));
