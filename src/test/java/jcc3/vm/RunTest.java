@@ -86,7 +86,7 @@ public class RunTest {
                 "Shape", SHAPE, "Square", SQUARE, "Tile", TILE));
     }
 
-    /** Casts and instanceof between compiled classes, a compiled interface, meta classes and strings. */
+    /** Casts and instanceof between compiled classes, a compiled interface, meta classes and strings; a wrong cast throws. */
     @Test
     public void castsAndInstanceof() throws Exception {
         assertEquals("true false false true true false\nsquare 4\n",
@@ -96,6 +96,7 @@ public class RunTest {
                 + "Shape sh = (Shape) o;\nString s = (String) str;\nSystem.out.println(sh.name() + \" \" + s.length());"),
                 "Shape", SHAPE, "Square", SQUARE, "Tile", TILE.replace("extends Square", "extends Square implements Named"),
                 "Named", "public interface Named { int area(); }\n"));
+        assertThrows(ClassCastException.class, () -> run("Main", main("Object o = \"s\";\nShape s = (Shape) o;"), "Shape", SHAPE));
     }
 
     /** switch compiles to a table for close cases and to value/label pairs for sparse ones. */
