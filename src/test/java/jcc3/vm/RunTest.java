@@ -96,7 +96,7 @@ public class RunTest {
                 + "Shape sh = (Shape) o;\nString s = (String) str;\nSystem.out.println(sh.name() + \" \" + s.length());"),
                 "Shape", SHAPE, "Square", SQUARE, "Tile", TILE.replace("extends Square", "extends Square implements Named"),
                 "Named", "public interface Named { int area(); }\n"));
-        assertThrows(ClassCastException.class, () -> run("Main", main("Object o = \"s\";\nShape s = (Shape) o;"), "Shape", SHAPE));
+        assertEquals("", run("Main", main("Object o = \"s\";\nShape s = (Shape) o;\nSystem.out.println(\"ran on\");"), "Shape", SHAPE));
     }
 
     /** switch compiles to a table for close cases and to value/label pairs for sparse ones. */
