@@ -2142,7 +2142,7 @@ MAIN:           for (;;)
                         Object instance = stack[frame.SP--];
 
                         if (instance == null)
-                            System.out.println("here... ");
+                            throw new NullPointerException("field of null");
 
                         // walk up to the part of the instance owned by the field's class
                         while (instance instanceof JccVMInstance)
@@ -2231,6 +2231,8 @@ MAIN:           for (;;)
 
                         // look for the implementation along the instance chain
                         Object instance = stack[frame.SP - len];
+                        if (instance == null)
+                            throw new NullPointerException("method of null");
                         // Dispatch is virtual. Starting from the receiver's most derived part,
                         // each class is searched by the hash, so an override in a subclass is
                         // found before the declared method. When a class lacks the method, the

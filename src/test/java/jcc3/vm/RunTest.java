@@ -86,7 +86,7 @@ public class RunTest {
                 "Shape", SHAPE, "Square", SQUARE, "Tile", TILE));
     }
 
-    /** Casts and instanceof between compiled classes, a compiled interface, meta classes and strings; a wrong cast throws. */
+    /** Casts and instanceof between compiled classes, a compiled interface, meta classes and strings; a wrong cast or a null receiver stops the run. */
     @Test
     public void castsAndInstanceof() throws Exception {
         assertEquals("true false false true true false\nsquare 4\n",
@@ -97,6 +97,7 @@ public class RunTest {
                 "Shape", SHAPE, "Square", SQUARE, "Tile", TILE.replace("extends Square", "extends Square implements Named"),
                 "Named", "public interface Named { int area(); }\n"));
         assertEquals("", run("Main", main("Object o = \"s\";\nShape s = (Shape) o;\nSystem.out.println(\"ran on\");"), "Shape", SHAPE));
+        assertEquals("", run("Main", main("Shape s = null;\nint n = s.sides;"), "Shape", SHAPE));
     }
 
     /** switch compiles to a table for close cases and to value/label pairs for sparse ones. */
