@@ -1522,8 +1522,18 @@ public class Compiler
 					field.flags |= 0x100;
 
                     // Only int, long, float, double and String fields become constants, and the
-                    // folded value must already have exactly the field's type. An int literal
-                    // assigned to a long field is rejected here, not widened.
+                    // folded value must have the field's type once widened: char to int, int to
+                    // long, long to float or double, float to double.
+                    if(constant instanceof Character)
+                        constant = new Integer(((Character)constant).charValue());
+                    if(constant instanceof Integer && !field.type.equals(TypeSpecifier.TYPE_INT))
+                        constant = new Long(((Integer)constant).intValue());
+                    if(constant instanceof Long && field.type.equals(TypeSpecifier.TYPE_FLOAT))
+                        constant = new Float(((Long)constant).longValue());
+                    if(constant instanceof Long && field.type.equals(TypeSpecifier.TYPE_DOUBLE))
+                        constant = new Double(((Long)constant).longValue());
+                    if(constant instanceof Float && field.type.equals(TypeSpecifier.TYPE_DOUBLE))
+                        constant = new Double(((Float)constant).floatValue());
                     if(field.type.equals(TypeSpecifier.TYPE_INT)) {
 						if(!(constant instanceof Integer))
 							throw new JccCompilerException(unit.unitPath, declarator, "cannot convert to int");
