@@ -1353,6 +1353,11 @@ public class CompilationUnit
 		}
 		MethodDescription method = findMethod(owner, name, args, node);
 		checkAccess(method.isPrivate(), method.owner, name, node);
+		if(method.owner.isInterface() && !owner.isInterface()) {
+			// only an interface of the class declares it: called through the class, as invokevirtual
+			method = new MethodDescription(method.methodName, method.returnType, method.argumentTypes, method.thrownTypes, method.flags);
+			method.owner = owner;
+		}
 		if(object == null) {
 			if(!method.isStatic()) {
 				if(bStatic)

@@ -86,7 +86,7 @@ public class RunTest {
                 "Shape", SHAPE, "Square", SQUARE, "Tile", TILE));
     }
 
-    /** Casts and instanceof between compiled classes, a compiled interface, meta classes and strings; a wrong cast or a null receiver stops the run. */
+    /** Casts and instanceof between compiled classes, a compiled interface, meta classes and strings; a class calls a method only its interface declares; a wrong cast or a null receiver stops the run. */
     @Test
     public void castsAndInstanceof() throws Exception {
         assertEquals("true false false true true false\nsquare 4\n",
@@ -98,6 +98,8 @@ public class RunTest {
                 "Named", "public interface Named { int area(); }\n"));
         assertEquals("", run("Main", main("Object o = \"s\";\nShape s = (Shape) o;\nSystem.out.println(\"ran on\");"), "Shape", SHAPE));
         assertEquals("", run("Main", main("Shape s = null;\nint n = s.sides;"), "Shape", SHAPE));
+        assertEquals("9\n", run("Main", main("Half h = new Whole();\nSystem.out.println(h.two() + h.area());"), "Named", "public interface Named { int area(); }\n",
+            "Half", "public abstract class Half implements Named { public int two() { return area() * 2; } }\n", "Whole", "public class Whole extends Half { public int area() { return 3; } }\n"));
     }
 
     /** switch compiles to a table for close cases and to value/label pairs for sparse ones. */
