@@ -791,10 +791,10 @@ public class Compiler
                     }
 
 				// Concrete classes without a declared constructor get a synthetic no-argument
-				// constructor.
+				// constructor, public in a public class.
 				if(!classDescription.isInterface() && !classDescription.bHasCustomConstructor) {
 				    // create default constructor
-					classDescription.addMethod(new MethodDescription("<init>", TypeSpecifier.TYPE_VOID, new TypeSpecifier[0]));
+					classDescription.addMethod(new MethodDescription("<init>", TypeSpecifier.TYPE_VOID, new TypeSpecifier[0], classDescription.isPublic() ? MethodDescription.PUBLIC : 0));
 					classDescription.bHasSyntheticConstructor = true;
                 }
 

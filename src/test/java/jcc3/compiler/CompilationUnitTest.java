@@ -51,7 +51,7 @@ public class CompilationUnitTest {
         assertTrue(j, j.contains("aload_0\niconst_4\nputfield Main/x I\n"));
         assertTrue(j, j.contains("iload_1\naload_0\ngetfield Main/v I\niadd\ngetstatic Main/s I\niadd\nldc 2147483647\n"
             + "invokestatic lib/Util/twice(I)I\ninvokestatic lib/Util/twice(I)I"));
-        assertTrue(j, j.contains("new Main$Inner"));
+        assertTrue(j, j.contains("new Main$Inner") && j.contains(".method public <init>()V"));
         assertEquals("Main.jc3:5: cannot find symbol y", error(body("    int x = 1;\n    x = y;")));
         assertEquals("Main.jc3:5: non-static variable v cannot be referenced from a static context", error(body("\n    v = 1;")));
         assertEquals("Main.jc3:4: secret has private access in Util",
