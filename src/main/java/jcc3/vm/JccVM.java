@@ -267,6 +267,14 @@ public class JccVM
         // check if already loaded
         if (htLoadedClasses.containsKey(fullName))
             return;
+        // a class read earlier in this round (one naming itself or a class naming it back) has no
+        // id yet
+        for (Enumeration en = vNewLoadedClasses.elements(); en.hasMoreElements();)
+        {
+            Object loaded = en.nextElement();
+            if (loaded instanceof JccVMClass && ((JccVMClass)loaded).path.equals(fullName))
+                return;
+        }
 
         // find the resource
         Resource resource = null;

@@ -74,7 +74,7 @@ public class RunTest {
             + "String z = null;\nSystem.out.println(\"v\" + l + 1.5 + true + 'c' + z);")));
     }
 
-    /** Fields of a compiled superclass (its static initializer first, and before a use from Main's), inherited methods, overrides through a supertype, super.m(), toString through the proxy. */
+    /** Fields of a compiled superclass (its static initializer first, and before a use from Main's; once for a class naming itself), inherited methods, overrides through a supertype, super.m(), toString through the proxy. */
     @Test
     public void inheritanceBetweenCompiledClasses() throws Exception {
         assertEquals("a square with 4 sides\nShape(square)\n16\nShape(square)\nt=Shape(square)\ntrue false\n104 101\n",
@@ -84,6 +84,8 @@ public class RunTest {
                 + "System.out.println(o.equals(new Tile()) + \" \" + o.equals(s));\nSystem.out.println(Shape.made + \" \" + Square.first);")
                 .replaceFirst("\\{", "{ static Shape keep = new Shape(3);"),
                 "Shape", SHAPE, "Square", SQUARE, "Tile", TILE));
+        assertEquals("T\n1\n", run("Main", main("System.out.println(Tally.count);"),
+            "Tally", "public class Tally {\n static Tally last;\n static int count;\n static { count++; System.out.println(\"T\"); }\n}\n"));
     }
 
     /** Casts and instanceof between compiled classes, a compiled interface, meta classes and strings; a class calls a method only its interface declares; a wrong cast or a null receiver stops the run. */
