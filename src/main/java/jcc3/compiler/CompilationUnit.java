@@ -1271,7 +1271,7 @@ public class CompilationUnit
 				checkInstance(node, field.name);
 				gen.aload(0, t);
 			}
-			gen.invoke(false, owner, getter, t);
+			gen.invoke(pushed && viaSuper(node), owner, getter, t);
 			return getter.returnType;
 		}
 		if(field.isStatic()) {
@@ -1284,6 +1284,14 @@ public class CompilationUnit
 		}
 		gen.getField(field.owner != null ? field.owner : owner, field, t);
 		return field.type;
+	}
+
+	/**
+	* Whether member is the name in super.member, whose property methods are called as super's.
+	*/
+	boolean viaSuper(SimpleNode member)
+	{
+		return child((SimpleNode)member.jjtGetParent(), 0) instanceof ASTSuper;
 	}
 
 	/**
@@ -1540,7 +1548,8 @@ public class CompilationUnit
 	void toStringValue(TypeSpecifier type, SimpleNode valueNode, int t)
 		throws Exception
 	{
-		if(isString(type) && (valueNode instanceof ASTStringLiteral || valueNode instanceof ASTAdditiveNode || constValue(valueNode) != null))
+		if(isString(type) && (valueNode instanceof ASTStringLiteral || valueNode instanceof ASTAdditiveNode
+			|| valueNode instanceof ASTIdentifier && constValue(valueNode) != null))
 			return;
 		TypeSpecifier arg;
 		if(type.kind == TypeSpecifier.REF)
@@ -1694,7 +1703,8 @@ public class CompilationUnit
 				checkInstance(node, field.name);
 				gen.aload(0, t);
 			}
-			return new Object[] {new Integer(LV_PROPERTY), field.type, field, owner, getter, setter, isStatic ? Boolean.TRUE : Boolean.FALSE};
+			return new Object[] {new Integer(LV_PROPERTY), field.type, field, owner, getter, setter, isStatic ? Boolean.TRUE : Boolean.FALSE,
+				pushed && viaSuper(node) ? Boolean.TRUE : Boolean.FALSE};
 		}
 		if(field.isConstant() || field.isFinal() && (!curClass.equals(field.owner) || curMethod != null && !curMethod.methodName.equals("<init>")))
 			throw err(node, "cannot assign a value to final variable " + field.name);
@@ -1750,7 +1760,7 @@ public class CompilationUnit
 				throw err(node, "property " + ((FieldDescription)lv[2]).name + " cannot be read");
 			if(lvalueWords(lv) == 1)
 				gen.dup(t);
-			gen.invoke(false, (ClassDescription)lv[3], (MethodDescription)lv[4], t);
+			gen.invoke(lv[7] == Boolean.TRUE, (ClassDescription)lv[3], (MethodDescription)lv[4], t);
 			break;
 		}
 	}
@@ -1773,7 +1783,7 @@ public class CompilationUnit
 		case LV_PROPERTY:
 			if(lv[5] == null)
 				throw err(node, "property " + ((FieldDescription)lv[2]).name + " cannot be written");
-			gen.invoke(false, (ClassDescription)lv[3], (MethodDescription)lv[5], t);
+			gen.invoke(lv[7] == Boolean.TRUE, (ClassDescription)lv[3], (MethodDescription)lv[5], t);
 			break;
 		}
 	}

@@ -93,6 +93,10 @@ public class CompilationUnitTest {
             + "  int ro.get() { return 1; }\n  void f(Main m) {\n    m.size = 3;\n    size += ro;\n  }\n}\n");
         assertTrue(j, j.contains("aload_1\niconst_3\ninvokevirtual Main/size(I)V\n"));
         assertTrue(j, j.contains("aload_0\ndup\ninvokevirtual Main/size()I\naload_0\ninvokevirtual Main/ro()I\niadd\ninvokevirtual Main/size(I)V\n"));
+        j = compile("public class Main extends B {\n  int n.get() { return super.n + 1; }\n  void n.set(int v) { super.n += v; }\n}\n"
+            + "class B {\n  int n.get() { return 1; }\n  void n.set(int v) { }\n}\n");
+        assertTrue(j, j.contains("aload_0\ninvokespecial Main$B/n()I\niconst_1\n")
+            && j.contains("aload_0\ndup\ninvokespecial Main$B/n()I\niload_1\niadd\ninvokespecial Main$B/n(I)V\n"));
         assertEquals("Main.jc3:7: property ro cannot be written",
             error("public class Main {\n  int ro.get() { return 1; }\n  void f() {\n\n\n\n    ro = 2;\n  }\n}\n"));
     }
