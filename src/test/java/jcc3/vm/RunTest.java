@@ -64,7 +64,7 @@ public class RunTest {
         assertEquals("Hello 42\n", run("Main", main("int x = 6;\nSystem.out.println(\"Hello \" + x * 7);")));
     }
 
-    /** String constants (a \\u escape too) and their calls, meta results boxed as the VM reads them (boolean, char, byte, short), string + at run time. */
+    /** String constants (a \\u escape too) and their calls, meta results boxed as the VM reads them (boolean, char, byte, short), string + at run time, Object.toString of a compiled class. */
     @Test
     public void stringsAndMetaResults() throws Exception {
         assertEquals("5 e true false elHELLO\n44 300 true\nv10995116277761.5truecnull\n", run("Main", main(
@@ -72,6 +72,7 @@ public class RunTest {
             + "System.out.println(s.length() + \" \" + s.charAt(1) + \" \" + s.equals(\"Hello\") + \" \" + \"abc\".startsWith(\"b\") + \" \" + s.substring(1, 3) + s.toUpperCase());\n"
             + "System.out.println(n.byteValue() + \" \" + n.shortValue() + \" \" + (s.charAt(0) == 'H'));\n"
             + "String z = null;\nSystem.out.println(\"v\" + l + 1.5 + true + 'c' + z);")));
+        assertEquals("true\n", run("Main", main("System.out.println(new Main().toString().startsWith(\"Main@\"));")));
     }
 
     /** Fields of a compiled superclass (its static initializer first, and before a use from Main's; once for a class naming itself), inherited methods, overrides through a supertype, super.m(), toString through the proxy. */

@@ -151,7 +151,9 @@ import jcc3.vm.JccVMInstance;
 			
 			public java.lang.String toString() {
 				int m = override( 3 );
-				return ( m == -1 ) ? super.toString() : (java.lang.String)callVM( m, new java.lang.Object[0] );
+				// with no override, the compiled class's name (not this proxy's) and the hash, as in Java
+				return ( m == -1 ) ? instance.vmClass.path.replace( '/', '.' ) + "@" + java.lang.Integer.toHexString( hashCode() )
+					: (java.lang.String)callVM( m, new java.lang.Object[0] );
 			}
 		}
 	}
