@@ -1026,6 +1026,11 @@ public class CompilationUnit
 			TypeSpecifier result;
 			if(a.equals(b))
 				result = a;
+			// an int literal that fits the byte, short or char of the other side takes that type
+			else if(isIntLike(a) && !is(a, TypeSpecifier.INT) && is(b, TypeSpecifier.INT) && assignable(a, b, child(node, 2)))
+				result = a;
+			else if(isIntLike(b) && !is(b, TypeSpecifier.INT) && is(a, TypeSpecifier.INT) && assignable(b, a, child(node, 1)))
+				result = b;
 			else if(isNumeric(a) && isNumeric(b))
 				result = promote(a, b);
 			else if(assignable(a, b, null) && a.kind == TypeSpecifier.REF)

@@ -250,13 +250,13 @@ public class JccVM
     /**
      * Starts the program. It pushes a frame for Main.main(String[]) and runs it on a new VMThread.
      * Note that run() is called directly, so the program runs on the calling Java thread. The
-     * method is entered with an empty argument array, so its local slots all start as null.
+     * method gets an empty String[] as args, as a program started with no arguments does.
      */
     public void bootstrap()
     throws JccVMException, IOException
     {
         VMThread thread = new VMThread(this);
-        thread.invokestatic("Main", "main([Ljava/lang/String;)V", new Object[] {});
+        thread.invokestatic("Main", "main([Ljava/lang/String;)V", new Object[] {new String[0]});
         thread.run();
     }
 
@@ -778,6 +778,7 @@ public class JccVM
                 frame.SP = -1;
                 frame.code = method.code;
                 frame.locals = new Object[method.nLocals];
+                System.arraycopy(args, 0, frame.locals, 0, args.length);
                 frame.stack = new Object[method.nStackDepth];
                 frame.vConstants = vmClass.vConstants;
             }

@@ -58,10 +58,10 @@ public class RunTest {
         + " public int area() { return sides * sides; }\n"
         + " public boolean equals(Object o) { return o instanceof Tile; }\n}\n";
 
-    /** Job 7: a program built by Build prints its lines. */
+    /** Job 7: a program built by Build prints its lines; args is an empty array. */
     @Test
     public void runsWhatBuildWrites() throws Exception {
-        assertEquals("Hello 42\n", run("Main", main("int x = 6;\nSystem.out.println(\"Hello \" + x * 7);")));
+        assertEquals("Hello 420\n", run("Main", main("int x = 6;\nSystem.out.println(\"Hello \" + x * 7 + args.length);")));
     }
 
     /** String constants (a \\u escape too) and their calls, meta results boxed as the VM reads them (boolean, char, byte, short), string + at run time, Object.toString of a compiled class. */
@@ -116,15 +116,15 @@ public class RunTest {
             + "System.out.println(sparse(-100) + \" \" + sparse(7) + \" \" + sparse(1000) + \" \" + sparse(8));\n }\n}\n"));
     }
 
-    /** (byte)/(char)/(short) narrow a copy, calls pass long and double arguments beside ints; NaN is not < 1; folded doubles stay double. */
+    /** (byte)/(char)/(short) narrow a copy, c ? aChar : 0 is a char, calls pass long and double arguments beside ints; NaN is not < 1; folded doubles stay double. */
     @Test
     public void narrowingAndWideArguments() throws Exception {
-        assertEquals("-56 200 A 4464\n10000000006 1.5\nfalse 0.30000000000000004 0.19999999999999998 1.75 -0.0\n", run("Main", "public class Main {\n"
+        assertEquals("-56 200 A 4464A\n10000000006 1.5\nfalse 0.30000000000000004 0.19999999999999998 1.75 -0.0\n", run("Main", "public class Main {\n"
             + " static long mix(int a, long b, double c, int d) { return a + b + (long) c + d; }\n"
             + " double avg(double x, double y) { return (x + y) / 2; }\n"
             + " public static void main(String[] args) {\n"
             + "int i = 200;\nbyte b = (byte) i;\nint k = 65601;\nchar c = (char) k;\nint m = 70000;\nshort s = (short) m;\n"
-            + "System.out.println(b + \" \" + i + \" \" + c + \" \" + s);\n"
+            + "System.out.println(b + \" \" + i + \" \" + c + \" \" + s + (i > 0 ? c : 0));\n"
             + "System.out.println(mix(1, 10000000000L, 2.5, 3) + \" \" + new Main().avg(1.0, 2.0));\n"
             + "float n = 0.0f / 0.0f;\nSystem.out.println((n < 1.0f) + \" \" + (0.1d + 0.2d) + \" \" + (-0.1d + 0.3d) + \" \" + (1.5f + 0.25d) + \" \" + -0.0f);\n }\n}\n"));
     }
