@@ -1004,10 +1004,10 @@ public class Compiler
 			SimpleNode sub = (SimpleNode)node.jjtGetChild(0);
 			if(sub instanceof ASTIntLiteral) {
 				// Folds unary minus into the literal by negating its value; the text becomes
-				// decimal, with the L suffix kept for a long. Decimal text is negated as text, as
+				// decimal, with the L suffix kept for a long. A decimal literal is negated as text, as
 				// the digits of -2147483648 alone do not fit.
-				Object val = sub.str.toLowerCase().startsWith("0x") ? getConstVal(sub, unit, curClass) : null;
-				sub.str = val == null ? (sub.str.startsWith("-") ? sub.str.substring(1) : "-" + sub.str)
+				Object val = sub.str.toLowerCase().startsWith("0x") || sub.str.startsWith("-") ? getConstVal(sub, unit, curClass) : null;
+				sub.str = val == null ? "-" + sub.str
 					: val instanceof Long ? Long.toString(-((Long)val).longValue()) + "L" : Integer.toString(-((Integer)val).intValue());
 			    sub.jjtSetParent(parent);
 			    parent.jjtAddChild(sub, iNode);
