@@ -1194,15 +1194,16 @@ public class CompilationUnit
 	}
 
 	/**
-	* The constant value of a literal or of a constant field, or null.
+	* The constant value of a literal, of a constant field (or a static final char, byte or short
+	* one) or of its negation, or null.
 	*/
 	Object constValue(SimpleNode node)
 		throws Exception
 	{
 		if(node instanceof ASTIntLiteral || node instanceof ASTCharLiteral)
 			return literal(node);
-		if(node instanceof ASTUnaryMinus && child(node, 0) instanceof ASTIntLiteral) {
-			Object val = literal(child(node, 0));
+		if(node instanceof ASTUnaryMinus) {
+			Object val = constValue(child(node, 0));
 			return val instanceof Integer ? (Object)new Integer(-((Integer)val).intValue()) : null;
 		}
 		FieldDescription field = null;
@@ -1213,7 +1214,7 @@ public class CompilationUnit
 			if(owner.classType != null && owner.arrayDepth == 0)
 				field = owner.classType.getField(child(node, 1).str);
 		}
-		if(field != null && field.isConstant())
+		if(field != null && (field.isConstant() || field.isStatic() && field.isFinal() && field.constant instanceof Integer))
 			return field.constant instanceof String ? parseString((String)field.constant) : field.constant;
 		return null;
 	}

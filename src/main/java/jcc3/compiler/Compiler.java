@@ -1526,7 +1526,8 @@ public class Compiler
                     // long, long to float or double, float to double.
                     if(constant instanceof Character)
                         constant = new Integer(((Character)constant).charValue());
-                    if(constant instanceof Integer && !field.type.equals(TypeSpecifier.TYPE_INT))
+                    if(constant instanceof Integer && (field.type.equals(TypeSpecifier.TYPE_LONG) || field.type.equals(TypeSpecifier.TYPE_FLOAT)
+                        || field.type.equals(TypeSpecifier.TYPE_DOUBLE)))
                         constant = new Long(((Integer)constant).intValue());
                     if(constant instanceof Long && field.type.equals(TypeSpecifier.TYPE_FLOAT))
                         constant = new Float(((Long)constant).longValue());
@@ -1561,9 +1562,10 @@ public class Compiler
                     }
                     else {
                         // Fields of other types (boolean, char, byte, short) are not constants:
-                        // the static initializer assigns them.
+                        // the static initializer assigns them. The value is kept for case labels.
                         field.flags &= ~0x100;
                         field.defined = false;
+                        field.constant = constant;
                     }
 
                     // Removing the entry while enumerating the same Vector shifts later elements

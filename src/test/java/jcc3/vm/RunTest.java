@@ -105,15 +105,16 @@ public class RunTest {
             "Half", "public abstract class Half implements Named { public int two() { return area() * 2; } }\n", "Whole", "public class Whole extends Half { public int area() { return 3; } }\n"));
     }
 
-    /** switch compiles to a table for close cases and to value/label pairs for sparse ones. */
+    /** switch compiles to a table for close cases and to value/label pairs for sparse ones; labels name constants (-H, a char K). */
     @Test
     public void switchTableAndSparse() throws Exception {
         String table = "static String table(int i) { switch (i) { case 1: return \"one\"; case 2: return \"two\"; case 4: return \"four\"; } return \"other\"; }\n";
-        String sparse = "static String sparse(int i) { switch (i) { case -100: return \"minus\"; case 7: return \"seven\"; case 1000: return \"big\"; default: return \"none\"; } }\n";
-        assertEquals("other one two other four other\nminus seven big none\n", run("Main", "public class Main {\n" + table + sparse
+        String sparse = "static final int H = 100;\nstatic final char K = 'k';\n"
+            + "static String sparse(int i) { switch (i) { case -H: return \"minus\"; case K: return \"k\"; case 7: return \"seven\"; case 1000: return \"big\"; default: return \"none\"; } }\n";
+        assertEquals("other one two other four other\nminus seven big none k\n", run("Main", "public class Main {\n" + table + sparse
             + " public static void main(String[] args) {\n"
             + "System.out.println(table(0) + \" \" + table(1) + \" \" + table(2) + \" \" + table(3) + \" \" + table(4) + \" \" + table(5));\n"
-            + "System.out.println(sparse(-100) + \" \" + sparse(7) + \" \" + sparse(1000) + \" \" + sparse(8));\n }\n}\n"));
+            + "System.out.println(sparse(-100) + \" \" + sparse(7) + \" \" + sparse(1000) + \" \" + sparse(8) + \" \" + sparse('k'));\n }\n}\n"));
     }
 
     /** (byte)/(char)/(short) narrow a copy, c ? aChar : 0 is a char, calls pass long and double arguments beside ints; NaN is not < 1; folded doubles stay double. */
