@@ -129,8 +129,9 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
             // lines.
             if (!field.isProperty()) {
                 buf.append(".field ");
+                // Classes of one file use each other's private members, which the JVM allows only
+                // inside one class, so private members get package access (no word).
                 if (field.isPublic()) buf.append("public ");
-                else if (field.isPrivate()) buf.append("private ");
                 else if (field.isProtected()) buf.append("protected ");
                 if (field.isStatic()) buf.append("static ");
                 if (field.isFinal()) buf.append("final ");
@@ -235,8 +236,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         bufBody.append(".method ");
         if (curMethod.isAbstract()) bufBody.append("abstract ");
         if (curMethod.isPublic()) bufBody.append("public ");
-        else if (curMethod.isPrivate()) bufBody.append("private ");
-        else if (curMethod.isProtected()) bufBody.append("protected ");
+        else if (curMethod.isProtected()) bufBody.append("protected "); // private: as for fields
         if (curMethod.isStatic()) bufBody.append("static ");
         if (curMethod.isFinal()) bufBody.append("final ");
         // The methodSpecifier is followed directly by the return descriptor, which forms the full
