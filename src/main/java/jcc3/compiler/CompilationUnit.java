@@ -1393,7 +1393,8 @@ public class CompilationUnit
 				gen.pop(t);
 		}
 		arguments(child(node, 1), method, t);
-		gen.invoke(isSuper, owner, method, t);
+		// a private method of this class is called as it is, not overridden (invokespecial)
+		gen.invoke(isSuper || method.isPrivate() && !method.isStatic() && method.owner.equals(curClass), owner, method, t);
 		return method.returnType;
 	}
 

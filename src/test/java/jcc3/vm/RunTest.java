@@ -75,7 +75,7 @@ public class RunTest {
         assertEquals("true\n", run("Main", main("System.out.println(new Main().toString().startsWith(\"Main@\"));")));
     }
 
-    /** Fields of a compiled superclass (its static initializer first, and before a use from Main's; once for a class naming itself), inherited methods, overrides through a supertype, super.m(), toString through the proxy. */
+    /** Fields of a compiled superclass (its static initializer first, and before a use from Main's; once for a class naming itself), a private method is not overridden, inherited methods, overrides through a supertype, super.m(), toString through the proxy. */
     @Test
     public void inheritanceBetweenCompiledClasses() throws Exception {
         assertEquals("a square with 4 sides\nShape(square)\n16\nShape(square)\nt=Shape(square)\ntrue false\n104 101\n",
@@ -87,6 +87,8 @@ public class RunTest {
                 "Shape", SHAPE, "Square", SQUARE, "Tile", TILE));
         assertEquals("T\n1\n", run("Main", main("System.out.println(Tally.count);"),
             "Tally", "public class Tally {\n static Tally last;\n static int count;\n static { count++; System.out.println(\"T\"); }\n}\n"));
+        assertEquals("1\n", run("Main", main("System.out.println(new Pb().call());"), "Pa", "public class Pa {\n private int m() { return 1; }\n public int call() { return m(); }\n}\n",
+            "Pb", "public class Pb extends Pa {\n private int m() { return 2; }\n}\n"));
     }
 
     /** Casts and instanceof between compiled classes, a compiled interface, meta classes and strings; a class calls a method only its interface declares; a wrong cast or a null receiver stops the run. */
