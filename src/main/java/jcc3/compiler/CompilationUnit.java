@@ -1026,6 +1026,11 @@ public class CompilationUnit
 			TypeSpecifier result;
 			if(a.equals(b))
 				result = a;
+			// an int literal that fits the byte, short or char of the other side takes that type
+			else if(isIntLike(a) && !is(a, TypeSpecifier.INT) && is(b, TypeSpecifier.INT) && assignable(a, b, child(node, 2)))
+				result = a;
+			else if(isIntLike(b) && !is(b, TypeSpecifier.INT) && is(a, TypeSpecifier.INT) && assignable(b, a, child(node, 1)))
+				result = b;
 			else if(isNumeric(a) && isNumeric(b))
 				result = promote(a, b);
 			else if(assignable(a, b, null) && a.kind == TypeSpecifier.REF)
@@ -1121,6 +1126,8 @@ public class CompilationUnit
 				sval = sval.substring(2);
 				base = 16;
 			}
+			else if(sval.length() > 1 && sval.charAt(0) == '0' && sval.charAt(1) != 'l')
+				base = 8;
 			try {
 				if(sval.endsWith("l"))
 					return new Long(Long.parseLong(sval.substring(0, sval.length() - 1), base));
@@ -1189,15 +1196,16 @@ public class CompilationUnit
 	}
 
 	/**
-	* The constant value of a literal or of a constant field, or null.
+	* The constant value of a literal, of a constant field (or a static final char, byte or short
+	* one) or of its negation, or null.
 	*/
 	Object constValue(SimpleNode node)
 		throws Exception
 	{
 		if(node instanceof ASTIntLiteral || node instanceof ASTCharLiteral)
 			return literal(node);
-		if(node instanceof ASTUnaryMinus && child(node, 0) instanceof ASTIntLiteral) {
-			Object val = literal(child(node, 0));
+		if(node instanceof ASTUnaryMinus) {
+			Object val = constValue(child(node, 0));
 			return val instanceof Integer ? (Object)new Integer(-((Integer)val).intValue()) : null;
 		}
 		FieldDescription field = null;
@@ -1208,7 +1216,7 @@ public class CompilationUnit
 			if(owner.classType != null && owner.arrayDepth == 0)
 				field = owner.classType.getField(child(node, 1).str);
 		}
-		if(field != null && field.isConstant())
+		if(field != null && (field.isConstant() || field.isStatic() && field.isFinal() && field.constant instanceof Integer))
 			return field.constant instanceof String ? parseString((String)field.constant) : field.constant;
 		return null;
 	}
@@ -1271,7 +1279,7 @@ public class CompilationUnit
 				checkInstance(node, field.name);
 				gen.aload(0, t);
 			}
-			gen.invoke(false, owner, getter, t);
+			gen.invoke(pushed && viaSuper(node), owner, getter, t);
 			return getter.returnType;
 		}
 		if(field.isStatic()) {
@@ -1284,6 +1292,14 @@ public class CompilationUnit
 		}
 		gen.getField(field.owner != null ? field.owner : owner, field, t);
 		return field.type;
+	}
+
+	/**
+	* Whether member is the name in super.member, whose property methods are called as super's.
+	*/
+	boolean viaSuper(SimpleNode member)
+	{
+		return child((SimpleNode)member.jjtGetParent(), 0) instanceof ASTSuper;
 	}
 
 	/**
@@ -1353,6 +1369,11 @@ public class CompilationUnit
 		}
 		MethodDescription method = findMethod(owner, name, args, node);
 		checkAccess(method.isPrivate(), method.owner, name, node);
+		if(method.owner.isInterface() && !owner.isInterface()) {
+			// only an interface of the class declares it: called through the class, as invokevirtual
+			method = new MethodDescription(method.methodName, method.returnType, method.argumentTypes, method.thrownTypes, method.flags);
+			method.owner = owner;
+		}
 		if(object == null) {
 			if(!method.isStatic()) {
 				if(bStatic)
@@ -1372,7 +1393,8 @@ public class CompilationUnit
 				gen.pop(t);
 		}
 		arguments(child(node, 1), method, t);
-		gen.invoke(isSuper, owner, method, t);
+		// a private method of this class is called as it is, not overridden (invokespecial)
+		gen.invoke(isSuper || method.isPrivate() && !method.isStatic() && method.owner.equals(curClass), owner, method, t);
 		return method.returnType;
 	}
 
@@ -1469,9 +1491,9 @@ public class CompilationUnit
 		if(left.isStatic || right.isStatic)
 			throw err(node, "cannot find symbol " + (left.isStatic ? left : right).classType.className);
 		if(op == OP_PLUS && (isString(left) || isString(right))) {
-			toStringValue(left, t);
+			toStringValue(left, node instanceof ASTAdditiveNode ? child(node, 0) : null, t);
 			right = expr(rightNode, t);
-			toStringValue(right, t);
+			toStringValue(right, rightNode, t);
 			gen.invoke(false, stringType().classType, findMethod(stringType().classType, "concat", new TypeSpecifier[] {stringType()}, node), t);
 			return stringType();
 		}
@@ -1528,12 +1550,15 @@ public class CompilationUnit
 	}
 
 	/**
-	* Turns the value on the stack into a String with String.valueOf.
+	* Turns the value on the stack (of valueNode, when known) into a String with String.valueOf; a
+	* String too, so that null gives "null" rather than failing in concat, unless it is a constant or
+	* a concatenation.
 	*/
-	void toStringValue(TypeSpecifier type, int t)
+	void toStringValue(TypeSpecifier type, SimpleNode valueNode, int t)
 		throws Exception
 	{
-		if(isString(type))
+		if(isString(type) && (valueNode instanceof ASTStringLiteral || valueNode instanceof ASTAdditiveNode
+			|| valueNode instanceof ASTIdentifier && constValue(valueNode) != null))
 			return;
 		TypeSpecifier arg;
 		if(type.kind == TypeSpecifier.REF)
@@ -1687,7 +1712,8 @@ public class CompilationUnit
 				checkInstance(node, field.name);
 				gen.aload(0, t);
 			}
-			return new Object[] {new Integer(LV_PROPERTY), field.type, field, owner, getter, setter, isStatic ? Boolean.TRUE : Boolean.FALSE};
+			return new Object[] {new Integer(LV_PROPERTY), field.type, field, owner, getter, setter, isStatic ? Boolean.TRUE : Boolean.FALSE,
+				pushed && viaSuper(node) ? Boolean.TRUE : Boolean.FALSE};
 		}
 		if(field.isConstant() || field.isFinal() && (!curClass.equals(field.owner) || curMethod != null && !curMethod.methodName.equals("<init>")))
 			throw err(node, "cannot assign a value to final variable " + field.name);
@@ -1743,7 +1769,7 @@ public class CompilationUnit
 				throw err(node, "property " + ((FieldDescription)lv[2]).name + " cannot be read");
 			if(lvalueWords(lv) == 1)
 				gen.dup(t);
-			gen.invoke(false, (ClassDescription)lv[3], (MethodDescription)lv[4], t);
+			gen.invoke(lv[7] == Boolean.TRUE, (ClassDescription)lv[3], (MethodDescription)lv[4], t);
 			break;
 		}
 	}
@@ -1766,7 +1792,7 @@ public class CompilationUnit
 		case LV_PROPERTY:
 			if(lv[5] == null)
 				throw err(node, "property " + ((FieldDescription)lv[2]).name + " cannot be written");
-			gen.invoke(false, (ClassDescription)lv[3], (MethodDescription)lv[5], t);
+			gen.invoke(lv[7] == Boolean.TRUE, (ClassDescription)lv[3], (MethodDescription)lv[5], t);
 			break;
 		}
 	}
@@ -1844,9 +1870,9 @@ public class CompilationUnit
 				if(is(type, TypeSpecifier.LONG))
 					gen.lcmp(t);
 				else if(is(type, TypeSpecifier.FLOAT))
-					gen.fcmp(t);
+					gen.fcmp(op instanceof ASTLess || op instanceof ASTLessEqual, t);
 				else
-					gen.dcmp(t);
+					gen.dcmp(op instanceof ASTLess || op instanceof ASTLessEqual, t);
 				switch(cmp) {
 				case CMP_EQ: gen.ifeq(label, t); break;
 				case CMP_NE: gen.ifne(label, t); break;

@@ -238,6 +238,11 @@ public class Compiler
 			return parser.CompilationUnit();
 		}
 		catch(ParseException e) {
+			String message = e.getMessage();
+			int at = message.lastIndexOf(" at line ");
+			// the parser's own checks ("not a statement") give only "<message> at line N, column M."
+			if(e.currentToken == null)
+				throw new JccCompilerException(unitPath, Integer.parseInt(message.substring(at + 9, message.indexOf(',', at))), message.substring(0, at));
 			Token token = e.currentToken.next;
 			throw new JccCompilerException(unitPath, token.beginLine, token.kind == 0 ? "reached end of file while parsing" : "syntax error at '" + token.image + "'");
 		}
@@ -583,7 +588,7 @@ public class Compiler
 									constantsToResolve.addElement(new Object[] {field, declarator, compilationUnit, classDescription});
                             }
 							if(!classDescription.addField(field))
-								throw new JccCompilerException(classLine, "Class " + className + "' already has field " + fieldName);
+								throw new JccCompilerException(unitPath, classLine, "class " + className + " already has field " + fieldName);
                         }
 					}
 					else if(bodyNode instanceof ASTMethodDeclaration) {
@@ -672,7 +677,7 @@ public class Compiler
 								throw new JccCompilerException(unitPath, classLine, "class " + className + " already has property " + methodName + ".get");
 							}
 							if(!classDescription.addMethod(methodDescription))
-								throw new JccCompilerException(classLine, "class " + className + " already has method " + methodDescription.toString());
+								throw new JccCompilerException(unitPath, classLine, "class " + className + " already has method " + methodDescription.toString());
                         }
 						else if((declaratorNode.num & 4) != 0) {
 							if(!returnType.equals(TypeSpecifier.TYPE_VOID))
@@ -686,10 +691,10 @@ public class Compiler
 								throw new JccCompilerException(unitPath, classLine, "class " + className + " already has property " + methodName + ".set");
 							}
 							if(!classDescription.addMethod(methodDescription))
-								throw new JccCompilerException(classLine, "class " + className + " already has method " + methodDescription.toString());
+								throw new JccCompilerException(unitPath, classLine, "class " + className + " already has method " + methodDescription.toString());
 						}
 						else if(!classDescription.addMethod(methodDescription))
-							throw new JccCompilerException(classLine, "class " + className + "' already has method " + methodDescription.toString());
+							throw new JccCompilerException(unitPath, classLine, "class " + className + " already has method " + methodDescription.toString());
 						if(bodyNode.jjtGetNumChildren() > 2) {
 							Node body = bodyNode.jjtGetChild(2);
 							processConstantValues(body, compilationUnit, classDescription);
@@ -731,7 +736,7 @@ public class Compiler
 
 						MethodDescription methodDescription = new MethodDescription(methodName, returnType, argumentTypes);
 						if(!classDescription.addMethod(methodDescription))
-							throw new JccCompilerException(classLine, "class " + className + " already has operator " + methodDescription.toString());
+							throw new JccCompilerException(unitPath, classLine, "class " + className + " already has operator " + methodDescription.toString());
 						processConstantValues(bodyNode.jjtGetChild(2), compilationUnit, classDescription);
                         }
 					else if(bodyNode instanceof ASTConstructorDeclaration) {
@@ -776,7 +781,7 @@ public class Compiler
 
 						MethodDescription methodDescription = new MethodDescription("<init>", returnType, argumentTypes, thrownTypes, flags);
 						if(!classDescription.addMethod(methodDescription))
-							throw new JccCompilerException(classLine, "class '" + className + "' already has constructor " + methodDescription.toString());
+							throw new JccCompilerException(unitPath, classLine, "class " + className + " already has constructor " + methodDescription.toString());
                         processConstantValues(bodyNode.jjtGetChild(1), compilationUnit, classDescription);
                         }
 					else if(bodyNode instanceof ASTStaticCode) {
@@ -786,14 +791,16 @@ public class Compiler
                     }
 
 				// Concrete classes without a declared constructor get a synthetic no-argument
-				// constructor.
+				// constructor, public in a public class.
 				if(!classDescription.isInterface() && !classDescription.bHasCustomConstructor) {
 				    // create default constructor
-					classDescription.addMethod(new MethodDescription("<init>", TypeSpecifier.TYPE_VOID, new TypeSpecifier[0]));
+					classDescription.addMethod(new MethodDescription("<init>", TypeSpecifier.TYPE_VOID, new TypeSpecifier[0], classDescription.isPublic() ? MethodDescription.PUBLIC : 0));
 					classDescription.bHasSyntheticConstructor = true;
                 }
 
 				// test for abstract methods
+				if(classDescription.isAbstract() || classDescription.isInterface())
+					continue;
 				Enumeration en = classDescription.superClass.htMethods.elements();
 				while(en.hasMoreElements()) {
 					MethodDescription superMethod = (MethodDescription)en.nextElement();
@@ -813,7 +820,7 @@ public class Compiler
 					en = classDescription.superInterfaces[j].htMethods.elements();
 					while(en.hasMoreElements()) {
 						MethodDescription superMethod = (MethodDescription)en.nextElement();
-						if(superMethod.isAbstract() && classDescription.htMethods.get(MethodDescription.getSpecifier(superMethod)) == null)
+						if(superMethod.isAbstract() && classDescription.getMethod(MethodDescription.getSpecifier(superMethod)) == null)
 							throw new JccCompilerException(unitPath, node, "class " + classDescription.className + " is not abstract and does not override abstract method " + superMethod.toString());
                     }
                 }
@@ -997,14 +1004,16 @@ public class Compiler
 			SimpleNode sub = (SimpleNode)node.jjtGetChild(0);
 			if(sub instanceof ASTIntLiteral) {
 				// Folds unary minus into the literal by negating its value; the text becomes
-				// decimal, with the L suffix kept for a long.
-				Object val = getConstVal(sub, unit, curClass);
-				sub.str = val instanceof Long ? Long.toString(-((Long)val).longValue()) + "L" : Integer.toString(-((Integer)val).intValue());
+				// decimal, with the L suffix kept for a long. A decimal literal is negated as text, as
+				// the digits of -2147483648 alone do not fit.
+				Object val = sub.str.startsWith("0") || sub.str.startsWith("-") ? getConstVal(sub, unit, curClass) : null;
+				sub.str = val == null ? "-" + sub.str
+					: val instanceof Long ? Long.toString(-((Long)val).longValue()) + "L" : Integer.toString(-((Integer)val).intValue());
 			    sub.jjtSetParent(parent);
 			    parent.jjtAddChild(sub, iNode);
 		    }
 			else if(sub instanceof ASTFloatLiteral) {
-				sub.str = Float.toString(-Float.parseFloat(sub.str));
+				sub.str = sub.str.startsWith("-") ? sub.str.substring(1) : "-" + sub.str;
 			    sub.jjtSetParent(parent);
 			    parent.jjtAddChild(sub, iNode);
 		    }
@@ -1028,6 +1037,9 @@ public class Compiler
 				return;
 			nodeLeft = coert[0];
 			nodeRight = coert[1];
+			// an integer division by zero is left to throw when it runs
+			if((sign instanceof ASTDiv || sign instanceof ASTRem) && (nodeRight.equals(new Integer(0)) || nodeRight.equals(new Long(0))))
+				return;
 
 			if(nodeLeft instanceof Integer) {
 				SimpleNode newNode = new ASTIntLiteral(93);
@@ -1059,6 +1071,8 @@ public class Compiler
 					newNode.str = Float.toString(((Float)nodeLeft).floatValue() / ((Float)nodeRight).floatValue());
 				else if(sign instanceof ASTRem)
 					newNode.str = Float.toString(((Float)nodeLeft).floatValue() % ((Float)nodeRight).floatValue());
+				if(newNode.str.endsWith("N") || newNode.str.endsWith("y"))
+					return; // NaN and Infinity have no literal
 
 				newNode.jjtSetParent(parent);
 				parent.jjtAddChild(newNode, iNode);
@@ -1096,6 +1110,9 @@ public class Compiler
 					newNode.str = Double.toString(((Double)nodeLeft).doubleValue() / ((Double)nodeRight).doubleValue());
 				else if(sign instanceof ASTRem)
 					newNode.str = Double.toString(((Double)nodeLeft).doubleValue() % ((Double)nodeRight).doubleValue());
+				if(newNode.str.endsWith("N") || newNode.str.endsWith("y"))
+					return; // NaN and Infinity have no literal
+				newNode.str += "d";
 
 				newNode.jjtSetParent(parent);
 				parent.jjtAddChild(newNode, iNode);
@@ -1178,6 +1195,8 @@ public class Compiler
 				sval = sval.substring(2); // skip "0x"
 				base = 16;
 				}
+			else if(sval.length() > 1 && sval.charAt(0) == '0' && sval.charAt(1) != 'l')
+				base = 8; // 010 is octal, as in Java
 			// The text has already been lower-cased, so only 'l' can match here. An empty
 			// remainder, such as the literal "0x", throws StringIndexOutOfBoundsException here.
 			char c = sval.charAt(sval.length() - 1);
@@ -1203,6 +1222,8 @@ public class Compiler
 		else if(node instanceof ASTFloatLiteral) {
 			try
 			{
+				if(node.str.endsWith("d") || node.str.endsWith("D"))
+					return new Double(Double.parseDouble(node.str));
 				float fval = Float.parseFloat(node.str);
 				return new Float(fval);
 				}
@@ -1327,7 +1348,7 @@ public class Compiler
 				else if(Right instanceof Integer)
 					return new Object[] {Left, new Double(((Integer)Right).intValue())};
 				else if(Right instanceof Float)
-					return new Object[] {Left, new Double(((Float)Right).shortValue())};
+					return new Object[] {Left, new Double(((Float)Right).doubleValue())};
 			}
 		else if((Right instanceof Double) && !(Left instanceof Double)) {
 			if(Left instanceof Byte)
@@ -1337,7 +1358,7 @@ public class Compiler
 				else if(Left instanceof Integer)
 					return new Object[] {new Double(((Integer)Left).intValue()), Right};
 				else if(Left instanceof Float)
-					return new Object[] {new Double(((Float)Left).shortValue()), Right};
+					return new Object[] {new Double(((Float)Left).doubleValue()), Right};
 			}
 		// This chain starts over with a new if rather than an else, so pairs not returned by the
 		// String or Double branches still reach the Float, Long and Integer rules.
@@ -1503,8 +1524,19 @@ public class Compiler
 					field.flags |= 0x100;
 
                     // Only int, long, float, double and String fields become constants, and the
-                    // folded value must already have exactly the field's type. An int literal
-                    // assigned to a long field is rejected here, not widened.
+                    // folded value must have the field's type once widened: char to int, int to
+                    // long, long to float or double, float to double.
+                    if(constant instanceof Character)
+                        constant = new Integer(((Character)constant).charValue());
+                    if(constant instanceof Integer && (field.type.equals(TypeSpecifier.TYPE_LONG) || field.type.equals(TypeSpecifier.TYPE_FLOAT)
+                        || field.type.equals(TypeSpecifier.TYPE_DOUBLE)))
+                        constant = new Long(((Integer)constant).intValue());
+                    if(constant instanceof Long && field.type.equals(TypeSpecifier.TYPE_FLOAT))
+                        constant = new Float(((Long)constant).longValue());
+                    if(constant instanceof Long && field.type.equals(TypeSpecifier.TYPE_DOUBLE))
+                        constant = new Double(((Long)constant).longValue());
+                    if(constant instanceof Float && field.type.equals(TypeSpecifier.TYPE_DOUBLE))
+                        constant = new Double(((Float)constant).floatValue());
                     if(field.type.equals(TypeSpecifier.TYPE_INT)) {
 						if(!(constant instanceof Integer))
 							throw new JccCompilerException(unit.unitPath, declarator, "cannot convert to int");
@@ -1532,9 +1564,10 @@ public class Compiler
                     }
                     else {
                         // Fields of other types (boolean, char, byte, short) are not constants:
-                        // the static initializer assigns them.
+                        // the static initializer assigns them. The value is kept for case labels.
                         field.flags &= ~0x100;
                         field.defined = false;
+                        field.constant = constant;
                     }
 
                     // Removing the entry while enumerating the same Vector shifts later elements

@@ -129,8 +129,9 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
             // lines.
             if (!field.isProperty()) {
                 buf.append(".field ");
+                // Classes of one file use each other's private members, which the JVM allows only
+                // inside one class, so private members get package access (no word).
                 if (field.isPublic()) buf.append("public ");
-                else if (field.isPrivate()) buf.append("private ");
                 else if (field.isProtected()) buf.append("protected ");
                 if (field.isStatic()) buf.append("static ");
                 if (field.isFinal()) buf.append("final ");
@@ -235,8 +236,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         bufBody.append(".method ");
         if (curMethod.isAbstract()) bufBody.append("abstract ");
         if (curMethod.isPublic()) bufBody.append("public ");
-        else if (curMethod.isPrivate()) bufBody.append("private ");
-        else if (curMethod.isProtected()) bufBody.append("protected ");
+        else if (curMethod.isProtected()) bufBody.append("protected "); // private: as for fields
         if (curMethod.isStatic()) bufBody.append("static ");
         if (curMethod.isFinal()) bufBody.append("final ");
         // The methodSpecifier is followed directly by the return descriptor, which forms the full
@@ -1456,7 +1456,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         String code = null;
         // 0, 1 and 2 use fconst_n. The int cast turns, for example, 2.0f into "fconst_2" rather
         // than "fconst_2.0".
-        if (val == 0 || val == 1 || val == 2) {
+        if (Float.floatToIntBits(val) == 0 || val == 1 || val == 2) { // -0.0f goes to ldc
             code = new StringBuffer().append("fconst_").append((int)val).append("\n").toString();
         } else {
             code = new StringBuffer().append("ldc ").append(val).append("\n").toString();
@@ -1489,7 +1489,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         // The cast is needed for the same reason as in fconst, since a double would print as
         // "1.0". Other values get a "d" suffix so that ldc2_w reads them as doubles. A double
         // takes two slots.
-        if (val == 0 || val == 1) {
+        if (Double.doubleToLongBits(val) == 0L || val == 1) { // -0.0 goes to ldc2_w
             code = new StringBuffer().append("dconst_").append((int)val).append("\n").toString();
         } else {
             code = new StringBuffer().append("ldc2_w ").append(val).append("d\n").toString();
@@ -2420,9 +2420,9 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         }
     }
 
-    public void fcmp(int target) throws IOException {
+    public void fcmp(boolean g, int target) throws IOException {
         if (target == 0) return;
-        String code = "fcmpl\n";
+        String code = g ? "fcmpg\n" : "fcmpl\n";
         if (target == 1) {
             bufStatic.append(code);
             staticStackDepth--;
@@ -2435,9 +2435,9 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         }
     }
 
-    public void dcmp(int target) throws IOException {
+    public void dcmp(boolean g, int target) throws IOException {
         if (target == 0) return;
-        String code = "dcmpl\n";
+        String code = g ? "dcmpg\n" : "dcmpl\n";
         if (target == 1) {
             bufStatic.append(code);
             staticStackDepth -= 2;

@@ -98,9 +98,13 @@ public class JccVM
         // check if a class has been loaded
         iLoaded = (Integer)htLoadedClasses.get(name);
         // A class that is already known returns at once. Its initializer is never run a second
-        // time.
+        // time; one loaded with another class and still waiting runs now, at its first use.
         if (null != iLoaded)
+        {
+            if (iLoaded.intValue() > 0 && vNewLoadedClasses.contains(vVMClasses.elementAt(iLoaded.intValue() - 1)))
+                initialize(vVMClasses.elementAt(iLoaded.intValue() - 1));
             return iLoaded.intValue();
+        }
 
         // load specified class
         loadClass(name);
@@ -203,49 +207,56 @@ public class JccVM
 
         // execute static initializers
         while (!vNewLoadedClasses.isEmpty())
-        {
-            Object loaded = vNewLoadedClasses.elementAt(0);
-            // a superclass still waiting is initialized before its subclass
-            while (loaded instanceof JccVMClass && vNewLoadedClasses.contains(((JccVMClass)loaded).superClass))
-                loaded = ((JccVMClass)loaded).superClass;
-            vNewLoadedClasses.removeElement(loaded);
+            initialize(vNewLoadedClasses.elementAt(0));
 
-            // Meta classes have no <clinit> to run here.
-            if (false == loaded instanceof JccVMClass)
-                continue;
-
-            JccVMClass vmClass = (JccVMClass)loaded;
-            // <clinit> is found by the hash of its full specifier. A class without one gets -1 and
-            // is skipped.
-            int idx = vmClass.getMethodId("<clinit>()V".hashCode());
-            if (-1 != idx)
-            {
-                try
-                {
-                    callStaticVMMethod(vmClass, idx, new Object[] {});
-                }
-                catch (Throwable t)
-                {
-                    System.out.println("Error in static initializer");
-                    throw new JccVMException(vmClass.path, t.toString());
-                }
-            }
-        }
-        
         // The id is read again after loading because loading gave it out only in the step above.
         return ((Integer)htLoadedClasses.get(name)).intValue();
     }
 
     /**
+     * Runs the static initializer of a class waiting in vNewLoadedClasses, after that of its
+     * superclass when that waits too.
+     */
+    void initialize(Object loaded)
+    throws JccVMException
+    {
+        vNewLoadedClasses.removeElement(loaded);
+
+        // Meta classes have no <clinit> to run here.
+        if (false == loaded instanceof JccVMClass)
+            return;
+
+        JccVMClass vmClass = (JccVMClass)loaded;
+        // a superclass still waiting is initialized before its subclass
+        if (vNewLoadedClasses.contains(vmClass.superClass))
+            initialize(vmClass.superClass);
+        // <clinit> is found by the hash of its full specifier. A class without one gets -1 and
+        // is skipped.
+        int idx = vmClass.getMethodId("<clinit>()V".hashCode());
+        if (-1 != idx)
+        {
+            try
+            {
+                callStaticVMMethod(vmClass, idx, new Object[] {});
+            }
+            catch (Throwable t)
+            {
+                System.out.println("Error in static initializer");
+                throw new JccVMException(vmClass.path, t.toString());
+            }
+        }
+    }
+
+    /**
      * Starts the program. It pushes a frame for Main.main(String[]) and runs it on a new VMThread.
      * Note that run() is called directly, so the program runs on the calling Java thread. The
-     * method is entered with an empty argument array, so its local slots all start as null.
+     * method gets an empty String[] as args, as a program started with no arguments does.
      */
     public void bootstrap()
     throws JccVMException, IOException
     {
         VMThread thread = new VMThread(this);
-        thread.invokestatic("Main", "main([Ljava/lang/String;)V", new Object[] {});
+        thread.invokestatic("Main", "main([Ljava/lang/String;)V", new Object[] {new String[0]});
         thread.run();
     }
 
@@ -256,6 +267,14 @@ public class JccVM
         // check if already loaded
         if (htLoadedClasses.containsKey(fullName))
             return;
+        // a class read earlier in this round (one naming itself or a class naming it back) has no
+        // id yet
+        for (Enumeration en = vNewLoadedClasses.elements(); en.hasMoreElements();)
+        {
+            Object loaded = en.nextElement();
+            if (loaded instanceof JccVMClass && ((JccVMClass)loaded).path.equals(fullName))
+                return;
+        }
 
         // find the resource
         Resource resource = null;
@@ -759,6 +778,7 @@ public class JccVM
                 frame.SP = -1;
                 frame.code = method.code;
                 frame.locals = new Object[method.nLocals];
+                System.arraycopy(args, 0, frame.locals, 0, args.length);
                 frame.stack = new Object[method.nStackDepth];
                 frame.vConstants = vmClass.vConstants;
             }
@@ -819,9 +839,13 @@ MAIN:           for (;;)
                     {
                     case 0:     // nop
                         continue MAIN;
-                    case 192:   // checkcast: the 2-byte type index is skipped, nothing is checked
-                        frame.IP += 2;
+                    case 192:   // checkcast: arrays, whose element types the VM does not keep, pass
+                    {
+                        String type = (String)frame.vConstants[(code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF)];
+                        if (stack[frame.SP] != null && type.charAt(0) != '[' && !vm.isInstance(stack[frame.SP], type))
+                            throw new ClassCastException(type);
                         continue MAIN;
+                    }
                     case 193:   // instanceof: the 2-byte index names a type descriptor
                     {
                         String type = (String)frame.vConstants[(code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF)];
@@ -1715,8 +1739,8 @@ MAIN:           for (;;)
                         float val2 = ((float[])(float[])stack[frame.SP--])[0];
                         float val1 = ((float[])(float[])stack[frame.SP--])[0];
                         
-                        // When either operand is NaN, fcmpl pushes -1 and fcmpg pushes 1. Either
-                        // way, an ordered branch after it does not take the NaN case.
+                        // When either operand is NaN, fcmpl pushes -1 and fcmpg pushes 1 (the
+                        // compiler uses fcmpg for < and <=, so a NaN compares false).
                         if (Float.isNaN(val2) || Float.isNaN(val1))
                             stack[++frame.SP] = new int[] {(opcode == 149) ? -1 : 1};
                         else
@@ -2127,7 +2151,7 @@ MAIN:           for (;;)
                         Object instance = stack[frame.SP--];
 
                         if (instance == null)
-                            System.out.println("here... ");
+                            throw new NullPointerException("field of null");
 
                         // walk up to the part of the instance owned by the field's class
                         while (instance instanceof JccVMInstance)
@@ -2216,6 +2240,8 @@ MAIN:           for (;;)
 
                         // look for the implementation along the instance chain
                         Object instance = stack[frame.SP - len];
+                        if (instance == null)
+                            throw new NullPointerException("method of null");
                         // Dispatch is virtual. Starting from the receiver's most derived part,
                         // each class is searched by the hash, so an override in a subclass is
                         // found before the declared method. When a class lacks the method, the

@@ -46,17 +46,19 @@ public class CompilationUnitTest {
         String util = "package lib;\npublic class Util {\n  public static int twice(int x) { return x * 2; }\n  private int secret;\n}\n";
         String j = compile("import lib.Util;\npublic class Main {\n  int v;\n  static int s;\n  int w = 0, x = Two.K;\n"
             + "  int g(int v) { return v + this.v + s + Util.twice(lib.Util.twice(Integer.MAX_VALUE)); }\n"
-            + "  Inner h() { return new Inner(); }\n}\nclass Inner { int n; }\n", "lib/Util.jc3", util, "Two.jc3", "public class Two { public static final int K = 4; }");
+            + "  Inner h() { return new Inner(); }\n}\nclass Inner { int n; }\n"
+            + "abstract class Ab implements Ia { }\ninterface Ia { int m(); }\nclass Cb extends Ab { public int m() { return 1; } }\nclass Db extends Cb implements Ia { }\n", "lib/Util.jc3", util, "Two.jc3", "public class Two { public static final int K = 4; }");
         assertTrue(j, j.contains("aload_0\niconst_4\nputfield Main/x I\n"));
         assertTrue(j, j.contains("iload_1\naload_0\ngetfield Main/v I\niadd\ngetstatic Main/s I\niadd\nldc 2147483647\n"
             + "invokestatic lib/Util/twice(I)I\ninvokestatic lib/Util/twice(I)I"));
-        assertTrue(j, j.contains("new Main$Inner"));
+        assertTrue(j, j.contains("new Main$Inner") && j.contains(".method public <init>()V"));
         assertEquals("Main.jc3:5: cannot find symbol y", error(body("    int x = 1;\n    x = y;")));
         assertEquals("Main.jc3:5: non-static variable v cannot be referenced from a static context", error(body("\n    v = 1;")));
         assertEquals("Main.jc3:4: secret has private access in Util",
             error("import lib.Util;\npublic class Main {\n  void f(Util u) {\n    u.secret = 1;\n  }\n}\n", "lib/Util.jc3", util));
         assertEquals("Main.jc3:4: undefined class Nope", error("public class Main {\n  Nope n;\n}\nclass B implements Nope {\n}\n"));
         assertEquals("Main.jc3:5: variable x is already defined", error(body("    int x = 1;\n    { int x = 2; }")));
+        assertEquals("Main.jc3:3: class Main already has method f()", error("public class Main {\n  void f() { }\n  void f() { }\n}\n"));
     }
 
     @Test
@@ -75,12 +77,13 @@ public class CompilationUnitTest {
 
     @Test
     public void foldsConstantExpressions() throws Exception {
-        String j = compile("public class Main {\n  static final int H = -0x10;\n  static final long L = -5L;\n"
+        String j = compile("public class Main {\n  static final int H = -0x10;\n  static final long L = -5L;\n  static final int M = -2147483648, N = - -2147483648, O = -010;\n  static final double W = 1;\n  static final long Y = 'b';\n"
             + "  static final long BIG = 1000000L * 1000000L;\n  static final int K = H * 2 + 1;\n  static final String S = \"a\" + \"b\";\n"
-            + "  static final boolean B = true;\n  static String f() { return S + K; }\n}\n");
-        for (String field : new String[] {"H I = -16", "L J = -5", "BIG J = 1000000000000", "K I = -31", "S Ljava/lang/String; = \"ab\""})
+            + "  static final boolean B = true;\n  static String f() { return S + K; }\n  static long z() { return 1L % 0L; }\n}\n");
+        for (String field : new String[] {"H I = -16", "L J = -5", "M I = -2147483648", "N I = -2147483648", "O I = -8", "W D = 1.0", "Y J = 98", "BIG J = 1000000000000", "K I = -31", "S Ljava/lang/String; = \"ab\""})
             assertTrue(field, j.contains(".field public static final " + field + "\n"));
         assertTrue(j, j.contains("ldc \"ab\"\nbipush -31\n"));
+        assertTrue(j, j.contains("lconst_1\nlconst_0\nlrem\n"));
         assertTrue(j, j.contains(".field public static final B Z\n") && j.contains("iconst_1\nputstatic Main/B Z\n"));
     }
 
@@ -90,6 +93,10 @@ public class CompilationUnitTest {
             + "  int ro.get() { return 1; }\n  void f(Main m) {\n    m.size = 3;\n    size += ro;\n  }\n}\n");
         assertTrue(j, j.contains("aload_1\niconst_3\ninvokevirtual Main/size(I)V\n"));
         assertTrue(j, j.contains("aload_0\ndup\ninvokevirtual Main/size()I\naload_0\ninvokevirtual Main/ro()I\niadd\ninvokevirtual Main/size(I)V\n"));
+        j = compile("public class Main extends B {\n  int n.get() { return super.n + 1; }\n  void n.set(int v) { super.n += v; }\n}\n"
+            + "class B {\n  int n.get() { return 1; }\n  void n.set(int v) { }\n}\n");
+        assertTrue(j, j.contains("aload_0\ninvokespecial Main$B/n()I\niconst_1\n")
+            && j.contains("aload_0\ndup\ninvokespecial Main$B/n()I\niload_1\niadd\ninvokespecial Main$B/n(I)V\n"));
         assertEquals("Main.jc3:7: property ro cannot be written",
             error("public class Main {\n  int ro.get() { return 1; }\n  void f() {\n\n\n\n    ro = 2;\n  }\n}\n"));
     }
@@ -115,5 +122,6 @@ public class CompilationUnitTest {
         assertEquals("Main.jc3:5: duplicate case label", error(body("    switch (1) {\n    case 1: case 1: }")));
         assertEquals("Main.jc3:5: cannot return a value from method whose result type is void", error(body("\n    return 1;")));
         assertEquals("Main.jc3:5: syntax error at ';'", error(body("\n    int x = ;")));
+        assertEquals("Main.jc3:5: not a statement", error(body("\n    v + 1;")));
     }
 }

@@ -58,34 +58,40 @@ public class RunTest {
         + " public int area() { return sides * sides; }\n"
         + " public boolean equals(Object o) { return o instanceof Tile; }\n}\n";
 
-    /** Job 7: a program built by Build prints its lines. */
+    /** Job 7: a program built by Build prints its lines; args is an empty array. */
     @Test
     public void runsWhatBuildWrites() throws Exception {
-        assertEquals("Hello 42\n", run("Main", main("int x = 6;\nSystem.out.println(\"Hello \" + x * 7);")));
+        assertEquals("Hello 420\n", run("Main", main("int x = 6;\nSystem.out.println(\"Hello \" + x * 7 + args.length);")));
     }
 
-    /** String constants and their calls, meta results boxed as the VM reads them (boolean, char, byte, short), string + at run time. */
+    /** String constants (a \\u escape too) and their calls, meta results boxed as the VM reads them (boolean, char, byte, short), string + at run time, Object.toString of a compiled class. */
     @Test
     public void stringsAndMetaResults() throws Exception {
-        assertEquals("5 e true false elHELLO\n44 300 true\nv10995116277761.5truec\n", run("Main", main(
-            "String s = \"Hello\";\nInteger n = new Integer(300);\nlong l = 1L << 40;\n"
+        assertEquals("5 e true false elHELLO\n44 300 true\nv10995116277761.5truecnull\n", run("Main", main(
+            "String s = \"\\u0048ello\";\nInteger n = new Integer(300);\nlong l = 1L << 40;\n"
             + "System.out.println(s.length() + \" \" + s.charAt(1) + \" \" + s.equals(\"Hello\") + \" \" + \"abc\".startsWith(\"b\") + \" \" + s.substring(1, 3) + s.toUpperCase());\n"
             + "System.out.println(n.byteValue() + \" \" + n.shortValue() + \" \" + (s.charAt(0) == 'H'));\n"
-            + "System.out.println(\"v\" + l + 1.5 + true + 'c');")));
+            + "String z = null;\nSystem.out.println(\"v\" + l + 1.5 + true + 'c' + z);")));
+        assertEquals("true\n", run("Main", main("System.out.println(new Main().toString().startsWith(\"Main@\"));")));
     }
 
-    /** Fields of a compiled superclass (its static initializer first), inherited methods, overrides through a supertype, super.m(), toString through the proxy. */
+    /** Fields of a compiled superclass (its static initializer first, and before a use from Main's; once for a class naming itself), a private method is not overridden, inherited methods, overrides through a supertype, super.m(), toString through the proxy. */
     @Test
     public void inheritanceBetweenCompiledClasses() throws Exception {
-        assertEquals("a square with 4 sides\nShape(square)\n16\nShape(square)\nt=Shape(square)\ntrue false\n103 100\n",
+        assertEquals("a square with 4 sides\nShape(square)\n16\nShape(square)\nt=Shape(square)\ntrue false\n104 101\n",
             run("Main", main("Shape s = new Square();\nSystem.out.println(s.describe());\nSystem.out.println(s);\n"
                 + "Tile t = new Tile();\nSystem.out.println(t.area());\nSystem.out.println(t);\n"
                 + "System.out.println(\"t=\" + t);\nObject o = t;\n"
-                + "System.out.println(o.equals(new Tile()) + \" \" + o.equals(s));\nSystem.out.println(Shape.made + \" \" + Square.first);"),
+                + "System.out.println(o.equals(new Tile()) + \" \" + o.equals(s));\nSystem.out.println(Shape.made + \" \" + Square.first);")
+                .replaceFirst("\\{", "{ static Shape keep = new Shape(3);"),
                 "Shape", SHAPE, "Square", SQUARE, "Tile", TILE));
+        assertEquals("T\n1\n", run("Main", main("System.out.println(Tally.count);"),
+            "Tally", "public class Tally {\n static Tally last;\n static int count;\n static { count++; System.out.println(\"T\"); }\n}\n"));
+        assertEquals("1\n", run("Main", main("System.out.println(new Pb().call());"), "Pa", "public class Pa {\n private int m() { return 1; }\n public int call() { return m(); }\n}\n",
+            "Pb", "public class Pb extends Pa {\n private int m() { return 2; }\n}\n"));
     }
 
-    /** Casts and instanceof between compiled classes, a compiled interface, meta classes and strings. */
+    /** Casts and instanceof between compiled classes, a compiled interface, meta classes and strings; a class calls a method only its interface declares; a wrong cast or a null receiver stops the run. */
     @Test
     public void castsAndInstanceof() throws Exception {
         assertEquals("true false false true true false\nsquare 4\n",
@@ -95,29 +101,35 @@ public class RunTest {
                 + "Shape sh = (Shape) o;\nString s = (String) str;\nSystem.out.println(sh.name() + \" \" + s.length());"),
                 "Shape", SHAPE, "Square", SQUARE, "Tile", TILE.replace("extends Square", "extends Square implements Named"),
                 "Named", "public interface Named { int area(); }\n"));
+        assertEquals("", run("Main", main("Object o = \"s\";\nShape s = (Shape) o;\nSystem.out.println(\"ran on\");"), "Shape", SHAPE));
+        assertEquals("", run("Main", main("Shape s = null;\nint n = s.sides;"), "Shape", SHAPE));
+        assertEquals("9\n", run("Main", main("Half h = new Whole();\nSystem.out.println(h.two() + h.area());"), "Named", "public interface Named { int area(); }\n",
+            "Half", "public abstract class Half implements Named { public int two() { return area() * 2; } }\n", "Whole", "public class Whole extends Half { public int area() { return 3; } }\n"));
     }
 
-    /** switch compiles to a table for close cases and to value/label pairs for sparse ones. */
+    /** switch compiles to a table for close cases and to value/label pairs for sparse ones; labels name constants (-H, a char K). */
     @Test
     public void switchTableAndSparse() throws Exception {
         String table = "static String table(int i) { switch (i) { case 1: return \"one\"; case 2: return \"two\"; case 4: return \"four\"; } return \"other\"; }\n";
-        String sparse = "static String sparse(int i) { switch (i) { case -100: return \"minus\"; case 7: return \"seven\"; case 1000: return \"big\"; default: return \"none\"; } }\n";
-        assertEquals("other one two other four other\nminus seven big none\n", run("Main", "public class Main {\n" + table + sparse
+        String sparse = "static final int H = 100;\nstatic final char K = 'k';\n"
+            + "static String sparse(int i) { switch (i) { case -H: return \"minus\"; case K: return \"k\"; case 7: return \"seven\"; case 1000: return \"big\"; default: return \"none\"; } }\n";
+        assertEquals("other one two other four other\nminus seven big none k\n", run("Main", "public class Main {\n" + table + sparse
             + " public static void main(String[] args) {\n"
             + "System.out.println(table(0) + \" \" + table(1) + \" \" + table(2) + \" \" + table(3) + \" \" + table(4) + \" \" + table(5));\n"
-            + "System.out.println(sparse(-100) + \" \" + sparse(7) + \" \" + sparse(1000) + \" \" + sparse(8));\n }\n}\n"));
+            + "System.out.println(sparse(-100) + \" \" + sparse(7) + \" \" + sparse(1000) + \" \" + sparse(8) + \" \" + sparse('k'));\n }\n}\n"));
     }
 
-    /** (byte)/(char)/(short) narrow a copy, calls pass long and double arguments beside ints. */
+    /** (byte)/(char)/(short) narrow a copy, c ? aChar : 0 is a char, calls pass long and double arguments beside ints; NaN is not < 1; folded doubles stay double. */
     @Test
     public void narrowingAndWideArguments() throws Exception {
-        assertEquals("-56 200 A 4464\n10000000006 1.5\n", run("Main", "public class Main {\n"
+        assertEquals("-56 200 A 4464A\n10000000006 1.5\nfalse 0.30000000000000004 0.19999999999999998 1.75 -0.0\n", run("Main", "public class Main {\n"
             + " static long mix(int a, long b, double c, int d) { return a + b + (long) c + d; }\n"
             + " double avg(double x, double y) { return (x + y) / 2; }\n"
             + " public static void main(String[] args) {\n"
             + "int i = 200;\nbyte b = (byte) i;\nint k = 65601;\nchar c = (char) k;\nint m = 70000;\nshort s = (short) m;\n"
-            + "System.out.println(b + \" \" + i + \" \" + c + \" \" + s);\n"
-            + "System.out.println(mix(1, 10000000000L, 2.5, 3) + \" \" + new Main().avg(1.0, 2.0));\n }\n}\n"));
+            + "System.out.println(b + \" \" + i + \" \" + c + \" \" + s + (i > 0 ? c : 0));\n"
+            + "System.out.println(mix(1, 10000000000L, 2.5, 3) + \" \" + new Main().avg(1.0, 2.0));\n"
+            + "float n = 0.0f / 0.0f;\nSystem.out.println((n < 1.0f) + \" \" + (0.1d + 0.2d) + \" \" + (-0.1d + 0.3d) + \" \" + (1.5f + 0.25d) + \" \" + -0.0f);\n }\n}\n"));
     }
 
     /** Arrays of every element type keep and give back their values. */
