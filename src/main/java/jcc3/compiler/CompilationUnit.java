@@ -1126,8 +1126,6 @@ public class CompilationUnit
 				sval = sval.substring(2);
 				base = 16;
 			}
-			else if(sval.length() > 1 && sval.charAt(0) == '0' && sval.charAt(1) != 'l')
-				base = 8;
 			try {
 				if(sval.endsWith("l"))
 					return new Long(Long.parseLong(sval.substring(0, sval.length() - 1), base));

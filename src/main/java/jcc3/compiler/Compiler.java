@@ -1006,7 +1006,7 @@ public class Compiler
 				// Folds unary minus into the literal by negating its value; the text becomes
 				// decimal, with the L suffix kept for a long. A decimal literal is negated as text, as
 				// the digits of -2147483648 alone do not fit.
-				Object val = sub.str.startsWith("0") || sub.str.startsWith("-") ? getConstVal(sub, unit, curClass) : null;
+				Object val = sub.str.toLowerCase().startsWith("0x") || sub.str.startsWith("-") ? getConstVal(sub, unit, curClass) : null;
 				sub.str = val == null ? "-" + sub.str
 					: val instanceof Long ? Long.toString(-((Long)val).longValue()) + "L" : Integer.toString(-((Integer)val).intValue());
 			    sub.jjtSetParent(parent);
@@ -1195,8 +1195,6 @@ public class Compiler
 				sval = sval.substring(2); // skip "0x"
 				base = 16;
 				}
-			else if(sval.length() > 1 && sval.charAt(0) == '0' && sval.charAt(1) != 'l')
-				base = 8; // 010 is octal, as in Java
 			// The text has already been lower-cased, so only 'l' can match here. An empty
 			// remainder, such as the literal "0x", throws StringIndexOutOfBoundsException here.
 			char c = sval.charAt(sval.length() - 1);
