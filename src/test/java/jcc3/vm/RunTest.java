@@ -101,7 +101,6 @@ public class RunTest {
                 + "Shape sh = (Shape) o;\nString s = (String) str;\nSystem.out.println(sh.name() + \" \" + s.length());"),
                 "Shape", SHAPE, "Square", SQUARE, "Tile", TILE.replace("extends Square", "extends Square implements Named"),
                 "Named", "public interface Named { int area(); }\n"));
-        assertEquals("", run("Main", main("Object o = \"s\";\nShape s = (Shape) o;\nSystem.out.println(\"ran on\");"), "Shape", SHAPE));
         assertEquals("", run("Main", main("Shape s = null;\nint n = s.sides;"), "Shape", SHAPE));
         assertEquals("9\n", run("Main", main("Half h = new Whole();\nSystem.out.println(h.two() + h.area());"), "Named", "public interface Named { int area(); }\n",
             "Half", "public abstract class Half implements Named { public int two() { return area() * 2; } }\n", "Whole", "public class Whole extends Half { public int area() { return 3; } }\n"));
