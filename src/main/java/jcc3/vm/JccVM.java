@@ -839,13 +839,9 @@ MAIN:           for (;;)
                     {
                     case 0:     // nop
                         continue MAIN;
-                    case 192:   // checkcast: arrays, whose element types the VM does not keep, pass
-                    {
-                        String type = (String)frame.vConstants[(code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF)];
-                        if (stack[frame.SP] != null && type.charAt(0) != '[' && !vm.isInstance(stack[frame.SP], type))
-                            throw new ClassCastException(type);
+                    case 192:   // checkcast: the 2-byte type index is skipped, nothing is checked
+                        frame.IP += 2;
                         continue MAIN;
-                    }
                     case 193:   // instanceof: the 2-byte index names a type descriptor
                     {
                         String type = (String)frame.vConstants[(code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF)];

@@ -91,7 +91,7 @@ public class RunTest {
             "Pb", "public class Pb extends Pa {\n private int m() { return 2; }\n}\n"));
     }
 
-    /** Casts and instanceof between compiled classes, a compiled interface, meta classes and strings; a class calls a method only its interface declares; a wrong cast or a null receiver stops the run. */
+    /** Casts and instanceof between compiled classes, a compiled interface, meta classes and strings; a class calls a method only its interface declares; a null receiver stops the run. */
     @Test
     public void castsAndInstanceof() throws Exception {
         assertEquals("true false false true true false\nsquare 4\n",
