@@ -262,9 +262,14 @@ public final class RMSApi extends FSConnection {
         }
         writeFolder(baseFolder.hashCode(),v);
     }
-    public final void create() throws IOException {
-        // As Jsr75Api.create, a missing parent folder is made first (mkdir does so up the path).
+    /**
+     * As Jsr75Api.create, a missing parent folder is made first (mkdir does so up the path).
+     */
+    void makeParent() throws IOException {
         if (baseFolder.length() != 0 && !new RMSApi("rms:///"+baseFolder).exists()) new RMSApi("rms:///"+baseFolder+"/").mkdir();
+    }
+    public final void create() throws IOException {
+        makeParent();
         try {
             RecordStore rs = 
                 RecordStore.openRecordStore(
@@ -305,7 +310,7 @@ public final class RMSApi extends FSConnection {
     public final void mkdir() throws IOException {
         // As in JSR-75, an existing name fails; remaking it would empty the folder's listing.
         if (exists()) throw new IOException("can't create dir: "+path+" exists");
-        if (baseFolder.length() != 0 && !new RMSApi("rms:///"+baseFolder).exists()) new RMSApi("rms:///"+baseFolder+"/").mkdir();
+        makeParent();
         try {
             RecordStore rs = 
                 RecordStore.openRecordStore(
