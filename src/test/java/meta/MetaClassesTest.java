@@ -12,8 +12,8 @@ import org.junit.Test;
 
 public class MetaClassesTest {
 
-    /** Opcodes above 0x7f as JccBytecodeGenerator.opcode writes them (n - 0xff) and JccVM reads them. */
-    static byte op(int n) { return (byte) (n - 0xff); }
+    /** Opcodes above 0x7f as JccBytecodeGenerator.opcode writes them (the low byte) and JccVM reads them. */
+    static byte op(int n) { return (byte) n; }
 
     static void hash(DataOutputStream o, String s) throws IOException { o.writeInt(s.hashCode()); }
 

@@ -125,10 +125,7 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 	 * write the correct opcode, according to <code>target</code>
 	 */
 	private void opcode(int n, int target) throws IOException {
-		// Values above 0x7f are shifted down by 0xff before the single-byte write keeps the low
-		// eight bits. For example 0xa7 (167) becomes -88, whose low byte is 0xa8 and not 0xa7. So
-		// every opcode above 0x7f reaches the stream one higher than the number passed in.
-		if(n > 0x7f) n -= 0xff;
+		// The single-byte write keeps the low eight bits, so 0xa7 (167) reaches the stream as 0xa7.
 		// The target picks the stream: 1 is the static initializer, 2 the instance initializer,
 		// and 3 or 4 the current method. Any other target writes nothing and leaves every position
 		// unchanged.

@@ -833,7 +833,7 @@ MAIN:           for (;;)
                         throw new JccVMException("vm", "fatal: falling from the end of code");
                     byte opcodeByte = code[frame.IP++];
 
-                    int opcode = (opcodeByte < 0) ? opcodeByte + 0xFF: opcodeByte;
+                    int opcode = opcodeByte & 0xFF;
 
                     switch (opcode)
                     {
