@@ -185,6 +185,7 @@ public class ClassStore
 	public boolean packageExists(String name)
 	{
 		// parse the rest of the name and get the subpackages
+		String packName = name;
 		int i=0, start = 0;
 		Package pack = rootPackage;
 		boolean found = false;
@@ -220,7 +221,7 @@ public class ClassStore
 		if (found)
 			return true;
 		else
-			return Compiler.resourceFinder.isFolder(Compiler.rootPath + name);
+			return Compiler.resourceFinder.isFolder(Compiler.rootPath + packName);
 	}
 	/**
 	 * Checks known descriptions, then meta classes, then .jc3 and then .java sources at the root
@@ -241,7 +242,7 @@ public class ClassStore
 			{
 				try
 				{
-					Class.forName("meta." + unit.pack.fullName + '/' + className.replace('/', '.'));
+					Class.forName("meta." + (unit.pack.fullName + '/' + className).replace('/', '.'));
 					return true;
 				}
 				catch (Exception e2)
@@ -285,7 +286,7 @@ public class ClassStore
 			{
 				try
 				{
-					ClassDescription desc = ((JccClassMeta)Class.forName("meta." + unit.pack.fullName + '/' + className.replace('/', '.')).newInstance()).getClassDescription();
+					ClassDescription desc = ((JccClassMeta)Class.forName("meta." + (unit.pack.fullName + '/' + className).replace('/', '.')).newInstance()).getClassDescription();
 
 					addClass(desc, null);
 

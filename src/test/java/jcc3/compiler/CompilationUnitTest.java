@@ -52,6 +52,10 @@ public class CompilationUnitTest {
         assertTrue(j, j.contains("iload_1\naload_0\ngetfield Main/v I\niadd\ngetstatic Main/s I\niadd\nldc 2147483647\n"
             + "invokestatic lib/Util/twice(I)I\ninvokestatic lib/Util/twice(I)I"));
         assertTrue(j, j.contains("new Main$Inner") && j.contains(".method public <init>()V"));
+        // a meta class of the unit's own package by its simple name; a package under one already known
+        j = compile("public class Main {\n  int f() { return jcc3.ui.simple.X.g(); }\n}\n", "jcc3/ui/simple/X.jc3", "package jcc3.ui.simple;\n"
+            + "public class X {\n  public static int g() { SimpleForm s = null; return jcc3.ui.w.U.k(); }\n}\n", "jcc3/ui/w/U.jc3", "package jcc3.ui.w;\npublic class U {\n  public static int k() { return 1; }\n}\n");
+        assertTrue(j, j.contains("invokestatic jcc3/ui/simple/X/g()I"));
         assertEquals("Main.jc3:5: cannot find symbol y", error(body("    int x = 1;\n    x = y;")));
         assertEquals("Main.jc3:5: non-static variable v cannot be referenced from a static context", error(body("\n    v = 1;")));
         assertEquals("Main.jc3:4: secret has private access in Util",
