@@ -165,9 +165,14 @@ public class Compiler
 			rootPath = files[i].substring(0, files[i].lastIndexOf('/') + 1);
 
 			log.println("Parsing " + files[i]);
-			Jcc3Parser parser = new Jcc3Parser(file.openDataInputStream());
-			ASTCompilationUnit unit = parse(parser, files[i]);
-			file.close();
+			ASTCompilationUnit unit;
+			try {
+				Jcc3Parser parser = new Jcc3Parser(file.openDataInputStream());
+				unit = parse(parser, files[i]);
+			}
+			finally {
+				file.close();
+			}
 
 			firstPass(unit, files[i]);
 		}
@@ -193,9 +198,14 @@ public class Compiler
 				Resource file = resourceFinder.openResource(filename, false);
 
 				log.println("Parsing " + filename);
-				Jcc3Parser parser = new Jcc3Parser(file.openDataInputStream());
-				ASTCompilationUnit unit = parse(parser, filename);
-				file.close();
+				ASTCompilationUnit unit;
+				try {
+					Jcc3Parser parser = new Jcc3Parser(file.openDataInputStream());
+					unit = parse(parser, filename);
+				}
+				finally {
+					file.close();
+				}
 
 				firstPass(unit, filename);
 			}
