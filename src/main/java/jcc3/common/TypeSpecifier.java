@@ -59,6 +59,7 @@ public class TypeSpecifier
 	public TypeSpecifier(TypeSpecifier old, int arrayDepth)
 	{
 		this.arrayDepth = arrayDepth;
+		this.functionType = old.functionType;
 		
 		// array type derived from an array type
 		if (arrayDepth != 0 && old.arrayDepth != 0)
@@ -200,6 +201,8 @@ public class TypeSpecifier
 					return "unknown";
 			}
 		}
+		else if (subkind == FUNCTION)
+			return functionType + braces;
 		else
 			return classType.className + braces;
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import jcc3.common.MethodDescription;
+import jcc3.common.TypeSpecifier;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -112,6 +114,15 @@ public class CompilationUnitTest {
             + "invokestatic java/lang/String/valueOf(Ljava/lang/Object;)Ljava/lang/String;\n"));
         assertEquals("Main.jc3:4: cannot find method operator$minus(Main)", error(vec.replace("a + b", "a - b")));
         assertEquals("Main.jc3:5: operator + cannot be applied to bool, int", error(body("\n    int x = true + 1;")));
+    }
+
+    /** A function type keeps its method when copied with another array depth, and prints as it. */
+    @Test
+    public void functionTypeCopiesAndPrints() {
+        TypeSpecifier f = new TypeSpecifier(new MethodDescription("f", TypeSpecifier.TYPE_INT, new TypeSpecifier[] {TypeSpecifier.TYPE_LONG}), 0);
+        TypeSpecifier array = new TypeSpecifier(f, 1);
+        assertTrue(f.equals(new TypeSpecifier(array, 0)) && f.hashCode() == new TypeSpecifier(array, 0).hashCode());
+        assertEquals("f(long)[]", array.toString());
     }
 
     @Test
