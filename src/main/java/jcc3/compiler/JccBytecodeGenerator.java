@@ -506,10 +506,10 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 			Object[] record = (Object[]) handlerElements.nextElement();
 			// Object[4] { exception type, start, end, handler }
 
-			os.writeShort(getConstantIndex(((TypeSpecifier) record[0]).classType.fullName));
-			os.writeInt(((Integer) record[1]).intValue());
-			os.writeInt(((Integer) record[2]).intValue());
-			os.writeInt(((Integer) record[3]).intValue());
+			os.writeShort(getConstantIndex(record[0] == null ? "java/lang/Object" : ((TypeSpecifier) record[0]).classType.fullName));
+			os.writeInt(((Integer) ((Object[]) record[1])[1]).intValue());
+			os.writeInt(((Integer) ((Object[]) record[2])[1]).intValue());
+			os.writeInt(((Integer) ((Object[]) record[3])[1]).intValue());
 		} // while - exception handlers
 
 		os.writeInt(staticLocals);
@@ -793,9 +793,12 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 	}
 
 	public void addCatch(TypeSpecifier exceptionType, Object start, Object end, Object handler, int target) {
-		// Handlers are kept only for method targets. Static and initializer catches are dropped.
+		// Handlers are kept for method and static targets. Initializer catches are dropped (the
+		// language has no instance initializer block, so no try reaches target 2).
 		if(target == 3 || target == 4)
 			vMethodExceptionHandlers.addElement(new Object[] { exceptionType, start, end, handler });
+		else if(target == 1)
+			vStaticExceptionHandlers.addElement(new Object[] { exceptionType, start, end, handler });
 	}
 
 	public void athrow(int target) throws IOException {
