@@ -2410,13 +2410,13 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         String code = "lcmp\n";
         if (target == 1) {
             bufStatic.append(code);
-            staticStackDepth -= 2;
+            staticStackDepth -= 3;
         } else if (target == 2) {
             bufInitializer.append(code);
-            initializerStackDepth -= 2;
+            initializerStackDepth -= 3;
         } else if (target != 0) {
             bufCurMethod.append(code);
-            methodStackDepth -= 2;
+            methodStackDepth -= 3;
         }
     }
 
@@ -2440,13 +2440,13 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         String code = g ? "dcmpg\n" : "dcmpl\n";
         if (target == 1) {
             bufStatic.append(code);
-            staticStackDepth -= 2;
+            staticStackDepth -= 3;
         } else if (target == 2) {
             bufInitializer.append(code);
-            initializerStackDepth -= 2;
+            initializerStackDepth -= 3;
         } else if (target != 0) {
             bufCurMethod.append(code);
-            methodStackDepth -= 2;
+            methodStackDepth -= 3;
         }
     }
 

@@ -1442,7 +1442,7 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 	}
 
 	public void lcmp(int target) throws IOException {
-		stackChange(target, -2);
+		stackChange(target, -3);
 		opcode(148, target);
 	}
 
@@ -1452,7 +1452,7 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 	}
 
 	public void dcmp(boolean g, int target) throws IOException {
-		stackChange(target, -1);
+		stackChange(target, -3);
 		opcode(g ? 152 : 151, target);
 	}
 
