@@ -23,7 +23,7 @@ public class MetaClassesTest {
         o.writeInt(1); o.writeInt(3); o.writeInt(code.length); o.write(code);
     }
 
-    /** Issue 5: a compiled class extending Object gets its proxy, and println(obj) prints its toString. */
+    /** Issue 5: a compiled class extending Object gets its proxy, and println(obj) prints its toString; the file comes from a stream giving two bytes a read. */
     @Test
     public void vmPrintsCompiledToStringThroughObjectProxy() throws Exception {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
@@ -53,7 +53,11 @@ public class MetaClassesTest {
             public String[] listFiles(String p) { return new String[0]; }
             public Resource openResource(String p, boolean r) {
                 return new Resource() {
-                    public DataInputStream openDataInputStream() { return new DataInputStream(new ByteArrayInputStream(bytes)); }
+                    public DataInputStream openDataInputStream() {
+                        return new DataInputStream(new ByteArrayInputStream(bytes) {
+                            public int read(byte[] b, int off, int len) { return super.read(b, off, Math.min(len, 2)); }
+                        });
+                    }
                     public DataOutputStream openDataOutputStream() { return null; }
                     public void close() {}
                 };

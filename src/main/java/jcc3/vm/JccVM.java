@@ -509,7 +509,7 @@ public class JccVM
             // read code
             int nCodeLen = is.readInt();
             vmClass.vMethods[i].code = new byte[nCodeLen];
-            is.read(vmClass.vMethods[i].code);
+            is.readFully(vmClass.vMethods[i].code);
         }
     }
 
