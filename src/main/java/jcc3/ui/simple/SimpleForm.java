@@ -20,8 +20,8 @@ public class SimpleForm implements CommandListener {
     Form form;
 
     
-    boolean done;
-    SimpleCommand selectedCommand;
+    volatile boolean done;
+    volatile SimpleCommand selectedCommand;
 
     /**
      * The form reports its own commands to this object, which is what lets waitForCommand return.

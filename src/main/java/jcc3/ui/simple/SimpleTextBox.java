@@ -68,8 +68,8 @@ public class SimpleTextBox implements CommandListener {
     public static final int INITIAL_CAPS_WORD = 0x00100000;
     
     TextBox textbox;
-    String sResult;
-    boolean done;
+    volatile String sResult;
+    volatile boolean done;
 
     Command CMD_OK      = new Command("OK",     Command.OK,     0);
     Command CMD_CANCEL  = new Command("Cancel", Command.CANCEL, 0);
