@@ -617,13 +617,13 @@ public class JaneEdit extends Canvas
                             if (sortStart < changeStart) {
                                 paintLines(sortStart, changeStart);
                             }
-                            else paintLines(changeStart, changeStart);
+                            else paintLines(changeStart, sortStart);
 
                             if (sortEnd > changeEnd) {
                                 paintLines(changeEnd, sortEnd);
                             }
                             else if (changeEnd != changeStart) {
-                                paintLines(changeEnd, changeEnd);
+                                paintLines(sortEnd, changeEnd);
                             }
                         }
 
@@ -720,13 +720,13 @@ public class JaneEdit extends Canvas
                             if (sortStart < changeStart) {
                                 paintLines(sortStart, changeStart);
                             }
-                            else paintLines(changeStart, changeStart);
+                            else paintLines(changeStart, sortStart);
 
                             if (sortEnd > changeEnd) {
                                 paintLines(changeEnd, sortEnd);
                             }
                             else if (changeEnd != changeStart) {
-                                paintLines(changeEnd, changeEnd);
+                                paintLines(sortEnd, changeEnd);
                             }
                         }
 
@@ -819,13 +819,13 @@ public class JaneEdit extends Canvas
                             if (sortStart < changeStart) {
                                 paintLines(sortStart, changeStart);
                             }
-                            else paintLines(changeStart, changeStart);
+                            else paintLines(changeStart, sortStart);
 
                             if (sortEnd > changeEnd) {
                                 paintLines(changeEnd, sortEnd);
                             }
                             else if (changeEnd != changeStart) {
-                                paintLines(changeEnd, changeEnd);
+                                paintLines(sortEnd, changeEnd);
                             }
                         }
                         fetchRepaint();
@@ -903,13 +903,13 @@ public class JaneEdit extends Canvas
                             if (sortStart < changeStart) {
                                 paintLines(sortStart, changeStart);
                             }
-                            else paintLines(changeStart, changeStart);
+                            else paintLines(changeStart, sortStart);
 
                             if (sortEnd > changeEnd) {
                                 paintLines(changeEnd, sortEnd);
                             }
                             else if (changeEnd != changeStart) {
-                                paintLines(changeEnd, changeEnd);
+                                paintLines(sortEnd, changeEnd);
                             }
                         }
 

@@ -176,11 +176,21 @@ public class EditorTest {
         keys(code(Canvas.LEFT));
         edit.keyReleased('#');
         keys('#');
-        int[] row = new int[20];
-        edit.offscreen.getRGB(row, 0, 20, 0, edit.toolbarHeight + JaneEdit.marginTop + 2, 20, 1);
-        for (int p : row) assertNotEquals("a dropped selection's highlight", 0xFF9999, p & 0xFFFFFF);
+        assertFalse("a dropped selection's highlight", highlighted(0));
         keys('#');
         assertFalse(edit.isCapital);
+        load("ab\ncd\nef");
+        edit.keyPressed('#');
+        keys(code(Canvas.DOWN), code(Canvas.DOWN), code(Canvas.UP));
+        edit.keyReleased('#');
+        assertFalse("a line the selection shrank off", highlighted(1));
+    }
+
+    static boolean highlighted(int line) {
+        int[] row = new int[20];
+        edit.offscreen.getRGB(row, 0, 20, 0, edit.toolbarHeight + JaneEdit.marginTop + 2 + line * edit.lineHeight, 20, 1);
+        for (int p : row) if ((p & 0xFFFFFF) == 0xFF9999) return true;
+        return false;
     }
 
     @Test
