@@ -369,7 +369,7 @@ public class JaneEdit extends Canvas
     /**
      * Key event handling
      */
-    public void keyPressed(int key) {
+    public synchronized void keyPressed(int key) {
         // '#' is the select key, so it does not auto-repeat. A press that ends before any movement
         // toggles capitals in keyReleased.
         if (key != '#') {
@@ -934,7 +934,7 @@ public class JaneEdit extends Canvas
      *
      * @param key Key released
      */
-    public void keyReleased(int key) {
+    public synchronized void keyReleased(int key) {
         // Releasing the select key ends extension. A zero-width range leaves no selection. A
         // release with no arrow movement in between toggles capitals, because movement clears
         // waitingForCapital.
@@ -1226,43 +1226,47 @@ public class JaneEdit extends Canvas
     public void run() {
         while (bVisible) {
             try {
-                long curTime = System.currentTimeMillis();
+                // The tick changes the text, cursor and pending key as the event thread does, so
+                // it holds the lock that key handling and paint hold.
+                synchronized (this) {
+                    long curTime = System.currentTimeMillis();
 
-                // Commits the pending multi-tap character once inputDelay has passed without
-                // another press of the same key.
-                completeChar(false);
+                    // Commits the pending multi-tap character once inputDelay has passed without
+                    // another press of the same key.
+                    completeChar(false);
 
-                // Blinking cursor
-                if (cursorTickTimeout != -1 && cursorTickTimeout <= curTime) {
-                    if (cursorTickTimeout != -2) {
-                        drawCursor = !drawCursor;
-                    }
-                    cursorTickTimeout = curTime + cursorTickDelay;
-                    repaintCursor();
-                }
-
-                // repeatTimeout holds the time of the next auto-repeat step. -1 means no key is
-                // held, and -2 means a long press was already handled. keyPressed checks for -2
-                // and ignores the digit once the long press has fired.
-                if (repeatTimeout >= 0 && repeatTimeout <= curTime) {
-                    // Disable multiple invocations
-                    repeatTimeout = -2;
-
-                    // Long press on a digit key enters the digit itself
-                    if (curInputKey != -1) {
-                        int[] seq = KeyboardUtil.LAYOUTS[curLayout + (isCapital ? 1 : 0)][curInputKey];
-                        for (int i = 0; i < seq.length; i++) {
-                            if (seq[i] >= '0' && seq[i] <= '9') {
-                                curInputChar = i;
-                                completeChar(true);
-                                break;
-                            }
+                    // Blinking cursor
+                    if (cursorTickTimeout != -1 && cursorTickTimeout <= curTime) {
+                        if (cursorTickTimeout != -2) {
+                            drawCursor = !drawCursor;
                         }
-                    } else {
-                        // Any other held key repeats every repeatDelay ms by feeding keyPressed
-                        // again. This runs on this thread, not the event thread.
-                        repeatTimeout = curTime + repeatDelay;
-                        keyPressed(repeatKey);
+                        cursorTickTimeout = curTime + cursorTickDelay;
+                        repaintCursor();
+                    }
+
+                    // repeatTimeout holds the time of the next auto-repeat step. -1 means no key is
+                    // held, and -2 means a long press was already handled. keyPressed checks for -2
+                    // and ignores the digit once the long press has fired.
+                    if (repeatTimeout >= 0 && repeatTimeout <= curTime) {
+                        // Disable multiple invocations
+                        repeatTimeout = -2;
+
+                        // Long press on a digit key enters the digit itself
+                        if (curInputKey != -1) {
+                            int[] seq = KeyboardUtil.LAYOUTS[curLayout + (isCapital ? 1 : 0)][curInputKey];
+                            for (int i = 0; i < seq.length; i++) {
+                                if (seq[i] >= '0' && seq[i] <= '9') {
+                                    curInputChar = i;
+                                    completeChar(true);
+                                    break;
+                                }
+                            }
+                        } else {
+                            // Any other held key repeats every repeatDelay ms by feeding keyPressed
+                            // again. This runs on this thread, not the event thread.
+                            repeatTimeout = curTime + repeatDelay;
+                            keyPressed(repeatKey);
+                        }
                     }
                 }
 

@@ -109,6 +109,17 @@ public class EditorTest {
         assertEquals("(", text());
     }
 
+    @Test
+    public void timerChangesNothingWhilePaintHoldsTheLock() throws Exception {
+        load("abcdef");
+        edit.keyPressed(code(Canvas.RIGHT));
+        synchronized (edit) { // as paint holds it
+            Thread.sleep(JaneEdit.longPressDelay + 4 * JaneEdit.repeatDelay);
+            assertEquals("the held key's repeat moved the cursor under paint", 1, edit.curChar);
+        }
+        edit.keyReleased(code(Canvas.RIGHT));
+    }
+
     static long timers() {
         return Thread.getAllStackTraces().values().stream().filter(s -> java.util.Arrays.stream(s)
             .anyMatch(f -> f.getClassName().equals("jane.JaneEdit") && f.getMethodName().equals("run"))).count();
