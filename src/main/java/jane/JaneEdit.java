@@ -70,6 +70,7 @@ public class JaneEdit extends Canvas
     // Modification status for the file
     boolean modified;
     boolean bVisible;
+    Thread timer;
     Image offscreen;
     int repX, repY, repW, repH;
 
@@ -322,7 +323,7 @@ public class JaneEdit extends Canvas
 
     /**
      * Every time the canvas is shown, it repaints fully, clears any stale repeat state and starts
-     * a fresh timer thread unless one still runs.
+     * a fresh timer thread unless one still runs; a thread of an earlier showing then ends.
      */
     public final void showNotify() {
         setFullScreenMode(true);
@@ -333,7 +334,8 @@ public class JaneEdit extends Canvas
         // run; a second one would commit a pending character twice.
         if (!bVisible) {
             bVisible = true;
-            new Thread(this).start();
+            timer = new Thread(this);
+            timer.start();
         }
     }
 
@@ -1220,11 +1222,12 @@ public class JaneEdit extends Canvas
 
     /**
      * Background loop that runs while the canvas is shown and ticks every 50 ms. showNotify starts
-     * a new thread each time and hideNotify ends it by clearing bVisible. Any Throwable is printed
-     * and the loop carries on, so one failing tick does not stop the cursor or input timers.
+     * a new thread after each hideNotify, which ends it by clearing bVisible; a thread that a newer
+     * one replaced ends too, even if the canvas was shown again within its tick. Any Throwable is
+     * printed and the loop carries on, so one failing tick does not stop the cursor or input timers.
      */
     public void run() {
-        while (bVisible) {
+        while (bVisible && timer == Thread.currentThread()) {
             try {
                 // The tick changes the text, cursor and pending key as the event thread does, so
                 // it holds the lock that key handling and paint hold.

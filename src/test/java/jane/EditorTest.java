@@ -126,9 +126,13 @@ public class EditorTest {
     }
 
     @Test
-    public void showingAgainWithoutHidingStartsNoSecondTimer() throws Exception {
+    public void showingAgainStartsNoSecondTimer() throws Exception {
         long before = timers();
         edit.showNotify(); // as MicroEmulator does when an Alert shown over the editor ends
+        Thread.sleep(200);
+        assertEquals(before, timers());
+        edit.hideNotify();
+        edit.showNotify(); // within one tick of the timer
         Thread.sleep(200);
         assertEquals(before, timers());
     }
