@@ -70,6 +70,7 @@ public class JaneEdit extends Canvas
     // Modification status for the file
     boolean modified;
     boolean bVisible;
+    Thread timer;
     Image offscreen;
     int repX, repY, repW, repH;
 
@@ -322,7 +323,7 @@ public class JaneEdit extends Canvas
 
     /**
      * Every time the canvas is shown, it repaints fully, clears any stale repeat state and starts
-     * a fresh timer thread unless one still runs.
+     * a fresh timer thread unless one still runs; a thread of an earlier showing then ends.
      */
     public final void showNotify() {
         setFullScreenMode(true);
@@ -333,7 +334,8 @@ public class JaneEdit extends Canvas
         // run; a second one would commit a pending character twice.
         if (!bVisible) {
             bVisible = true;
-            new Thread(this).start();
+            timer = new Thread(this);
+            timer.start();
         }
     }
 
@@ -369,7 +371,7 @@ public class JaneEdit extends Canvas
     /**
      * Key event handling
      */
-    public void keyPressed(int key) {
+    public synchronized void keyPressed(int key) {
         // '#' is the select key, so it does not auto-repeat. A press that ends before any movement
         // toggles capitals in keyReleased.
         if (key != '#') {
@@ -617,13 +619,13 @@ public class JaneEdit extends Canvas
                             if (sortStart < changeStart) {
                                 paintLines(sortStart, changeStart);
                             }
-                            else paintLines(changeStart, changeStart);
+                            else paintLines(changeStart, sortStart);
 
                             if (sortEnd > changeEnd) {
                                 paintLines(changeEnd, sortEnd);
                             }
                             else if (changeEnd != changeStart) {
-                                paintLines(changeEnd, changeEnd);
+                                paintLines(sortEnd, changeEnd);
                             }
                         }
 
@@ -720,13 +722,13 @@ public class JaneEdit extends Canvas
                             if (sortStart < changeStart) {
                                 paintLines(sortStart, changeStart);
                             }
-                            else paintLines(changeStart, changeStart);
+                            else paintLines(changeStart, sortStart);
 
                             if (sortEnd > changeEnd) {
                                 paintLines(changeEnd, sortEnd);
                             }
                             else if (changeEnd != changeStart) {
-                                paintLines(changeEnd, changeEnd);
+                                paintLines(sortEnd, changeEnd);
                             }
                         }
 
@@ -819,13 +821,13 @@ public class JaneEdit extends Canvas
                             if (sortStart < changeStart) {
                                 paintLines(sortStart, changeStart);
                             }
-                            else paintLines(changeStart, changeStart);
+                            else paintLines(changeStart, sortStart);
 
                             if (sortEnd > changeEnd) {
                                 paintLines(changeEnd, sortEnd);
                             }
                             else if (changeEnd != changeStart) {
-                                paintLines(changeEnd, changeEnd);
+                                paintLines(sortEnd, changeEnd);
                             }
                         }
                         fetchRepaint();
@@ -903,13 +905,13 @@ public class JaneEdit extends Canvas
                             if (sortStart < changeStart) {
                                 paintLines(sortStart, changeStart);
                             }
-                            else paintLines(changeStart, changeStart);
+                            else paintLines(changeStart, sortStart);
 
                             if (sortEnd > changeEnd) {
                                 paintLines(changeEnd, sortEnd);
                             }
                             else if (changeEnd != changeStart) {
-                                paintLines(changeEnd, changeEnd);
+                                paintLines(sortEnd, changeEnd);
                             }
                         }
 
@@ -934,7 +936,7 @@ public class JaneEdit extends Canvas
      *
      * @param key Key released
      */
-    public void keyReleased(int key) {
+    public synchronized void keyReleased(int key) {
         // Releasing the select key ends extension. A zero-width range leaves no selection. A
         // release with no arrow movement in between toggles capitals, because movement clears
         // waitingForCapital.
@@ -1220,49 +1222,54 @@ public class JaneEdit extends Canvas
 
     /**
      * Background loop that runs while the canvas is shown and ticks every 50 ms. showNotify starts
-     * a new thread each time and hideNotify ends it by clearing bVisible. Any Throwable is printed
-     * and the loop carries on, so one failing tick does not stop the cursor or input timers.
+     * a new thread after each hideNotify, which ends it by clearing bVisible; a thread that a newer
+     * one replaced ends too, even if the canvas was shown again within its tick. Any Throwable is
+     * printed and the loop carries on, so one failing tick does not stop the cursor or input timers.
      */
     public void run() {
-        while (bVisible) {
+        while (bVisible && timer == Thread.currentThread()) {
             try {
-                long curTime = System.currentTimeMillis();
+                // The tick changes the text, cursor and pending key as the event thread does, so
+                // it holds the lock that key handling and paint hold.
+                synchronized (this) {
+                    long curTime = System.currentTimeMillis();
 
-                // Commits the pending multi-tap character once inputDelay has passed without
-                // another press of the same key.
-                completeChar(false);
+                    // Commits the pending multi-tap character once inputDelay has passed without
+                    // another press of the same key.
+                    completeChar(false);
 
-                // Blinking cursor
-                if (cursorTickTimeout != -1 && cursorTickTimeout <= curTime) {
-                    if (cursorTickTimeout != -2) {
-                        drawCursor = !drawCursor;
-                    }
-                    cursorTickTimeout = curTime + cursorTickDelay;
-                    repaintCursor();
-                }
-
-                // repeatTimeout holds the time of the next auto-repeat step. -1 means no key is
-                // held, and -2 means a long press was already handled. keyPressed checks for -2
-                // and ignores the digit once the long press has fired.
-                if (repeatTimeout >= 0 && repeatTimeout <= curTime) {
-                    // Disable multiple invocations
-                    repeatTimeout = -2;
-
-                    // Long press on a digit key enters the digit itself
-                    if (curInputKey != -1) {
-                        int[] seq = KeyboardUtil.LAYOUTS[curLayout + (isCapital ? 1 : 0)][curInputKey];
-                        for (int i = 0; i < seq.length; i++) {
-                            if (seq[i] >= '0' && seq[i] <= '9') {
-                                curInputChar = i;
-                                completeChar(true);
-                                break;
-                            }
+                    // Blinking cursor
+                    if (cursorTickTimeout != -1 && cursorTickTimeout <= curTime) {
+                        if (cursorTickTimeout != -2) {
+                            drawCursor = !drawCursor;
                         }
-                    } else {
-                        // Any other held key repeats every repeatDelay ms by feeding keyPressed
-                        // again. This runs on this thread, not the event thread.
-                        repeatTimeout = curTime + repeatDelay;
-                        keyPressed(repeatKey);
+                        cursorTickTimeout = curTime + cursorTickDelay;
+                        repaintCursor();
+                    }
+
+                    // repeatTimeout holds the time of the next auto-repeat step. -1 means no key is
+                    // held, and -2 means a long press was already handled. keyPressed checks for -2
+                    // and ignores the digit once the long press has fired.
+                    if (repeatTimeout >= 0 && repeatTimeout <= curTime) {
+                        // Disable multiple invocations
+                        repeatTimeout = -2;
+
+                        // Long press on a digit key enters the digit itself
+                        if (curInputKey != -1) {
+                            int[] seq = KeyboardUtil.LAYOUTS[curLayout + (isCapital ? 1 : 0)][curInputKey];
+                            for (int i = 0; i < seq.length; i++) {
+                                if (seq[i] >= '0' && seq[i] <= '9') {
+                                    curInputChar = i;
+                                    completeChar(true);
+                                    break;
+                                }
+                            }
+                        } else {
+                            // Any other held key repeats every repeatDelay ms by feeding keyPressed
+                            // again. This runs on this thread, not the event thread.
+                            repeatTimeout = curTime + repeatDelay;
+                            keyPressed(repeatKey);
+                        }
                     }
                 }
 

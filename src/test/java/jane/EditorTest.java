@@ -109,15 +109,30 @@ public class EditorTest {
         assertEquals("(", text());
     }
 
+    @Test
+    public void timerChangesNothingWhilePaintHoldsTheLock() throws Exception {
+        load("abcdef");
+        edit.keyPressed(code(Canvas.RIGHT));
+        synchronized (edit) { // as paint holds it
+            Thread.sleep(JaneEdit.longPressDelay + 4 * JaneEdit.repeatDelay);
+            assertEquals("the held key's repeat moved the cursor under paint", 1, edit.curChar);
+        }
+        edit.keyReleased(code(Canvas.RIGHT));
+    }
+
     static long timers() {
         return Thread.getAllStackTraces().values().stream().filter(s -> java.util.Arrays.stream(s)
             .anyMatch(f -> f.getClassName().equals("jane.JaneEdit") && f.getMethodName().equals("run"))).count();
     }
 
     @Test
-    public void showingAgainWithoutHidingStartsNoSecondTimer() throws Exception {
+    public void showingAgainStartsNoSecondTimer() throws Exception {
         long before = timers();
         edit.showNotify(); // as MicroEmulator does when an Alert shown over the editor ends
+        Thread.sleep(200);
+        assertEquals(before, timers());
+        edit.hideNotify();
+        edit.showNotify(); // within one tick of the timer
         Thread.sleep(200);
         assertEquals(before, timers());
     }
@@ -176,11 +191,21 @@ public class EditorTest {
         keys(code(Canvas.LEFT));
         edit.keyReleased('#');
         keys('#');
-        int[] row = new int[20];
-        edit.offscreen.getRGB(row, 0, 20, 0, edit.toolbarHeight + JaneEdit.marginTop + 2, 20, 1);
-        for (int p : row) assertNotEquals("a dropped selection's highlight", 0xFF9999, p & 0xFFFFFF);
+        assertFalse("a dropped selection's highlight", highlighted(0));
         keys('#');
         assertFalse(edit.isCapital);
+        load("ab\ncd\nef");
+        edit.keyPressed('#');
+        keys(code(Canvas.DOWN), code(Canvas.DOWN), code(Canvas.UP));
+        edit.keyReleased('#');
+        assertFalse("a line the selection shrank off", highlighted(1));
+    }
+
+    static boolean highlighted(int line) {
+        int[] row = new int[20];
+        edit.offscreen.getRGB(row, 0, 20, 0, edit.toolbarHeight + JaneEdit.marginTop + 2 + line * edit.lineHeight, 20, 1);
+        for (int p : row) if ((p & 0xFFFFFF) == 0xFF9999) return true;
+        return false;
     }
 
     @Test
