@@ -269,6 +269,8 @@ public final class RMSApi extends FSConnection {
         if (baseFolder.length() != 0 && !new RMSApi("rms:///"+baseFolder).exists()) new RMSApi("rms:///"+baseFolder+"/").mkdir();
     }
     public final void create() throws IOException {
+        // As in JSR-75, an existing name fails; the parent would list it twice.
+        if (exists()) throw new IOException("can't create file: "+path+" exists");
         makeParent();
         try {
             RecordStore rs = 
@@ -297,8 +299,6 @@ public final class RMSApi extends FSConnection {
                 5);
             rs.closeRecordStore();
             Vector v = getFolder(baseFolder.hashCode());
-            // The name is appended even if the parent already lists it, so a repeated create
-            // leaves duplicate entries.
             v.addElement(new Object[] { fileName,Boolean.FALSE });
             writeFolder(baseFolder.hashCode(),v);
         } catch (Throwable t) {

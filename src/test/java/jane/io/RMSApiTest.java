@@ -110,6 +110,7 @@ public class RMSApiTest {
         assertFalse(FSConnection.open("rms:///d/f.jc3").isDirectory());
         assertTrue(Arrays.asList(list("rms:///")).contains("d/"));
         try { FSConnection.open("rms:///d/").mkdir(); fail("remade"); } catch (IOException e) { } // would empty d/
+        try { FSConnection.open("rms:///d/f.jc3").create(); fail("recreated"); } catch (IOException e) { } // would list it twice
         FSConnection.open("rms:///d/classes/p/A.jclass").create(); // missing folders are made, as by JSR-75
         assertArrayEquals(new String[] {"classes/", "f.jc3", "sub/"}, list("rms:///d/"));
         assertArrayEquals(new String[] {"A.jclass"}, list("rms:///d/classes/p/"));
