@@ -114,6 +114,7 @@ public class RMSApiTest {
         FSConnection.open("rms:///d/classes/p/A.jclass").create(); // missing folders are made, as by JSR-75
         assertArrayEquals(new String[] {"classes/", "f.jc3", "sub/"}, list("rms:///d/"));
         assertArrayEquals(new String[] {"A.jclass"}, list("rms:///d/classes/p/"));
+        RMSApi.listTree(null, "d", ""); // p/ is the third level: its key lost a "/" and it threw
     }
 
     @Test
