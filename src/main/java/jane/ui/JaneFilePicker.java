@@ -127,7 +127,13 @@ public class JaneFilePicker implements CommandListener {
                                 updateDir();
                             } else {
                                 FSConnection connection = FSConnection.open(curPath + what);
-                                if (connection.isDirectory()) {
+                                boolean directory;
+                                try {
+                                    directory = connection.isDirectory();
+                                } finally {
+                                    connection.close();
+                                }
+                                if (directory) {
                                     // Directory entries keep their trailing '/', so curPath keeps
                                     // ending with '/'.
                                     curPath += what;

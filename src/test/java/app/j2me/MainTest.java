@@ -74,6 +74,17 @@ public class MainTest {
         fire("CMD_OK", current());
     }
 
+    /** The file connections MicroEmulator holds open (one, its own, is opened to ask). */
+    static int openFiles() throws Exception {
+        javax.microedition.io.Connection c = javax.microedition.io.Connector.open("file:///c/");
+        Field n = c.getClass().getDeclaredField("notifyClosed"), o = n.getType().getDeclaredField("openConnection");
+        n.setAccessible(true);
+        o.setAccessible(true);
+        int open = ((java.util.List<?>) o.get(n.get(c))).size() - 1;
+        c.close();
+        return open;
+    }
+
     static void fire(String cmd, Displayable d) throws Exception {
         Field f = JaneFilePicker.class.getDeclaredField(cmd);
         f.setAccessible(true);
@@ -129,6 +140,7 @@ public class MainTest {
         enter("Hello.jc3");
         until("editor", () -> current() == main.editor);
         assertEquals(prog, text());
+        assertEquals("picking leaves no file open", 0, openFiles());
         typeAndSave();
         assertEquals("a" + prog, new String(Files.readAllBytes(file.toPath())));
 
