@@ -103,8 +103,12 @@ public class JaneFilePicker implements CommandListener {
                         // entries.
                         list.deleteAll();
                         FSConnection fs = FSConnection.open(curPath);
-                        String[] files = fs.listFiles();
-                        fs.close();
+                        String[] files;
+                        try {
+                            files = fs.listFiles();
+                        } finally {
+                            fs.close();
+                        }
                         if (!curPath.equals("/")) {
                             list.append("..", null);
                         }
@@ -185,21 +189,27 @@ public class JaneFilePicker implements CommandListener {
                                 // a nested path.
                                 if (what.indexOf('/') != -1) throw new Exception("Invalid name");
                                 FSConnection connection = FSConnection.open(curPath + what);
-                                connection.mkdir();
-                                connection.close();
+                                try {
+                                    connection.mkdir();
+                                } finally {
+                                    connection.close();
+                                }
                                 updateDir();
                                 Environment.display.setCurrent(list);
                             } else {
                                 String what = tfInput.getString();
                                 if (what.indexOf('/') != -1) throw new Exception("Invalid name");
                                 FSConnection connection = FSConnection.open(curPath + what);
-                                // Refuses to overwrite, so only new files are returned from Save
-                                // as.
-                                if (connection.exists() || connection.isDirectory()) {
-                                    throw new Exception("File already exists");
+                                try {
+                                    // Refuses to overwrite, so only new files are returned from
+                                    // Save as.
+                                    if (connection.exists() || connection.isDirectory()) {
+                                        throw new Exception("File already exists");
+                                    }
+                                    connection.create();
+                                } finally {
+                                    connection.close();
                                 }
-                                connection.create();
-                                connection.close();
                                 curPath += what;
                                 Environment.display.setCurrent(prev);
                                 if (commandListener != null) {
