@@ -81,10 +81,15 @@ class Jsr75Api extends FSConnection
 
 				String dirPath = subdirPath.substring(0, pathIndex);
 				FSConnection fs = FSConnection.open(rootPath+dirPath); 
-				if(!fs.exists())
-					fs.mkdir();                           
-
-				fs.close();
+				try
+				{
+					if(!fs.exists())
+						fs.mkdir();                           
+				}
+				finally
+				{
+					fs.close();
+				}
 			}
 		}
 
