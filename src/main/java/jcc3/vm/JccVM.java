@@ -304,220 +304,220 @@ public class JccVM
         }
             
         // open file and see if magic matches
-        try
-        {
-            DataInputStream is = resource.openDataInputStream();
-            if (is.readInt() != MAGIC)
-                throw new JccVMException(fullName, "invalid magic");
-            if (is.readInt() != VERSION_1_0)
-                throw new JccVMException(fullName, "unknown version");
-
-            JccVMClass vmClass = new JccVMClass();
-            vmClass.path = fullName;
-            
-            // put uninitialized class into loaded classes
-            vNewLoadedClasses.addElement(vmClass);
-
-            // read class name
-            String className = is.readUTF();
-            // The stored name is split at the last '/'. For example "a/b/C" gives package "a/b" and
-            // class "C". A name without '/' gets the empty package.
-            String packageName = (className.indexOf('/') != -1) ? className.substring(0, className.lastIndexOf('/')) : "";
-            className = (className.indexOf('/') != -1) ? className.substring(className.lastIndexOf('/') + 1) : className;
-
-            ClassDescription desc = new ClassDescription(className, packageName);
-            vmClass.desc = desc;
-        
-            // The two flag bytes of the file use their own bit layout. Each set bit is copied into the
-            // matching ClassDescription flag bit. Bits that are not listed here are dropped.
-            int flags;
-            flags = is.read();
-            if ((flags & 0x8) != 0)
-                desc.flags |= 0x1;
-            if ((flags & 0x1) != 0)
-                desc.flags |= 0x4;
-            if ((flags & 0x2) != 0)
-                desc.flags |= 0x20;
-            
-            flags = is.read();
-            if ((flags & 0x1) != 0)
-                desc.flags |= 0x2;
-            if ((flags & 0x2) != 0)
-                desc.flags |= 0x8;
-                    
-            // read superclass
-            String superClassName = is.readUTF();
-            // The superclass must be loaded before linking, so it is made required as well as
-            // remembered for linking.
-            htRequiredClasses.put(superClassName, "");
-
-            // remember this linkage
-            vLinkSuperclass.addElement(new Object[] {vmClass, superClassName});
-
-            // read implemented interfaces
-            int nImplementedInterfaces = is.readInt();
-            vmClass.interfaces = new String[nImplementedInterfaces];
-            for (int i = 0; i < nImplementedInterfaces; i++)
-            {
-                vmClass.interfaces[i] = is.readUTF();
-                htRequiredClasses.put(vmClass.interfaces[i], "");
-            }
-
-            // read constants table
-            int nConstants = is.readInt();
-            // Constant pool entries keep their file order. Code operands and field type indexes refer
-            // to them by position.
-            vmClass.vConstants = new Object[nConstants];
-            for (int i = 0; i < nConstants; i++)
-            {
-                // Each entry starts with a one-byte tag: 1 UTF string, 2 int, 3 float, 4 double, 5
-                // long. Any other tag aborts the load.
-                switch (is.read())
-                {
-                case 1:     vmClass.vConstants[i] = is.readUTF(); break;
-                case 2:     vmClass.vConstants[i] = new Integer(is.readInt()); break;
-                case 3:     vmClass.vConstants[i] = new Float(is.readFloat()); break;
-                case 4:     vmClass.vConstants[i] = new Double(is.readDouble()); break;
-                case 5:     vmClass.vConstants[i] = new Long(is.readLong()); break;
-                default:    throw new JccVMException(fullName, "invalid constant");
-                }
-            }
-
-            // read fields
-            int nFields = is.readInt();
-            // Static fields and instance fields are numbered separately, each from 0. A field's index
-            // points either into vStaticFields or into an instance's fields, depending on isStatic.
-            int fldIdx = 0, fldIdxStatic = 0;
-            Vector vStaticInit = new Vector(), vFieldInit = new Vector();
-            for (int i = 0; i < nFields; i++)
-            {
-                String fieldName = is.readUTF();
-                // The field type is given by a constant pool index that must point at a String
-                // constant.
-                int index = is.readShort();
-                String typeString = vmClass.getConstantString(index);
-                // parseType also makes the class of any object-typed field required.
-                TypeSpecifier type = parseType(typeString);
-            
-                // The two field flag bytes are mapped bit by bit onto the FieldDescription flags.
-                int fld_flags = 0;
-                flags = is.read();
-                if ((flags & 1) != 0)
-                    fld_flags |= 0x2;
-                if ((flags & 2) != 0)
-                    fld_flags |= 0x1;
-                if ((flags & 4) != 0)
-                    fld_flags |= 0x4;
-                
-                flags = is.read();
-                if ((flags & 2) != 0)
-                    fld_flags |= 0x80;
-                if ((flags & 4) != 0)
-                    fld_flags |= 0x20;
-                if ((flags & 16) != 0)
-                    fld_flags |= 0x100;
-
-                FieldDescription field = new FieldDescription(fieldName, type, fld_flags);
-                desc.addField(field);
-
-                // Constant fields carry one more two-byte constant index in the file. It has to be
-                // read so the stream stays aligned with the next field.
-                if (field.isConstant())
-                {
-                    // the constant value index is read but not used
-                    index = is.readShort();
-                }
-
-                // Fields are keyed by the hash of the field name. getfield and putfield operands carry
-                // the same hash to look them up.
-                if (field.isStatic())
-                    vmClass.htFields.put(new Integer(fieldName.hashCode()), new Integer(fldIdxStatic++));
-                else
-                    vmClass.htFields.put(new Integer(fieldName.hashCode()), new Integer(fldIdx++));
-
-                // a field starts as zero, false or null: primitive fields get a zero box, which is
-                // never changed in place, so all instances may share it
-                Object init = null;
-                if (type.kind == 1)
-                    init = (type.atomType == 6) ? (Object)new long[1] : (type.atomType == 7) ?
-                        (Object)new float[1] : (type.atomType == 8) ? (Object)new double[1] : new int[1];
-                (field.isStatic() ? vStaticInit : vFieldInit).addElement(init);
-            }
-            vmClass.vStaticFields = new Object[fldIdxStatic];
-            vStaticInit.copyInto(vmClass.vStaticFields);
-            vmClass.nFields = fldIdx;
-            vmClass.vFieldInit = new Object[fldIdx];
-            vFieldInit.copyInto(vmClass.vFieldInit);
-        
-
-            // read methods
-            int nMethods = is.readInt();
-            vmClass.vMethods = new JccVMMethod[nMethods];
-            // A method's position in vMethods is its method index. htMethods maps the hash of the
-            // stored method string to that index. Lookups such as "<clinit>()V".hashCode() imply the
-            // string holds the name and its descriptor together.
-            for (int i = 0; i < nMethods; i++)
-            {
-                vmClass.vMethods[i] = new JccVMMethod();
-                String methodName = is.readUTF();
-                vmClass.htMethods.put(new Integer(methodName.hashCode()), new Integer(i));
-
-                // The two method flag bytes are mapped bit by bit onto the method flags.
-                int methodFlags = 0;
-                flags = is.read();
-                if ((flags & 1) != 0)
-                    methodFlags |= 0x8;
-                if ((flags & 4) != 0)
-                    methodFlags |= 0x20;
-                if ((flags & 2) != 0)
-                    methodFlags |= 0x40;
-                
-                flags = is.read();
-                if ((flags & 1) != 0)
-                    methodFlags |= 0x2;
-                if ((flags & 2) != 0)
-                    methodFlags |= 0x1;
-                if ((flags & 4) != 0)
-                    methodFlags |= 0x4;
-            
-                // read thrown types
-                int nThrownTypes = is.readShort();
-                // Declared thrown types are only made required. Nothing else about them is kept.
-                for (int j = 0; j < nThrownTypes; j++)
-                {
-                    int index = is.readShort();
-                    htRequiredClasses.put(vmClass.getConstantString(index), "");
-                }
-
-                // read exception handlers (begin, end and handler offsets are skipped)
-                int nExceptionHandlers = is.readShort();
-                // Each handler record is a two-byte type index followed by three ints. Only the type
-                // is used, to make it required, and the three ints are read only to keep the stream
-                // aligned.
-                for (int j = 0; j < nExceptionHandlers; j++)
-                {
-                    int index = is.readShort();
-                    String exceptionName = vmClass.getConstantString(index);
-                    htRequiredClasses.put(exceptionName, "");
-                    is.readInt();
-                    is.readInt();
-                    is.readInt();
-                }
-            
-                // read locals amount and stack depth
-                vmClass.vMethods[i].nLocals = is.readInt();
-                vmClass.vMethods[i].nStackDepth = is.readInt();
-            
-                // read code
-                int nCodeLen = is.readInt();
-                vmClass.vMethods[i].code = new byte[nCodeLen];
-                is.readFully(vmClass.vMethods[i].code);
-            }
-        }
-        finally
+        DataInputStream is = resource.openDataInputStream();
+        if (is.readInt() != MAGIC)
         {
             resource.close();
+            throw new JccVMException(fullName, "invalid magic");
         }
+        if (is.readInt() != VERSION_1_0)
+        {
+            resource.close();
+            throw new JccVMException(fullName, "unknown version");
+        }
+
+        JccVMClass vmClass = new JccVMClass();
+        vmClass.path = fullName;
+            
+        // put uninitialized class into loaded classes
+        vNewLoadedClasses.addElement(vmClass);
+
+        // read class name
+        String className = is.readUTF();
+        // The stored name is split at the last '/'. For example "a/b/C" gives package "a/b" and
+        // class "C". A name without '/' gets the empty package.
+        String packageName = (className.indexOf('/') != -1) ? className.substring(0, className.lastIndexOf('/')) : "";
+        className = (className.indexOf('/') != -1) ? className.substring(className.lastIndexOf('/') + 1) : className;
+
+        ClassDescription desc = new ClassDescription(className, packageName);
+        vmClass.desc = desc;
+        
+        // The two flag bytes of the file use their own bit layout. Each set bit is copied into the
+        // matching ClassDescription flag bit. Bits that are not listed here are dropped.
+        int flags;
+        flags = is.read();
+        if ((flags & 0x8) != 0)
+            desc.flags |= 0x1;
+        if ((flags & 0x1) != 0)
+            desc.flags |= 0x4;
+        if ((flags & 0x2) != 0)
+            desc.flags |= 0x20;
+            
+        flags = is.read();
+        if ((flags & 0x1) != 0)
+            desc.flags |= 0x2;
+        if ((flags & 0x2) != 0)
+            desc.flags |= 0x8;
+                    
+        // read superclass
+        String superClassName = is.readUTF();
+        // The superclass must be loaded before linking, so it is made required as well as
+        // remembered for linking.
+        htRequiredClasses.put(superClassName, "");
+
+        // remember this linkage
+        vLinkSuperclass.addElement(new Object[] {vmClass, superClassName});
+
+        // read implemented interfaces
+        int nImplementedInterfaces = is.readInt();
+        vmClass.interfaces = new String[nImplementedInterfaces];
+        for (int i = 0; i < nImplementedInterfaces; i++)
+        {
+            vmClass.interfaces[i] = is.readUTF();
+            htRequiredClasses.put(vmClass.interfaces[i], "");
+        }
+
+        // read constants table
+        int nConstants = is.readInt();
+        // Constant pool entries keep their file order. Code operands and field type indexes refer
+        // to them by position.
+        vmClass.vConstants = new Object[nConstants];
+        for (int i = 0; i < nConstants; i++)
+        {
+            // Each entry starts with a one-byte tag: 1 UTF string, 2 int, 3 float, 4 double, 5
+            // long. Any other tag aborts the load.
+            switch (is.read())
+            {
+            case 1:     vmClass.vConstants[i] = is.readUTF(); break;
+            case 2:     vmClass.vConstants[i] = new Integer(is.readInt()); break;
+            case 3:     vmClass.vConstants[i] = new Float(is.readFloat()); break;
+            case 4:     vmClass.vConstants[i] = new Double(is.readDouble()); break;
+            case 5:     vmClass.vConstants[i] = new Long(is.readLong()); break;
+            default:    throw new JccVMException(fullName, "invalid constant");
+            }
+        }
+
+        // read fields
+        int nFields = is.readInt();
+        // Static fields and instance fields are numbered separately, each from 0. A field's index
+        // points either into vStaticFields or into an instance's fields, depending on isStatic.
+        int fldIdx = 0, fldIdxStatic = 0;
+        Vector vStaticInit = new Vector(), vFieldInit = new Vector();
+        for (int i = 0; i < nFields; i++)
+        {
+            String fieldName = is.readUTF();
+            // The field type is given by a constant pool index that must point at a String
+            // constant.
+            int index = is.readShort();
+            String typeString = vmClass.getConstantString(index);
+            // parseType also makes the class of any object-typed field required.
+            TypeSpecifier type = parseType(typeString);
+            
+            // The two field flag bytes are mapped bit by bit onto the FieldDescription flags.
+            int fld_flags = 0;
+            flags = is.read();
+            if ((flags & 1) != 0)
+                fld_flags |= 0x2;
+            if ((flags & 2) != 0)
+                fld_flags |= 0x1;
+            if ((flags & 4) != 0)
+                fld_flags |= 0x4;
+                
+            flags = is.read();
+            if ((flags & 2) != 0)
+                fld_flags |= 0x80;
+            if ((flags & 4) != 0)
+                fld_flags |= 0x20;
+            if ((flags & 16) != 0)
+                fld_flags |= 0x100;
+
+            FieldDescription field = new FieldDescription(fieldName, type, fld_flags);
+            desc.addField(field);
+
+            // Constant fields carry one more two-byte constant index in the file. It has to be
+            // read so the stream stays aligned with the next field.
+            if (field.isConstant())
+            {
+                // the constant value index is read but not used
+                index = is.readShort();
+            }
+
+            // Fields are keyed by the hash of the field name. getfield and putfield operands carry
+            // the same hash to look them up.
+            if (field.isStatic())
+                vmClass.htFields.put(new Integer(fieldName.hashCode()), new Integer(fldIdxStatic++));
+            else
+                vmClass.htFields.put(new Integer(fieldName.hashCode()), new Integer(fldIdx++));
+
+            // a field starts as zero, false or null: primitive fields get a zero box, which is
+            // never changed in place, so all instances may share it
+            Object init = null;
+            if (type.kind == 1)
+                init = (type.atomType == 6) ? (Object)new long[1] : (type.atomType == 7) ?
+                    (Object)new float[1] : (type.atomType == 8) ? (Object)new double[1] : new int[1];
+            (field.isStatic() ? vStaticInit : vFieldInit).addElement(init);
+        }
+        vmClass.vStaticFields = new Object[fldIdxStatic];
+        vStaticInit.copyInto(vmClass.vStaticFields);
+        vmClass.nFields = fldIdx;
+        vmClass.vFieldInit = new Object[fldIdx];
+        vFieldInit.copyInto(vmClass.vFieldInit);
+        
+
+        // read methods
+        int nMethods = is.readInt();
+        vmClass.vMethods = new JccVMMethod[nMethods];
+        // A method's position in vMethods is its method index. htMethods maps the hash of the
+        // stored method string to that index. Lookups such as "<clinit>()V".hashCode() imply the
+        // string holds the name and its descriptor together.
+        for (int i = 0; i < nMethods; i++)
+        {
+            vmClass.vMethods[i] = new JccVMMethod();
+            String methodName = is.readUTF();
+            vmClass.htMethods.put(new Integer(methodName.hashCode()), new Integer(i));
+
+            // The two method flag bytes are mapped bit by bit onto the method flags.
+            int methodFlags = 0;
+            flags = is.read();
+            if ((flags & 1) != 0)
+                methodFlags |= 0x8;
+            if ((flags & 4) != 0)
+                methodFlags |= 0x20;
+            if ((flags & 2) != 0)
+                methodFlags |= 0x40;
+                
+            flags = is.read();
+            if ((flags & 1) != 0)
+                methodFlags |= 0x2;
+            if ((flags & 2) != 0)
+                methodFlags |= 0x1;
+            if ((flags & 4) != 0)
+                methodFlags |= 0x4;
+            
+            // read thrown types
+            int nThrownTypes = is.readShort();
+            // Declared thrown types are only made required. Nothing else about them is kept.
+            for (int j = 0; j < nThrownTypes; j++)
+            {
+                int index = is.readShort();
+                htRequiredClasses.put(vmClass.getConstantString(index), "");
+            }
+
+            // read exception handlers (begin, end and handler offsets are skipped)
+            int nExceptionHandlers = is.readShort();
+            // Each handler record is a two-byte type index followed by three ints. Only the type
+            // is used, to make it required, and the three ints are read only to keep the stream
+            // aligned.
+            for (int j = 0; j < nExceptionHandlers; j++)
+            {
+                int index = is.readShort();
+                String exceptionName = vmClass.getConstantString(index);
+                htRequiredClasses.put(exceptionName, "");
+                is.readInt();
+                is.readInt();
+                is.readInt();
+            }
+            
+            // read locals amount and stack depth
+            vmClass.vMethods[i].nLocals = is.readInt();
+            vmClass.vMethods[i].nStackDepth = is.readInt();
+            
+            // read code
+            int nCodeLen = is.readInt();
+            vmClass.vMethods[i].code = new byte[nCodeLen];
+            is.readFully(vmClass.vMethods[i].code);
+        }
+        resource.close();
     }
 
     /**
