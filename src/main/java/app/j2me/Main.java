@@ -67,6 +67,11 @@ class Main extends MIDlet
         Environment.midlet = this;
         Environment.display = Display.getDisplay(this);
 
+        // startApp runs again when the MIDlet resumes after pauseApp: the screens and the editor's
+        // text are kept, and the Display shows again the screen that was current at the pause.
+        if(mainMenu != null)
+            return;
+
         mainMenu = new List("Menu" , List.IMPLICIT);
         mainMenu.append("New", null);
         mainMenu.append("Open", null);

@@ -16,6 +16,8 @@ import javax.microedition.lcdui.*;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** New, Open, Save, Close and About through the IDE MIDlet run by the Headless launcher, on JSR-75 files. */
 public class MainTest {
@@ -128,6 +130,10 @@ public class MainTest {
         enter(DIR + "/");
         enter("Hello.jc3");
         until("editor", () -> current() == main.editor);
+        MIDletAccess m = MIDletBridge.getMIDletAccess(main);
+        m.pauseApp(); // as an incoming call does: the editor and its text stay through the resume
+        m.startApp();
+        assertSame(main.editor, current());
         assertEquals(prog, text());
         typeAndSave();
         assertEquals("a" + prog, new String(Files.readAllBytes(file.toPath())));
