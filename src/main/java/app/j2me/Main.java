@@ -13,6 +13,7 @@ import jane.ui.JaneMenu;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -147,12 +148,16 @@ class Main extends MIDlet
 							{
 								System.out.println("saving "+curFile);
 								FSConnection file = FSConnection.open(curFile);
-								if(!file.exists())
-									file.create();
-								// openOutputStream truncates the file to zero bytes first, so
-								// shorter text leaves none of the old contents behind.
-								editor.writeText(file.openOutputStream());
-								file.close();
+								try
+								{
+									if(!file.exists())
+										file.create();
+									// openOutputStream truncates the file to zero bytes first, so
+									// shorter text leaves none of the old contents behind.
+									OutputStream os = file.openOutputStream();
+									try { editor.writeText(os); } finally { os.close(); }
+
+								} finally { file.close(); }
 								// The modified flag is cleared only after the whole write and
 								// close have succeeded.
 								editor.setModified(false);
@@ -238,15 +243,17 @@ class Main extends MIDlet
 					try  
 					{
 						FSConnection file = FSConnection.open(path);
+						try
+						{
+							// The buffer is sized from fileSize cast to int and filled by readFully, as
+							// one read call may return fewer bytes.
+							byte[] buf = new byte[(int)file.fileSize()];
+							DataInputStream in = new DataInputStream(file.openInputStream());
+							try { in.readFully(buf); } finally { in.close(); }
+							// The bytes are decoded with the platform's default encoding.
+							editor.insertText(new String(buf));
 
-						// The buffer is sized from fileSize cast to int and filled by readFully, as
-						// one read call may return fewer bytes.
-						byte[] buf = new byte[(int)file.fileSize()];
-						new DataInputStream(file.openInputStream()).readFully(buf);
-						// The bytes are decoded with the platform's default encoding.
-						editor.insertText(new String(buf));
-
-						file.close();
+						} finally { file.close(); }
 						// The flag is cleared after inserting, so freshly loaded text counts as
 						// unchanged.
 						editor.setModified(false);
