@@ -339,8 +339,12 @@ class Main extends MIDlet
             // This returns true only for an existing directory. An IOException is printed and
             // reported as false.
             FSConnection fs = FSConnection.open(path);
-			if(!fs.exists() || !fs.isDirectory())
-				return false;
+			try
+			{
+				if(!fs.exists() || !fs.isDirectory())
+					return false;
+
+			} finally { fs.close(); }
         }
         catch(IOException e)
         {
@@ -361,8 +365,12 @@ class Main extends MIDlet
             // This returns true only for an existing non-directory entry. An IOException gives
             // false.
             FSConnection fs = FSConnection.open(path);
-			if(!fs.exists() || fs.isDirectory())
-				return false;
+			try
+			{
+				if(!fs.exists() || fs.isDirectory())
+					return false;
+
+			} finally { fs.close(); }
         }
         catch(IOException e)
         {
@@ -382,7 +390,10 @@ class Main extends MIDlet
         // create is true; otherwise it is an IOException.
         FSConnection fs = FSConnection.open(path);
         if(fs.isDirectory())
+        {
+            fs.close();
             throw new IOException("Resource '"+path+"' is a directory");
+        }
 
         if(!fs.exists())
         {
@@ -390,7 +401,10 @@ class Main extends MIDlet
                 fs.create();
 
             else
+            {
+                fs.close();
                 throw new IOException("Resource '"+path+"' not found");
+            }
         }
 
         return new J2MEResource(fs);
@@ -404,10 +418,16 @@ class Main extends MIDlet
         FSConnection fs = FSConnection.open(path);
 
         if(!fs.exists())
+        {
+            fs.close();
             throw new IOException("Resource '"+path+"' doesn't exist");
+        }
 
         if(!fs.isDirectory())
+        {
+            fs.close();
             throw new IOException("Resource '"+path+"' is not a directory");
+        }
 
         // FSConnection.listFiles may already close the connection, so this close can run on a
         // closed connection.
