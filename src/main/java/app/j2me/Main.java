@@ -13,6 +13,7 @@ import jane.ui.JaneMenu;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -66,6 +67,11 @@ class Main extends MIDlet
         // the MIDlet and the display only through Environment.
         Environment.midlet = this;
         Environment.display = Display.getDisplay(this);
+
+        // startApp runs again when the MIDlet resumes after pauseApp: the screens and the editor's
+        // text are kept, and the Display shows again the screen that was current at the pause.
+        if(mainMenu != null)
+            return;
 
         mainMenu = new List("Menu" , List.IMPLICIT);
         mainMenu.append("New", null);
@@ -142,12 +148,16 @@ class Main extends MIDlet
 							{
 								System.out.println("saving "+curFile);
 								FSConnection file = FSConnection.open(curFile);
-								if(!file.exists())
-									file.create();
-								// openOutputStream truncates the file to zero bytes first, so
-								// shorter text leaves none of the old contents behind.
-								editor.writeText(file.openOutputStream());
-								file.close();
+								try
+								{
+									if(!file.exists())
+										file.create();
+									// openOutputStream truncates the file to zero bytes first, so
+									// shorter text leaves none of the old contents behind.
+									OutputStream os = file.openOutputStream();
+									try { editor.writeText(os); } finally { os.close(); }
+
+								} finally { file.close(); }
 								// The modified flag is cleared only after the whole write and
 								// close have succeeded.
 								editor.setModified(false);
@@ -233,15 +243,17 @@ class Main extends MIDlet
 					try  
 					{
 						FSConnection file = FSConnection.open(path);
+						try
+						{
+							// The buffer is sized from fileSize cast to int and filled by readFully, as
+							// one read call may return fewer bytes.
+							byte[] buf = new byte[(int)file.fileSize()];
+							DataInputStream in = new DataInputStream(file.openInputStream());
+							try { in.readFully(buf); } finally { in.close(); }
+							// The bytes are decoded with the platform's default encoding.
+							editor.insertText(new String(buf));
 
-						// The buffer is sized from fileSize cast to int and filled by readFully, as
-						// one read call may return fewer bytes.
-						byte[] buf = new byte[(int)file.fileSize()];
-						new DataInputStream(file.openInputStream()).readFully(buf);
-						// The bytes are decoded with the platform's default encoding.
-						editor.insertText(new String(buf));
-
-						file.close();
+						} finally { file.close(); }
 						// The flag is cleared after inserting, so freshly loaded text counts as
 						// unchanged.
 						editor.setModified(false);
@@ -327,8 +339,12 @@ class Main extends MIDlet
             // This returns true only for an existing directory. An IOException is printed and
             // reported as false.
             FSConnection fs = FSConnection.open(path);
-			if(!fs.exists() || !fs.isDirectory())
-				return false;
+			try
+			{
+				if(!fs.exists() || !fs.isDirectory())
+					return false;
+
+			} finally { fs.close(); }
         }
         catch(IOException e)
         {
@@ -349,8 +365,12 @@ class Main extends MIDlet
             // This returns true only for an existing non-directory entry. An IOException gives
             // false.
             FSConnection fs = FSConnection.open(path);
-			if(!fs.exists() || fs.isDirectory())
-				return false;
+			try
+			{
+				if(!fs.exists() || fs.isDirectory())
+					return false;
+
+			} finally { fs.close(); }
         }
         catch(IOException e)
         {
@@ -370,7 +390,10 @@ class Main extends MIDlet
         // create is true; otherwise it is an IOException.
         FSConnection fs = FSConnection.open(path);
         if(fs.isDirectory())
+        {
+            fs.close();
             throw new IOException("Resource '"+path+"' is a directory");
+        }
 
         if(!fs.exists())
         {
@@ -378,7 +401,10 @@ class Main extends MIDlet
                 fs.create();
 
             else
+            {
+                fs.close();
                 throw new IOException("Resource '"+path+"' not found");
+            }
         }
 
         return new J2MEResource(fs);
@@ -392,10 +418,16 @@ class Main extends MIDlet
         FSConnection fs = FSConnection.open(path);
 
         if(!fs.exists())
+        {
+            fs.close();
             throw new IOException("Resource '"+path+"' doesn't exist");
+        }
 
         if(!fs.isDirectory())
+        {
+            fs.close();
             throw new IOException("Resource '"+path+"' is not a directory");
+        }
 
         // FSConnection.listFiles may already close the connection, so this close can run on a
         // closed connection.

@@ -16,6 +16,8 @@ import javax.microedition.lcdui.*;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** New, Open, Save, Close and About through the IDE MIDlet run by the Headless launcher, on JSR-75 files. */
 public class MainTest {
@@ -139,6 +141,10 @@ public class MainTest {
         enter(DIR + "/");
         enter("Hello.jc3");
         until("editor", () -> current() == main.editor);
+        MIDletAccess m = MIDletBridge.getMIDletAccess(main);
+        m.pauseApp(); // as an incoming call does: the editor and its text stay through the resume
+        m.startApp();
+        assertSame(main.editor, current());
         assertEquals(prog, text());
         assertEquals("picking leaves no file open", 0, openFiles());
         typeAndSave();
