@@ -93,9 +93,10 @@ public final class RMSApi extends FSConnection {
                 (String)record[0]+
                 (((Boolean)record[1]).booleanValue()?"/":""));
             if (((Boolean)record[1]).booleanValue()) {
-                // The child key and path put "/" between the names except at the root, matching
-                // the normalizedPath hashes used by create and mkdir.
-                listTree(getFolder(((path.length()==0?"":path+"/")+(String)record[0]).hashCode()),(path.length()==0?"":path+"/")+(String)record[0],prefix+"  ");
+                // The child path puts "/" between the names except at the root, matching the
+                // normalizedPath hashes used by create and mkdir.
+                String child = (path.length()==0?"":path+"/")+(String)record[0];
+                listTree(getFolder(child.hashCode()),child,prefix+"  ");
             }
         }
     }
