@@ -155,9 +155,19 @@ class Main extends MIDlet
 									// openOutputStream truncates the file to zero bytes first, so
 									// shorter text leaves none of the old contents behind.
 									OutputStream os = file.openOutputStream();
-									try { editor.writeText(os); } finally { os.close(); }
-
-								} finally { file.close(); }
+									try
+									{
+										editor.writeText(os);
+									}
+									finally
+									{
+										os.close();
+									}
+								}
+								finally
+								{
+									file.close();
+								}
 								// The modified flag is cleared only after the whole write and
 								// close have succeeded.
 								editor.setModified(false);
@@ -249,11 +259,21 @@ class Main extends MIDlet
 							// one read call may return fewer bytes.
 							byte[] buf = new byte[(int)file.fileSize()];
 							DataInputStream in = new DataInputStream(file.openInputStream());
-							try { in.readFully(buf); } finally { in.close(); }
+							try
+							{
+								in.readFully(buf);
+							}
+							finally
+							{
+								in.close();
+							}
 							// The bytes are decoded with the platform's default encoding.
 							editor.insertText(new String(buf));
-
-						} finally { file.close(); }
+						}
+						finally
+						{
+							file.close();
+						}
 						// The flag is cleared after inserting, so freshly loaded text counts as
 						// unchanged.
 						editor.setModified(false);
@@ -343,8 +363,11 @@ class Main extends MIDlet
 			{
 				if(!fs.exists() || !fs.isDirectory())
 					return false;
-
-			} finally { fs.close(); }
+			}
+			finally
+			{
+				fs.close();
+			}
         }
         catch(IOException e)
         {
@@ -369,8 +392,11 @@ class Main extends MIDlet
 			{
 				if(!fs.exists() || fs.isDirectory())
 					return false;
-
-			} finally { fs.close(); }
+			}
+			finally
+			{
+				fs.close();
+			}
         }
         catch(IOException e)
         {
