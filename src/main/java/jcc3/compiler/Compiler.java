@@ -1031,7 +1031,7 @@ public class Compiler
 
 		else if((node instanceof ASTAdditiveNode) || (node instanceof ASTMultiplicativeNode)) {
 			// Children 0 and 2 are the operands and child 1 is the operator node. Folding happens
-			// only when both operands are known constants and constCoertion brings them to one
+			// only when both operands are known constants and constCoercion brings them to one
 			// type.
 			Object nodeLeft = getConstVal((SimpleNode)node.jjtGetChild(0), unit, curClass);
 			Object nodeRight = getConstVal((SimpleNode)node.jjtGetChild(2), unit, curClass);
@@ -1042,11 +1042,11 @@ public class Compiler
 
 			sign = node.jjtGetChild(1);
 
-			Object coert[] = constCoertion(nodeLeft, nodeRight);
-			if(coert == null || coert[0] == null || coert[1] == null)
+			Object coerced[] = constCoercion(nodeLeft, nodeRight);
+			if(coerced == null || coerced[0] == null || coerced[1] == null)
 				return;
-			nodeLeft = coert[0];
-			nodeRight = coert[1];
+			nodeLeft = coerced[0];
+			nodeRight = coerced[1];
 			// an integer division by zero is left to throw when it runs
 			if((sign instanceof ASTDiv || sign instanceof ASTRem) && (nodeRight.equals(new Integer(0)) || nodeRight.equals(new Long(0))))
 				return;
@@ -1296,7 +1296,7 @@ public class Compiler
 		}
 
 	/**
-	* Tries to coert two object to one type for simple operations
+	* Tries to coerce two object to one type for simple operations
 	* @param Left
 	* left part of operation
 	* @param Right
@@ -1304,7 +1304,7 @@ public class Compiler
 	* @return Object[]
 	* array of exactly two values (left and right pair), all values may change types.
 	*/
-	private static Object[] constCoertion(Object Left, Object Right)
+	private static Object[] constCoercion(Object Left, Object Right)
 	{
 		// Operands of the same class need no conversion. Otherwise String wins over anything
 		// listed, then Double, then Float, then Long, then Integer. Pairs with no rule, such as

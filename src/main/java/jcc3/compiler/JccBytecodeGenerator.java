@@ -601,7 +601,7 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		}
 	}
 
-	private int getCurPositon(int target) {
+	private int getCurPosition(int target) {
 		switch(target) {
 		case 1:
 			return curPosStatic;
@@ -648,7 +648,7 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		opcode(167, target);
 		// The base is the opcode's own offset, since opcode() has already advanced the position by
 		// one. A label placed at 20, jumped to from an opcode at 10, gives an offset of 10.
-		insertGotoLabel(label, getCurPositon(target) - 1, target);
+		insertGotoLabel(label, getCurPosition(target) - 1, target);
 	}
 
 	public void newArray(TypeSpecifier type, int target) throws IOException {
@@ -759,7 +759,7 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 				opcode(170, target);
 				// For both switch forms the base is the position right after the opcode, not the
 				// opcode itself as in gotoLabel.
-				int basePos = getCurPositon(target);
+				int basePos = getCurPosition(target);
 				insertGotoLabel(defaultLabel, basePos, target);
 				dataInt(((Integer) ((Object[]) cases[0])[0]).intValue(), target);
 				dataInt(((Integer) ((Object[]) cases[cases.length - 1])[0]).intValue(), target);
@@ -777,7 +777,7 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 
 		} else { // sparse cases: emit value/label pairs
 			opcode(171, target);
-			int basePos = getCurPositon(target);
+			int basePos = getCurPosition(target);
 			insertGotoLabel(defaultLabel, basePos, target);
 			dataInt(cases.length, target);
 			for(int i = 0; i < cases.length; i ++) {
@@ -1330,37 +1330,37 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 	public void ifeq(Object label, int target) throws IOException {
 		stackChange(target, -1);
 		opcode(153, target);
-		insertGotoLabel(label, getCurPositon(target) - 1, target);
+		insertGotoLabel(label, getCurPosition(target) - 1, target);
 	}
 
 	public void ifne(Object label, int target) throws IOException {
 		stackChange(target, -1);
 		opcode(154, target);
-		insertGotoLabel(label, getCurPositon(target) - 1, target);
+		insertGotoLabel(label, getCurPosition(target) - 1, target);
 	}
 
 	public void iflt(Object label, int target) throws IOException {
 		stackChange(target, -1);
 		opcode(155, target);
-		insertGotoLabel(label, getCurPositon(target) - 1, target);
+		insertGotoLabel(label, getCurPosition(target) - 1, target);
 	}
 
 	public void ifge(Object label, int target) throws IOException {
 		stackChange(target, -1);
 		opcode(156, target);
-		insertGotoLabel(label, getCurPositon(target) - 1, target);
+		insertGotoLabel(label, getCurPosition(target) - 1, target);
 	}
 
 	public void ifle(Object label, int target) throws IOException {
 		stackChange(target, -1);
 		opcode(158, target);
-		insertGotoLabel(label, getCurPositon(target) - 1, target);
+		insertGotoLabel(label, getCurPosition(target) - 1, target);
 	}
 
 	public void ifgt(Object label, int target) throws IOException {
 		stackChange(target, -1);
 		opcode(157, target);
-		insertGotoLabel(label, getCurPositon(target) - 1, target);
+		insertGotoLabel(label, getCurPosition(target) - 1, target);
 	}
 
 	public void ior(int target) throws IOException {
@@ -1396,49 +1396,49 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 	public void if_acmpeq(Object label, int target) throws IOException {
 		stackChange(target, -2);
 		opcode(165, target);
-		insertGotoLabel(label, getCurPositon(target) - 1, target);
+		insertGotoLabel(label, getCurPosition(target) - 1, target);
 	}
 
 	public void if_acmpne(Object label, int target) throws IOException {
 		stackChange(target, -2);
 		opcode(166, target);
-		insertGotoLabel(label, getCurPositon(target) - 1, target);
+		insertGotoLabel(label, getCurPosition(target) - 1, target);
 	}
 
 	public void if_icmpeq(Object label, int target) throws IOException {
 		stackChange(target, -2);
 		opcode(159, target);
-		insertGotoLabel(label, getCurPositon(target) - 1, target);
+		insertGotoLabel(label, getCurPosition(target) - 1, target);
 	}
 
 	public void if_icmpne(Object label, int target) throws IOException {
 		stackChange(target, -2);
 		opcode(160, target);
-		insertGotoLabel(label, getCurPositon(target) - 1, target);
+		insertGotoLabel(label, getCurPosition(target) - 1, target);
 	}
 
 	public void if_icmpge(Object label, int target) throws IOException {
 		stackChange(target, -2);
 		opcode(162, target);
-		insertGotoLabel(label, getCurPositon(target) - 1, target);
+		insertGotoLabel(label, getCurPosition(target) - 1, target);
 	}
 
 	public void if_icmple(Object label, int target) throws IOException {
 		stackChange(target, -2);
 		opcode(164, target);
-		insertGotoLabel(label, getCurPositon(target) - 1, target);
+		insertGotoLabel(label, getCurPosition(target) - 1, target);
 	}
 
 	public void if_icmpgt(Object label, int target) throws IOException {
 		stackChange(target, -2);
 		opcode(163, target);
-		insertGotoLabel(label, getCurPositon(target) - 1, target);
+		insertGotoLabel(label, getCurPosition(target) - 1, target);
 	}
 
 	public void if_icmplt(Object label, int target) throws IOException {
 		stackChange(target, -2);
 		opcode(161, target);
-		insertGotoLabel(label, getCurPositon(target) - 1, target);
+		insertGotoLabel(label, getCurPosition(target) - 1, target);
 	}
 
 	public void lcmp(int target) throws IOException {
