@@ -12,9 +12,9 @@ public interface JccClassMeta
     public JccClassMeta getSuperMeta();
 
     public Object createArray (int dim);
-    public JccClassProxy createProxy (int id, Object[] ca, JccVM jccPacket, JccVMInstance jccInstance) throws Exception ;
-    public int getFieldId (int idx);
-    public int getMethodId (int idx);
+    public JccClassProxy createProxy (int id, Object[] args, JccVM vm, JccVMInstance jccInstance) throws Exception ;
+    public int getFieldId (int hash);
+    public int getMethodId (int hash);
     public Object getField (Object object, int id) throws Exception;
     public void setField (Object object, int id, Object value) throws Exception;
     /**

@@ -2938,19 +2938,19 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
     }    
     
     /**
-     * A null type writes "all", which catches any throwable. The range runs from label1 to label2,
-     * and the handler starts at label3.
+     * A null type writes "all", which catches any throwable. The range runs from startLabel to
+     * endLabel, and the handler starts at handlerLabel.
      */
-    public void addCatch(TypeSpecifier type, Object label1, Object label2, Object label3, int target) {
+    public void addCatch(TypeSpecifier type, Object startLabel, Object endLabel, Object handlerLabel, int target) {
         if (target == 0) return;
         StringBuffer code = new StringBuffer(".catch ")
                     .append(type != null ? type.classType.fullName : "all")
                     .append(" from ")
-                    .append(label1.toString())
+                    .append(startLabel.toString())
                     .append(" to ")
-                    .append(label2.toString())
+                    .append(endLabel.toString())
                     .append(" using ")
-                    .append(label3.toString())
+                    .append(handlerLabel.toString())
                     .append('\n');
         if (target == 1) {
             bufStatic.append(code);

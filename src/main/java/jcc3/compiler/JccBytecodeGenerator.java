@@ -381,15 +381,15 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		dataInt(linenum, target);
 	}
 
-	public void startMethod(MethodDescription desc) throws IOException {
-		curMethod = desc;
+	public void startMethod(MethodDescription method) throws IOException {
+		curMethod = method;
 		dosCurMethod = new DataOutputStream(osCurMethod = new ByteArrayOutputStream());
 		vMethodLabelsQueue = new Vector();
 		vMethodExceptionHandlers = new Vector();
 		curPosMethod = 0;
 		// Slot 0 holds the receiver for instance methods, so locals start at 1. Static methods
 		// start at 0.
-		methodLocals = desc.isStatic() ? 0 : 1;
+		methodLocals = method.isStatic() ? 0 : 1;
 		methodStackDepth = 0; methodMaxStackDepth = 0;
 	}
 
@@ -1241,7 +1241,7 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		dataShort(getConstantIndex(TypeSpecifier.getSpecifier(typeTo)), target);
 	}
 
-	public void invoke(boolean bSuper, ClassDescription cla, MethodDescription method, int target) throws IOException {
+	public void invoke(boolean bSuper, ClassDescription owner, MethodDescription method, int target) throws IOException {
 		if(method.methodName.equals("<init>") || bSuper) opcode(183, target);
 		else if(method.isStatic()) opcode(184, target);
 		else if(method.owner.isInterface()) opcode(185, target);
@@ -1293,7 +1293,7 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		stackChange(target, stackChange);
 	}
 
-	public void setField(ClassDescription cla, FieldDescription field, int target) throws IOException {
+	public void setField(ClassDescription owner, FieldDescription field, int target) throws IOException {
 		int stackChange = -1;
 		// Static stores pop no object reference, so the base change becomes 0.
 		if(field.isStatic()) { opcode(179, target); stackChange = 0; }
@@ -1302,7 +1302,7 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		// Marks a two-word value using the same kind/atomType test as invoke.
 		if(field.type.kind == 1 && (field.type.atomType == 8 || field.type.atomType == 6)) dataByte(1, target);
 		else dataByte(0, target);
-		dataShort(getConstantIndex(cla.fullName + "/" + field.name), target);
+		dataShort(getConstantIndex(owner.fullName + "/" + field.name), target);
 		dataShort(-1, target);
 		dataInt(field.name.hashCode(), target);
 
@@ -1311,14 +1311,14 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		stackChange(target, stackChange);
 	}
 
-	public void getField(ClassDescription cla, FieldDescription field, int target) throws IOException {
+	public void getField(ClassDescription owner, FieldDescription field, int target) throws IOException {
 		int stackChange = -1;
 		// Instance gets pop the object and then push the value.
 		if(field.isStatic()) { opcode(178, target); stackChange = 0; }
 		else opcode(180, target);
 		if(field.type.kind == 1 && (field.type.atomType == 8 || field.type.atomType == 6)) dataByte(1, target);
 		else dataByte(0, target);
-		dataShort(getConstantIndex(cla.fullName + "/" + field.name), target);
+		dataShort(getConstantIndex(owner.fullName + "/" + field.name), target);
 		dataShort(-1, target);
 		dataInt(field.name.hashCode(), target);
 
