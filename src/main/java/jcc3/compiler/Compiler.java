@@ -47,6 +47,7 @@ import jcc3.parser.ASTTypeSpecifier;
 import jcc3.parser.ASTUnaryMinus;
 import jcc3.parser.ASTVoidNode;
 import jcc3.parser.Jcc3Parser;
+import jcc3.parser.Jcc3ParserTreeConstants;
 import jcc3.parser.Node;
 import jcc3.parser.ParseException;
 import jcc3.parser.SimpleNode;
@@ -910,7 +911,7 @@ public class Compiler
 				return; // field identifier
 				}
 
-			ASTClassName classNode = new ASTClassName(2);
+			ASTClassName classNode = new ASTClassName(Jcc3ParserTreeConstants.JJTCLASSNAME);
 			String curPackName = "";
 			for(int i = 0; i < chain.size(); i++) {
 				cur = (SimpleNode)chain.elementAt(i);
@@ -934,7 +935,7 @@ public class Compiler
 					else {
 						Node prevNode = classNode;
 						for(int j = i + 1; j < chain.size(); j++) {
-							ASTMemberAccessNode newNode = new ASTMemberAccessNode(90);
+							ASTMemberAccessNode newNode = new ASTMemberAccessNode(Jcc3ParserTreeConstants.JJTMEMBERACCESSNODE);
 							prevNode.jjtSetParent(newNode);
 							newNode.jjtAddChild(prevNode, 0);
 							((SimpleNode)chain.elementAt(j)).jjtSetParent(newNode);
@@ -1052,7 +1053,7 @@ public class Compiler
 				return;
 
 			if(nodeLeft instanceof Integer) {
-				SimpleNode newNode = new ASTIntLiteral(93);
+				SimpleNode newNode = new ASTIntLiteral(Jcc3ParserTreeConstants.JJTINTLITERAL);
 				newNode.jjtSetFirstToken(((SimpleNode)node).jjtGetFirstToken());
 				if(sign instanceof ASTPlus)
 					newNode.str = Integer.toString(((Integer)nodeLeft).intValue() + ((Integer)nodeRight).intValue());
@@ -1069,7 +1070,7 @@ public class Compiler
 				parent.jjtAddChild(newNode, iNode);
 				}
 			else if(nodeLeft instanceof Float) {
-				SimpleNode newNode = new ASTFloatLiteral(94);
+				SimpleNode newNode = new ASTFloatLiteral(Jcc3ParserTreeConstants.JJTFLOATLITERAL);
 				newNode.jjtSetFirstToken(((SimpleNode)node).jjtGetFirstToken());
 				if(sign instanceof ASTPlus)
 					newNode.str = Float.toString(((Float)nodeLeft).floatValue() + ((Float)nodeRight).floatValue());
@@ -1090,7 +1091,7 @@ public class Compiler
 			else if(nodeLeft instanceof Long) {
 				// A folded long is stored as decimal text with an 'L' suffix, so getConstVal reads
 				// it back as a Long.
-				SimpleNode newNode = new ASTIntLiteral(93);
+				SimpleNode newNode = new ASTIntLiteral(Jcc3ParserTreeConstants.JJTINTLITERAL);
 				newNode.jjtSetFirstToken(((SimpleNode)node).jjtGetFirstToken());
 				if(sign instanceof ASTPlus)
 					newNode.str = Long.toString(((Long)nodeLeft).longValue() + ((Long)nodeRight).longValue());
@@ -1108,7 +1109,7 @@ public class Compiler
 				parent.jjtAddChild(newNode, iNode);
 				}
 			else if(nodeLeft instanceof Double) {
-				SimpleNode newNode = new ASTFloatLiteral(94);
+				SimpleNode newNode = new ASTFloatLiteral(Jcc3ParserTreeConstants.JJTFLOATLITERAL);
 				newNode.jjtSetFirstToken(((SimpleNode)node).jjtGetFirstToken());
 				if(sign instanceof ASTPlus)
 					newNode.str = Double.toString(((Double)nodeLeft).doubleValue() + ((Double)nodeRight).doubleValue());
@@ -1128,7 +1129,7 @@ public class Compiler
 				parent.jjtAddChild(newNode, iNode);
 				}
 			else if(nodeLeft instanceof String) {
-				SimpleNode newNode = new ASTStringLiteral(96);
+				SimpleNode newNode = new ASTStringLiteral(Jcc3ParserTreeConstants.JJTSTRINGLITERAL);
 				newNode.jjtSetFirstToken(((SimpleNode)node).jjtGetFirstToken());
 				if(sign instanceof ASTPlus)
 					newNode.str = "\"" + (String)nodeLeft + (String)nodeRight + "\"";
