@@ -340,41 +340,41 @@ public class Compiler
 				// flags. The checks reject static and protected, and combinations such as public
 				// with private.
 				if((node.num2 & 2) != 0) {
-					classflags |= 1;
-					classflags |= 4;
+					classflags |= ClassDescription.INTERFACE;
+					classflags |= ClassDescription.ABSTRACT;
 				}
 				if((node.num & 1) != 0)
-					classflags |= 2;
+					classflags |= ClassDescription.PUBLIC;
 				if((node.num & 2) != 0)
 					throw new JccCompilerException(unitPath, line, "static not allowed here");
 				if((node.num & 4) != 0)
 					throw new JccCompilerException(unitPath, line, "protected not allowed here");
 				if((node.num & 8) != 0)
-					classflags |= 8;
+					classflags |= ClassDescription.PRIVATE;
 				if((node.num & 16) != 0) {
-					if((classflags & 1) != 0)
+					if((classflags & ClassDescription.INTERFACE) != 0)
 						throw new JccCompilerException(unitPath, line, "invalid combination of modifiers: interface and final");
-					classflags |= 0x20;
+					classflags |= ClassDescription.FINAL;
 				}
 				if((node.num & 32) != 0)
-					classflags |= 4;
-				if((classflags & 2) != 0 && (classflags & 8) != 0)
+					classflags |= ClassDescription.ABSTRACT;
+				if((classflags & ClassDescription.PUBLIC) != 0 && (classflags & ClassDescription.PRIVATE) != 0)
 					throw new JccCompilerException(unitPath, line, "invalid modifier set");
-				if((classflags & 8) != 0 && (classflags & 2) != 0)
+				if((classflags & ClassDescription.PRIVATE) != 0 && (classflags & ClassDescription.PUBLIC) != 0)
 					throw new JccCompilerException(unitPath, line, "invalid modifier set");
 
 				// Classes other than the file's main class cannot be public. They are renamed
 				// Outer$Name and marked private, while the main class is forced public.
 				if(!className.equals(mainClassName)) {
-					if((classflags & 2) != 0)
+					if((classflags & ClassDescription.PUBLIC) != 0)
 						throw new JccCompilerException(unitPath, line, "class " + className + "is public, should be declared in a file named " + className + ".jc3 (or .java)");
 					className = mainClassName + "$" + className;
-					classflags |= 8;
+					classflags |= ClassDescription.PRIVATE;
 				}
 				else {
-					if((classflags & 8) != 0)
+					if((classflags & ClassDescription.PRIVATE) != 0)
 						throw new JccCompilerException(unitPath, line, "class " + className + " should be public");
-					classflags |= 2;
+					classflags |= ClassDescription.PUBLIC;
                 }
 
 				ClassDescription classDesc = new ClassDescription(className, packagePath, classflags);
@@ -555,37 +555,37 @@ public class Compiler
 						TypeSpecifier type = parseTypeSpecifier((SimpleNode)bodyNode.jjtGetChild(0), compilationUnit);
 						int flags = 0;
 						if((bodyNode.num & 1) != 0)
-							flags |= 2;
+							flags |= FieldDescription.PUBLIC;
 						if((bodyNode.num & 2) != 0)
-							flags |= 0x20;
+							flags |= FieldDescription.STATIC;
 						if((bodyNode.num & 4) != 0)
-							flags |= 4;
+							flags |= FieldDescription.PROTECTED;
 						if((bodyNode.num & 8) != 0)
-							flags |= 1;
+							flags |= FieldDescription.PRIVATE;
 						if((bodyNode.num & 16) != 0)
-							flags |= 0x80;
+							flags |= FieldDescription.FINAL;
 						if((bodyNode.num & 32) != 0) {
-							flags |= 8;
+							flags |= FieldDescription.ABSTRACT;
 							throw new JccCompilerException(unitPath, line, "abstract not allowed here");
 						}
 
-						if((flags & 2) != 0 && ((flags & 4) + (flags & 1) != 0))
+						if((flags & FieldDescription.PUBLIC) != 0 && ((flags & FieldDescription.PROTECTED) + (flags & FieldDescription.PRIVATE) != 0))
 							throw new JccCompilerException(unitPath, line, "invalid modifier set");
-						if((flags & 4) != 0 && ((flags & 2) + (flags & 1) != 0))
+						if((flags & FieldDescription.PROTECTED) != 0 && ((flags & FieldDescription.PUBLIC) + (flags & FieldDescription.PRIVATE) != 0))
 							throw new JccCompilerException(unitPath, line, "invalid modifier set");
-						if((flags & 1) != 0 && ((flags & 2) + (flags & 4) != 0))
+						if((flags & FieldDescription.PRIVATE) != 0 && ((flags & FieldDescription.PUBLIC) + (flags & FieldDescription.PROTECTED) != 0))
 							throw new JccCompilerException(unitPath, line, "invalid modifier set");
                         // set default access
-						if(((flags & 1) + (flags & 2) + (flags & 4)) == 0)
-							flags |= 2;
+						if(((flags & FieldDescription.PRIVATE) + (flags & FieldDescription.PUBLIC) + (flags & FieldDescription.PROTECTED)) == 0)
+							flags |= FieldDescription.PUBLIC;
 
 						if(classDescription.isInterface()) {
-							if((flags & 1) != 0)
+							if((flags & FieldDescription.PRIVATE) != 0)
 								throw new JccCompilerException(unitPath, line, "invalid modifier set");
 
 							// Interface fields get fixed flags; the only check is that the
 							// declared modifiers do not include the one rejected just above.
-							flags = 162;
+							flags = FieldDescription.PUBLIC | FieldDescription.STATIC | FieldDescription.FINAL;
                         }
 
 						for(int k = 1; k < bodyNode.jjtGetNumChildren(); k++) {
@@ -624,17 +624,17 @@ public class Compiler
 
 						int flags = 0;
 						if((bodyNode.num & 1) != 0)
-							flags |= 2;
+							flags |= MethodDescription.PUBLIC;
 						if((bodyNode.num & 2) != 0)
-							flags |= 0x20;
+							flags |= MethodDescription.STATIC;
 						if((bodyNode.num & 4) != 0)
-							flags |= 4;
+							flags |= MethodDescription.PROTECTED;
 						if((bodyNode.num & 8) != 0)
-							flags |= 1;
+							flags |= MethodDescription.PRIVATE;
 						if((bodyNode.num & 16) != 0)
-							flags |= 0x40;
+							flags |= MethodDescription.FINAL;
 						if((bodyNode.num & 32) != 0) {
-							flags |= 8;
+							flags |= MethodDescription.ABSTRACT;
 							if(bodyNode.jjtGetNumChildren() > 2)
 								throw new JccCompilerException(unitPath, line, "abstract methods cannot have a body");
 						}
@@ -644,32 +644,32 @@ public class Compiler
 						if(classDescription.isInterface()) {
 							if(bodyNode.jjtGetNumChildren() > 2)
 								throw new JccCompilerException(unitPath, line, "interface methods cannot have a body");
-							if((flags & 0x20) != 0)
+							if((flags & MethodDescription.STATIC) != 0)
 								throw new JccCompilerException(unitPath, line, "modifier static not allowed here");
-							if((flags & 0x40) != 0)
+							if((flags & MethodDescription.FINAL) != 0)
 								throw new JccCompilerException(unitPath, line, "modifier final not allowed here");
-							flags |= 8;
+							flags |= MethodDescription.ABSTRACT;
                         }
 
-                        if((flags & 2) != 0 && ((flags & 4) + (flags & 1) != 0))
+                        if((flags & MethodDescription.PUBLIC) != 0 && ((flags & MethodDescription.PROTECTED) + (flags & MethodDescription.PRIVATE) != 0))
                             throw new JccCompilerException(unitPath, line, "invalid modifier set");
-                        if((flags & 4) != 0 && ((flags & 2) + (flags & 1) != 0))
+                        if((flags & MethodDescription.PROTECTED) != 0 && ((flags & MethodDescription.PUBLIC) + (flags & MethodDescription.PRIVATE) != 0))
                             throw new JccCompilerException(unitPath, line, "invalid modifier set");
-                        if((flags & 1) != 0 && ((flags & 2) + (flags & 4) != 0))
+                        if((flags & MethodDescription.PRIVATE) != 0 && ((flags & MethodDescription.PUBLIC) + (flags & MethodDescription.PROTECTED) != 0))
                             throw new JccCompilerException(unitPath, line, "invalid modifier set");
                         // set default access
-                        if(((flags & 1) + (flags & 2) + (flags & 4)) == 0)
-                            flags |= 2;
+                        if(((flags & MethodDescription.PRIVATE) + (flags & MethodDescription.PUBLIC) + (flags & MethodDescription.PROTECTED)) == 0)
+                            flags |= MethodDescription.PUBLIC;
 
 						MethodDescription methodDescription = new MethodDescription(methodName, returnType, argumentTypes, thrownTypes, flags);
 						String specifier = MethodDescription.getSpecifier(methodDescription);
 						MethodDescription superMethod = classDescription.getMethod(specifier);
 						// An override cannot replace a final method and must keep the inherited
-						// method's bit-1 access flag unchanged.
+						// method's PRIVATE flag unchanged.
 						if(superMethod != null && !superMethod.owner.equals(classDescription)) {
 							if(superMethod.isFinal())
 								throw new JccCompilerException(unitPath, classLine, "method " + superMethod.toString() + " declared in " + superMethod.owner.className + " as final, cannot be overriden");
-							if((superMethod.flags & 1) != (methodDescription.flags & 1))
+							if((superMethod.flags & MethodDescription.PRIVATE) != (methodDescription.flags & MethodDescription.PRIVATE))
 								throw new JccCompilerException(unitPath, classLine, "method " + superMethod.toString() + " declared in " + superMethod.owner.className + " has different access modifiers");
 						}
 
@@ -771,13 +771,13 @@ public class Compiler
 
 						int flags = 0;
 						if((bodyNode.num & 1) != 0)
-							flags |= 2;
+							flags |= MethodDescription.PUBLIC;
 						if((bodyNode.num & 2) != 0)
 							throw new JccCompilerException(unitPath, declaratorNode, "static not allowed here");
 						if((bodyNode.num & 4) != 0)
-							flags |= 4;
+							flags |= MethodDescription.PROTECTED;
 						if((bodyNode.num & 8) != 0)
-							flags |= 1;
+							flags |= MethodDescription.PRIVATE;
 						if((bodyNode.num & 16) != 0)
 							throw new JccCompilerException(unitPath, declaratorNode, "final not allowed here");
 
@@ -1530,7 +1530,7 @@ public class Compiler
 					// Marks the field as a resolved constant in its flags as well as through
 					// defined. Entries that never resolve stay in the list and keep their
 					// initializer expression.
-					field.flags |= 0x100;
+					field.flags |= FieldDescription.CONSTANT;
 
                     // Only int, long, float, double and String fields become constants, and the
                     // folded value must have the field's type once widened: char to int, int to
@@ -1574,7 +1574,7 @@ public class Compiler
                     else {
                         // Fields of other types (boolean, char, byte, short) are not constants:
                         // the static initializer assigns them. The value is kept for case labels.
-                        field.flags &= ~0x100;
+                        field.flags &= ~FieldDescription.CONSTANT;
                         field.defined = false;
                         field.constant = constant;
                     }
