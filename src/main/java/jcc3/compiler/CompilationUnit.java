@@ -1940,10 +1940,12 @@ public class CompilationUnit
 		int arrayDepth = node.jjtGetNumChildren() - 1;
 		if(typeNode instanceof ASTPrimitiveType) {
 			typeNode = child(typeNode, 0);
-			int atom = typeNode instanceof ASTBoolNode ? 1 : typeNode instanceof ASTCharNode ? 2 : typeNode instanceof ASTByteNode ? 3
-				: typeNode instanceof ASTShortNode ? 4 : typeNode instanceof ASTIntNode ? 5 : typeNode instanceof ASTLongNode ? 6
-				: typeNode instanceof ASTFloatNode ? 7 : typeNode instanceof ASTDoubleNode ? 8 : 9;
-			if(atom == 9 && arrayDepth != 0)
+			int atom = typeNode instanceof ASTBoolNode ? TypeSpecifier.BOOL : typeNode instanceof ASTCharNode ? TypeSpecifier.CHAR
+				: typeNode instanceof ASTByteNode ? TypeSpecifier.BYTE : typeNode instanceof ASTShortNode ? TypeSpecifier.SHORT
+				: typeNode instanceof ASTIntNode ? TypeSpecifier.INT : typeNode instanceof ASTLongNode ? TypeSpecifier.LONG
+				: typeNode instanceof ASTFloatNode ? TypeSpecifier.FLOAT : typeNode instanceof ASTDoubleNode ? TypeSpecifier.DOUBLE
+				: TypeSpecifier.VOID;
+			if(atom == TypeSpecifier.VOID && arrayDepth != 0)
 				throw err(typeNode, "Invalid use of 'void'");
 			return new TypeSpecifier(atom, arrayDepth);
 		}

@@ -1466,25 +1466,25 @@ public class Compiler
 			typeNode = (SimpleNode)typeNode.jjtGetChild(0);
 
 			if(typeNode instanceof ASTBoolNode)
-				type = new TypeSpecifier(1, arrayDepth);
+				type = new TypeSpecifier(TypeSpecifier.BOOL, arrayDepth);
 			else if(typeNode instanceof ASTCharNode)
-				type = new TypeSpecifier(2, arrayDepth);
+				type = new TypeSpecifier(TypeSpecifier.CHAR, arrayDepth);
 			else if(typeNode instanceof ASTByteNode)
-				type = new TypeSpecifier(3, arrayDepth);
+				type = new TypeSpecifier(TypeSpecifier.BYTE, arrayDepth);
 			else if(typeNode instanceof ASTShortNode)
-				type = new TypeSpecifier(4, arrayDepth);
+				type = new TypeSpecifier(TypeSpecifier.SHORT, arrayDepth);
 			else if(typeNode instanceof ASTIntNode)
-				type = new TypeSpecifier(5, arrayDepth);
+				type = new TypeSpecifier(TypeSpecifier.INT, arrayDepth);
 			else if(typeNode instanceof ASTLongNode)
-				type = new TypeSpecifier(6, arrayDepth);
+				type = new TypeSpecifier(TypeSpecifier.LONG, arrayDepth);
 			else if(typeNode instanceof ASTFloatNode)
-				type = new TypeSpecifier(7, arrayDepth);
+				type = new TypeSpecifier(TypeSpecifier.FLOAT, arrayDepth);
 			else if(typeNode instanceof ASTDoubleNode)
-				type = new TypeSpecifier(8, arrayDepth);
+				type = new TypeSpecifier(TypeSpecifier.DOUBLE, arrayDepth);
 			else if(typeNode instanceof ASTVoidNode) {
 				if(arrayDepth != 0)
 					throw new JccCompilerException(typeNode.jjtGetFirstToken().beginLine, "Invalid use of 'void'");
-				type = new TypeSpecifier(9, 0);
+				type = new TypeSpecifier(TypeSpecifier.VOID, 0);
 			}
 		}
 		else {
