@@ -130,16 +130,16 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		// and 3 or 4 the current method. Any other target writes nothing and leaves every position
 		// unchanged.
 		switch(target) {
-		case 1:
+		case TARGET_STATIC:
 			dosStatic.write(n);
 			curPosStatic ++;
 			break;
-		case 2:
+		case TARGET_INITIALIZER:
 			dosInitializer.write(n);
 			curPosInitializer ++;
 			break;
-		case 3:
-		case 4:
+		case TARGET_METHOD:
+		case TARGET_STATIC_METHOD:
 			dosCurMethod.write(n);
 			curPosMethod ++;
 			break;
@@ -151,16 +151,16 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 	 */
 	private void dataByte(int n, int target) throws IOException {
 		switch(target) {
-		case 1:
+		case TARGET_STATIC:
 			dosStatic.write(n);
 			curPosStatic ++;
 			break;
-		case 2:
+		case TARGET_INITIALIZER:
 			dosInitializer.write(n);
 			curPosInitializer ++;
 			break;
-		case 3:
-		case 4:
+		case TARGET_METHOD:
+		case TARGET_STATIC_METHOD:
 			dosCurMethod.write(n);
 			curPosMethod ++;
 			break;
@@ -172,16 +172,16 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 	 */
 	private void dataShort(int n, int target) throws IOException {
 		switch(target) {
-		case 1:
+		case TARGET_STATIC:
 			dosStatic.writeShort(n);
 			curPosStatic += 2;
 			break;
-		case 2:
+		case TARGET_INITIALIZER:
 			dosInitializer.writeShort(n);
 			curPosInitializer += 2;
 			break;
-		case 3:
-		case 4:
+		case TARGET_METHOD:
+		case TARGET_STATIC_METHOD:
 			dosCurMethod.writeShort(n);
 			curPosMethod += 2;
 			break;
@@ -193,16 +193,16 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 	 */
 	private void dataInt(int n, int target) throws IOException {
 		switch(target) {
-		case 1:
+		case TARGET_STATIC:
 			dosStatic.writeInt(n);
 			curPosStatic += 4;
 			break;
-		case 2:
+		case TARGET_INITIALIZER:
 			dosInitializer.writeInt(n);
 			curPosInitializer += 4;
 			break;
-		case 3:
-		case 4:
+		case TARGET_METHOD:
+		case TARGET_STATIC_METHOD:
 			dosCurMethod.writeInt(n);
 			curPosMethod += 4;
 			break;
@@ -211,16 +211,16 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 
 	private void stackChange(int target, int change) {
 		switch(target) {
-		case 1:
+		case TARGET_STATIC:
 			staticStackDepth += change;
 			if(staticStackDepth > staticMaxStackDepth) staticMaxStackDepth = staticStackDepth;
 			break;
-		case 2:
+		case TARGET_INITIALIZER:
 			initializerStackDepth += change;
 			if(initializerStackDepth > initializerMaxStackDepth) initializerMaxStackDepth = initializerStackDepth;
 			break;
-		case 3:
-		case 4:
+		case TARGET_METHOD:
+		case TARGET_STATIC_METHOD:
 			methodStackDepth += change;
 			if(methodStackDepth > methodMaxStackDepth) methodMaxStackDepth = methodStackDepth;
 			break;
@@ -243,7 +243,7 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		// method. This happens before the constant pool is written, because endStatic can add
 		// constants.
 		if(curPosStatic != 0) {
-			vreturn(1);
+			vreturn(TARGET_STATIC);
 			endStatic();
 		}
 
@@ -528,14 +528,14 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		// long and double take two local slots. Every other type takes one.
 		if(type.equals(TypeSpecifier.TYPE_LONG) || type.equals(TypeSpecifier.TYPE_DOUBLE)) size = 2;
 		switch(target) {
-		case 1:
+		case TARGET_STATIC:
 			staticLocals += size;
 			break;
-		case 2:
+		case TARGET_INITIALIZER:
 			initializerLocals += size;
 			break;
-		case 3:
-		case 4:
+		case TARGET_METHOD:
+		case TARGET_STATIC_METHOD:
 			methodLocals += size;
 			break;
 		}
@@ -546,12 +546,12 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 	 */
 	public int getNextLocal(int target) throws IOException {
 		switch(target) {
-		case 1:
+		case TARGET_STATIC:
 			return staticLocals;
-		case 2:
+		case TARGET_INITIALIZER:
 			return initializerLocals;
-		case 3:
-		case 4:
+		case TARGET_METHOD:
+		case TARGET_STATIC_METHOD:
 			return methodLocals;
 		default:
 			return -1;
@@ -560,14 +560,14 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 
 	public void resetStack(int target) throws IOException {
 		switch(target) {
-		case 1:
+		case TARGET_STATIC:
 			staticStackDepth = 0;
 			break;
-		case 2:
+		case TARGET_INITIALIZER:
 			initializerStackDepth = 0;
 			break;
-		case 3:
-		case 4:
+		case TARGET_METHOD:
+		case TARGET_STATIC_METHOD:
 			methodStackDepth = 0;
 			break;
 		}
@@ -588,14 +588,14 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 	public void placeLabel(Object label, int target) throws IOException {
 		// Object[2] { Integer. labelNum, Integer. labelPosition }
 		switch(target) {
-		case 1:
+		case TARGET_STATIC:
 			((Object[]) label)[1] = new Integer(curPosStatic);
 			break;
-		case 2:
+		case TARGET_INITIALIZER:
 			((Object[]) label)[1] = new Integer(curPosInitializer);
 			break;
-		case 3:
-		case 4:
+		case TARGET_METHOD:
+		case TARGET_STATIC_METHOD:
 			((Object[]) label)[1] = new Integer(curPosMethod);
 			break;
 		}
@@ -603,12 +603,12 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 
 	private int getCurPosition(int target) {
 		switch(target) {
-		case 1:
+		case TARGET_STATIC:
 			return curPosStatic;
-		case 2:
+		case TARGET_INITIALIZER:
 			return curPosInitializer;
-		case 3:
-		case 4:
+		case TARGET_METHOD:
+		case TARGET_STATIC_METHOD:
 			return curPosMethod;
 		}
 		return -1;
@@ -624,16 +624,16 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		int offset = 0;
 		// labels not placed yet are queued and patched when the code is finished
 		switch(target) {
-		case 1:
+		case TARGET_STATIC:
 			if(((Object[]) label)[1] != null) offset = ((Integer) ((Object[]) label)[1]).intValue() - basePos;
 			else vStaticLabelsQueue.addElement(new Object[] { label, new Integer(basePos), new Integer(curPosStatic) });
 			break;
-		case 2:
+		case TARGET_INITIALIZER:
 			if(((Object[]) label)[1] != null) offset = ((Integer) ((Object[]) label)[1]).intValue() - basePos;
 			else vInitializerLabelsQueue.addElement(new Object[] { label, new Integer(basePos), new Integer(curPosInitializer) });
 			break;
-		case 3:
-		case 4:
+		case TARGET_METHOD:
+		case TARGET_STATIC_METHOD:
 			if(((Object[]) label)[1] != null) offset = ((Integer) ((Object[]) label)[1]).intValue() - basePos;
 			else vMethodLabelsQueue.addElement(new Object[] { label, new Integer(basePos), new Integer(curPosMethod) });
 			break;
@@ -652,18 +652,18 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 	}
 
 	public void newArray(TypeSpecifier type, int target) throws IOException {
-		if(type.kind == 1) {
+		if(type.kind == TypeSpecifier.ATOM) {
 			opcode(188, target);
 			// element type code
 			switch(type.atomType) {
-			case 1: dataByte(4, target); break;
-			case 2: dataByte(5, target); break;
-			case 3: dataByte(8, target); break;
-			case 4: dataByte(9, target); break;
-			case 5: dataByte(10, target); break;
-			case 6: dataByte(11, target); break;
-			case 7: dataByte(6, target); break;
-			case 8: dataByte(7, target); break;
+			case TypeSpecifier.BOOL: dataByte(4, target); break;
+			case TypeSpecifier.CHAR: dataByte(5, target); break;
+			case TypeSpecifier.BYTE: dataByte(8, target); break;
+			case TypeSpecifier.SHORT: dataByte(9, target); break;
+			case TypeSpecifier.INT: dataByte(10, target); break;
+			case TypeSpecifier.LONG: dataByte(11, target); break;
+			case TypeSpecifier.FLOAT: dataByte(6, target); break;
+			case TypeSpecifier.DOUBLE: dataByte(7, target); break;
 			default: throw new IOException("invalid type");
 			}
 
@@ -675,20 +675,20 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 				dataByte(0, target);
 				dataShort(getConstantIndex(type.classType.fullName), target);
 				dataByte(-1, target);
-			} else if(type.subkind == 1) {
+			} else if(type.subkind == TypeSpecifier.ATOM) {
 				dataByte(1, target);
 				dataByte(type.arrayDepth, target);
 
 				// element type code
 				switch(type.atomType) {
-				case 1: dataByte(4, target); break;
-				case 2: dataByte(5, target); break;
-				case 3: dataByte(8, target); break;
-				case 4: dataByte(9, target); break;
-				case 5: dataByte(10, target); break;
-				case 6: dataByte(11, target); break;
-				case 7: dataByte(6, target); break;
-				case 8: dataByte(7, target); break;
+				case TypeSpecifier.BOOL: dataByte(4, target); break;
+				case TypeSpecifier.CHAR: dataByte(5, target); break;
+				case TypeSpecifier.BYTE: dataByte(8, target); break;
+				case TypeSpecifier.SHORT: dataByte(9, target); break;
+				case TypeSpecifier.INT: dataByte(10, target); break;
+				case TypeSpecifier.LONG: dataByte(11, target); break;
+				case TypeSpecifier.FLOAT: dataByte(6, target); break;
+				case TypeSpecifier.DOUBLE: dataByte(7, target); break;
 				default: throw new IOException("invalid type");
 				}
 
@@ -722,7 +722,7 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 
 	public void switchStatement(Object[] cases, Object defaultLabel, int target) throws IOException {
 		// Target 0 writes nothing and also skips the stack adjustment.
-		if(target == 0) return;
+		if(target == TARGET_NONE) return;
 
 		// sort the labels
 		{
@@ -795,9 +795,9 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 	public void addCatch(TypeSpecifier exceptionType, Object start, Object end, Object handler, int target) {
 		// Handlers are kept for method and static targets. Initializer catches are dropped (the
 		// language has no instance initializer block, so no try reaches target 2).
-		if(target == 3 || target == 4)
+		if(target == TARGET_METHOD || target == TARGET_STATIC_METHOD)
 			vMethodExceptionHandlers.addElement(new Object[] { exceptionType, start, end, handler });
-		else if(target == 1)
+		else if(target == TARGET_STATIC)
 			vStaticExceptionHandlers.addElement(new Object[] { exceptionType, start, end, handler });
 	}
 
@@ -1285,8 +1285,8 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 			else stackChange --;
 		}
 		if(!method.returnType.equals(TypeSpecifier.TYPE_VOID)) {
-			if(method.returnType.kind == 1 &&
-				(method.returnType.atomType == 8 || method.returnType.atomType == 6))
+			if(method.returnType.kind == TypeSpecifier.ATOM &&
+				(method.returnType.atomType == TypeSpecifier.DOUBLE || method.returnType.atomType == TypeSpecifier.LONG))
 				stackChange += 2;
 			else stackChange ++;
 		}
@@ -1300,13 +1300,13 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		else opcode(181, target);
 
 		// Marks a two-word value using the same kind/atomType test as invoke.
-		if(field.type.kind == 1 && (field.type.atomType == 8 || field.type.atomType == 6)) dataByte(1, target);
+		if(field.type.kind == TypeSpecifier.ATOM && (field.type.atomType == TypeSpecifier.DOUBLE || field.type.atomType == TypeSpecifier.LONG)) dataByte(1, target);
 		else dataByte(0, target);
 		dataShort(getConstantIndex(owner.fullName + "/" + field.name), target);
 		dataShort(-1, target);
 		dataInt(field.name.hashCode(), target);
 
-		if(field.type.kind == 1 && (field.type.atomType == 8 || field.type.atomType == 6)) stackChange -= 2;
+		if(field.type.kind == TypeSpecifier.ATOM && (field.type.atomType == TypeSpecifier.DOUBLE || field.type.atomType == TypeSpecifier.LONG)) stackChange -= 2;
 		else stackChange --;
 		stackChange(target, stackChange);
 	}
@@ -1316,13 +1316,13 @@ public class JccBytecodeGenerator implements BytecodeGenerator, JccVMConstants {
 		// Instance gets pop the object and then push the value.
 		if(field.isStatic()) { opcode(178, target); stackChange = 0; }
 		else opcode(180, target);
-		if(field.type.kind == 1 && (field.type.atomType == 8 || field.type.atomType == 6)) dataByte(1, target);
+		if(field.type.kind == TypeSpecifier.ATOM && (field.type.atomType == TypeSpecifier.DOUBLE || field.type.atomType == TypeSpecifier.LONG)) dataByte(1, target);
 		else dataByte(0, target);
 		dataShort(getConstantIndex(owner.fullName + "/" + field.name), target);
 		dataShort(-1, target);
 		dataInt(field.name.hashCode(), target);
 
-		if(field.type.kind == 1 && (field.type.atomType == 8 || field.type.atomType == 6)) stackChange += 2;
+		if(field.type.kind == TypeSpecifier.ATOM && (field.type.atomType == TypeSpecifier.DOUBLE || field.type.atomType == TypeSpecifier.LONG)) stackChange += 2;
 		else stackChange ++;
 		stackChange(target, stackChange);
 	}
