@@ -205,11 +205,11 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         // Source line markers follow the same routing as code: target 0 drops them, target 1 sends
         // them to the static initializer, and target 2 sends them to the instance-initializer
         // buffer.
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
@@ -262,12 +262,12 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * takes one.
      */
     public void addLocal(TypeSpecifier type, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         int val = (type.equals(TypeSpecifier.TYPE_LONG) ||
                     type.equals(TypeSpecifier.TYPE_DOUBLE)) ? 2 : 1;
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             staticLocals += val;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             initializerLocals += val;
         } else {
             methodLocals += val;
@@ -279,9 +279,9 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * Target 0 gives -1 because it has no local counter.
      */
     public int getNextLocal(int target) throws IOException {
-        if (target == 0) return -1;
-        if (target == 1) return staticLocals;
-        if (target == 2) return initializerLocals;
+        if (target == TARGET_NONE) return -1;
+        if (target == TARGET_STATIC) return staticLocals;
+        if (target == TARGET_INITIALIZER) return initializerLocals;
         return methodLocals;
     }
 
@@ -290,12 +290,12 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * still reach .limit stack.
      */
     public void resetStack(int target) throws IOException {
-        if (target == 0) return;
-        if (target == 1) {
+        if (target == TARGET_NONE) return;
+        if (target == TARGET_STATIC) {
             staticStackDepth = 0;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             initializerStackDepth = 0;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             methodStackDepth = 0;
         }
     }
@@ -306,7 +306,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * not use up a number.
      */
     public Object newLabel(int target) throws IOException {
-        if (target == 0) return null;
+        if (target == TARGET_NONE) return null;
         return new StringBuffer().append("lbl").append(nextLabel++).toString();
     }
 
@@ -315,25 +315,25 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * produced by newLabel.
      */
     public void placeLabel(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append((String)label).append(":\n").toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
 
     public void gotoLabel(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("goto ").append((String)label).append('\n').toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
@@ -344,27 +344,27 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * is pushed.
      */
     public void newArray(TypeSpecifier type, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
 
         StringBuffer code = new StringBuffer();
-        if (type.kind == 1) {
+        if (type.kind == TypeSpecifier.ATOM) {
             code.append("newarray ");
             switch (type.atomType) {
-            case 1:
+            case TypeSpecifier.BOOL:
                 code.append("boolean"); break;
-            case 3:
+            case TypeSpecifier.BYTE:
                 code.append("byte"); break;
-            case 4:
+            case TypeSpecifier.SHORT:
                 code.append("short"); break;
-            case 2:
+            case TypeSpecifier.CHAR:
                 code.append("char"); break;
-            case 5:
+            case TypeSpecifier.INT:
                 code.append("int"); break;
-            case 6:
+            case TypeSpecifier.LONG:
                 code.append("long"); break;
-            case 7:
+            case TypeSpecifier.FLOAT:
                 code.append("float"); break;
-            case 8:
+            case TypeSpecifier.DOUBLE:
                 code.append("double"); break;
             default:
                 code.append("unknown"); break;
@@ -381,11 +381,11 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
             }
         }
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
@@ -395,19 +395,19 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * -(dims-1); for example, 3 dimensions lower the depth by 2.
      */
     public void multianewArray(TypeSpecifier type, int dims, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
 
         StringBuffer code = new StringBuffer("multianewarray ")
             .append(TypeSpecifier.getSpecifier(type)).append(' ')
             .append(dims).append('\n');
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= (dims - 1);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= (dims - 1);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= (dims-1);
         }
@@ -419,11 +419,11 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      */
     public void arraylen(int target) throws IOException {
         String code = "arraylength\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
@@ -433,21 +433,21 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * of <init>.
      */
     public void newObject(ClassDescription desc, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("new ").append(desc.fullName).append("\n").toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth++;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth++;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth++;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -462,7 +462,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * bubble sort is used because case lists are short and the pass repeats until no swap happens.
      */
     public void switchStatement(Object[] cases, Object defaultCase, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
 
         /* Sort the elements */
         boolean flag = true;
@@ -534,13 +534,13 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
 
         // The switch pops its int key, so the depth drops by one. No max update is needed because
         // the depth only falls here.
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
@@ -551,15 +551,15 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * this is a net change of -1.
      */
     public void iaload(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "iaload\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
@@ -569,75 +569,75 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * Array stores pop the reference, the index and the value: 3 slots for single-size elements.
      */
     public void iastore(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "iastore\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 3;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 3;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 3;
         }
     }
 
     public void saload(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "saload\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void sastore(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "sastore\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 3;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 3;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 3;
         }
     }
 
     public void caload(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "caload\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void castore(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "castore\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 3;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 3;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 3;
         }
@@ -648,13 +648,13 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * change.
      */
     public void laload(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "laload\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
@@ -663,105 +663,105 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * lastore pops the reference, the index and a two-slot long: 4 slots.
      */
     public void lastore(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "lastore\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 4;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 4;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 4;
         }
     }
 
     public void baload(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "baload\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void bastore(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "bastore\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 3;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 3;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 3;
         }
     }
 
     public void aaload(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "aaload\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void aastore(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "aastore\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 3;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 3;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 3;
         }
     }
 
     public void faload(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "faload\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void fastore(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "fastore\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 3;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 3;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 3;
         }
@@ -772,13 +772,13 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * change.
      */
     public void daload(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "daload\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
@@ -787,15 +787,15 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * dastore pops the reference, the index and a two-slot double: 4 slots.
      */
     public void dastore(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "dastore\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 4;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 4;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 4;
         }
@@ -805,21 +805,21 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * Duplicating one slot raises the depth by one; the maximum is updated because this is a push.
      */
     public void dup(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "dup\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth++;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth++;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth++;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -832,21 +832,21 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * dup_x1 copies the top slot beneath the second slot. The net change is +1, the same as dup.
      */
     public void dup_x1(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "dup_x1\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth++;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth++;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth++;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -859,21 +859,21 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * dup2 copies two slots, either one long/double or two single values, so the depth rises by 2.
      */
     public void dup2(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "dup2\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth += 2;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth += 2;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth += 2;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -886,21 +886,21 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * dup_x2 adds one copied slot, so the net change is +1.
      */
     public void dup_x2(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "dup_x2\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth++;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth++;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth++;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -913,21 +913,21 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * dup2_x1 adds two copied slots, so the net change is +2.
      */
     public void dup2_x1(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "dup2_x1\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth += 2;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth += 2;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth += 2;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -940,21 +940,21 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * dup2_x2 adds two copied slots, so the net change is +2.
      */
     public void dup2_x2(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "dup2_x2\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth += 2;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth += 2;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth += 2;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -967,27 +967,27 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * swap only reorders the two top slots, so the depth does not change.
      */
     public void swap(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "swap\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
 
     public void pop(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "pop\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
@@ -997,15 +997,15 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * pop2 removes two slots: one long/double or two single values.
      */
     public void pop2(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "pop2\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
@@ -1015,42 +1015,42 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * A void return pops nothing, so no depth change is tracked.
      */
     public void vreturn(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "return\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
 
     public void areturn(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "areturn\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void ireturn(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "ireturn\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
@@ -1060,45 +1060,45 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * lreturn and dreturn pop a two-slot value.
      */
     public void lreturn(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "lreturn\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void freturn(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "freturn\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void dreturn(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "dreturn\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
@@ -1108,21 +1108,21 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * Widening an int (1 slot) to a long (2 slots) adds one slot.
      */
     public void i2l(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "i2l\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth++;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth++;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth++;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -1135,13 +1135,13 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * int and float both take one slot, so the depth does not change.
      */
     public void i2f(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "i2f\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
@@ -1150,21 +1150,21 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * i2d widens one slot to two, so the net change is +1.
      */
     public void i2d(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "i2d\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth++;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth++;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth++;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -1177,15 +1177,15 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * l2f narrows two slots to one, so the net change is -1.
      */
     public void l2f(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "l2f\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
@@ -1195,13 +1195,13 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * long and double both take two slots, so the depth does not change.
      */
     public void l2d(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "l2d\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
@@ -1210,21 +1210,21 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * f2d widens one slot to two, so the net change is +1.
      */
     public void f2d(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "f2d\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth++;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth++;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth++;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -1237,37 +1237,37 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * Narrowing an int to byte, char or short keeps one int slot, so the depth does not change.
      */
     public void i2b(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "i2b\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
 
     public void i2c(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "i2c\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
 
     public void i2s(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "i2s\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
@@ -1276,28 +1276,28 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * l2i narrows two slots to one, so the net change is -1.
      */
     public void l2i(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "l2i\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void f2i(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "f2i\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
@@ -1306,21 +1306,21 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * f2l widens one slot to two, so the net change is +1.
      */
     public void f2l(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "f2l\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth++;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth++;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth++;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -1333,28 +1333,28 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * d2i narrows two slots to one, so the net change is -1.
      */
     public void d2i(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "d2i\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void d2l(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "d2l\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
@@ -1363,15 +1363,15 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * d2f narrows two slots to one, so the net change is -1.
      */
     public void d2f(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "d2f\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
@@ -1382,7 +1382,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * iconst_m1, 100 gives bipush 100, 1000 gives sipush 1000, and 40000 gives ldc 40000.
      */
     public void iconst(int val, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = null;
         if (val >= 0 && val <= 5) {
             code = new StringBuffer().append("iconst_").append(val).append("\n").toString();
@@ -1396,19 +1396,19 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
             code = new StringBuffer().append("ldc ").append(val).append("\n").toString();
         }
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth++;
                 if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth++;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth++;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -1422,7 +1422,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * with ldc2_w. The value takes two slots.
      */
     public void lconst(long val, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = null;
         if (val == 0 || val == 1) {
             code = new StringBuffer().append("lconst_").append(val).append("\n").toString();
@@ -1430,19 +1430,19 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
             code = new StringBuffer().append("ldc2_w ").append(val).append("\n").toString();
         }
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth += 2;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth += 2;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth += 2;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -1452,7 +1452,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
     }
 
     public void fconst(float val, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = null;
         // 0, 1 and 2 use fconst_n. The int cast turns, for example, 2.0f into "fconst_2" rather
         // than "fconst_2.0".
@@ -1462,19 +1462,19 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
             code = new StringBuffer().append("ldc ").append(val).append("\n").toString();
         }
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth++;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth++;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth++;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -1484,7 +1484,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
     }
 
     public void dconst(double val, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = null;
         // The cast is needed for the same reason as in fconst, since a double would print as
         // "1.0". Other values get a "d" suffix so that ldc2_w reads them as doubles. A double
@@ -1495,19 +1495,19 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
             code = new StringBuffer().append("ldc2_w ").append(val).append("d\n").toString();
         }
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth += 2;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth += 2;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth += 2;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -1521,7 +1521,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * doubled exactly once. For example, a"b becomes ldc "a\"b".
      */
     public void strconst(String val, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
 
         /* Fix escape sequences */
         StringBuffer buf = new StringBuffer();
@@ -1541,19 +1541,19 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
 
         String code = new StringBuffer().append("ldc \"").append(buf.toString()).append("\"\n").toString();
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth++;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth++;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth++;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -1566,21 +1566,21 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * aconst_null pushes one reference slot.
      */
     public void aload_null(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "aconst_null\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth++;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth++;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth++;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -1595,7 +1595,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * below.
      */
     public void iload(int local, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "iload";
         if (local >= 0 && local <= 3) {
             code = new StringBuffer().append(code).append("_").toString();
@@ -1604,19 +1604,19 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         }
         code = new StringBuffer().append(code).append(local).append("\n").toString();
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth++;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth++;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth++;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -1626,7 +1626,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
     }
 
     public void aload(int local, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "aload";
         if (local >= 0 && local <= 3) {
             code = new StringBuffer().append(code).append("_").toString();
@@ -1635,19 +1635,19 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         }
         code = new StringBuffer().append(code).append(local).append("\n").toString();
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth++;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth++;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth++;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -1660,7 +1660,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * lload and dload push two slots. The index given is the first of the pair.
      */
     public void lload(int local, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "lload";
         if (local >= 0 && local <= 3) {
             code = new StringBuffer().append(code).append("_").toString();
@@ -1669,19 +1669,19 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         }
         code = new StringBuffer().append(code).append(local).append("\n").toString();
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth += 2;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth += 2;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth += 2;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -1691,7 +1691,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
     }
 
     public void fload(int local, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "fload";
         if (local >= 0 && local <= 3) {
             code = new StringBuffer().append(code).append("_").toString();
@@ -1700,19 +1700,19 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         }
         code = new StringBuffer().append(code).append(local).append("\n").toString();
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth++;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth++;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth++;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -1722,7 +1722,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
     }
 
     public void dload(int local, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "dload";
         if (local >= 0 && local <= 3) {
             code = new StringBuffer().append(code).append("_").toString();
@@ -1731,19 +1731,19 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         }
         code = new StringBuffer().append(code).append(local).append("\n").toString();
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth += 2;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth += 2;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth += 2;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -1756,7 +1756,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * Single-slot stores pop one value.
      */
     public void istore(int local, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "istore";
         if (local >= 0 && local <= 3) {
             code = new StringBuffer().append(code).append("_").toString();
@@ -1765,20 +1765,20 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         }
         code = new StringBuffer().append(code).append(local).append("\n").toString();
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void astore(int local, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "astore";
         if (local >= 0 && local <= 3) {
             code = new StringBuffer().append(code).append("_").toString();
@@ -1787,13 +1787,13 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         }
         code = new StringBuffer().append(code).append(local).append("\n").toString();
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
@@ -1803,7 +1803,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * lstore and dstore pop a two-slot value.
      */
     public void lstore(int local, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "lstore";
         if (local >= 0 && local <= 3) {
             code = new StringBuffer().append(code).append("_").toString();
@@ -1812,20 +1812,20 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         }
         code = new StringBuffer().append(code).append(local).append("\n").toString();
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void fstore(int local, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "fstore";
         if (local >= 0 && local <= 3) {
             code = new StringBuffer().append(code).append("_").toString();
@@ -1834,20 +1834,20 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         }
         code = new StringBuffer().append(code).append(local).append("\n").toString();
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void dstore(int local, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "dstore";
         if (local >= 0 && local <= 3) {
             code = new StringBuffer().append(code).append("_").toString();
@@ -1856,13 +1856,13 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         }
         code = new StringBuffer().append(code).append(local).append("\n").toString();
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
@@ -1880,14 +1880,14 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * instanceof swaps a reference for an int result, so the depth does not change.
      */
     public void instance_of(TypeSpecifier type, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("instanceof ")
             .append(className(type)).append("\n").toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
@@ -1897,14 +1897,14 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * destination type appears in the output.
      */
     public void checkcast(TypeSpecifier typeFrom, TypeSpecifier typeTo, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("checkcast ")
             .append(className(typeTo)).append("\n").toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
@@ -1914,7 +1914,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * invokespecial; otherwise the static flag, then an interface owner, chooses the form.
      */
     public void invoke(boolean bSuper, ClassDescription desc, MethodDescription method, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         StringBuffer code = new StringBuffer("invoke");
 
         if (method.methodName.equals("<init>") || bSuper) {
@@ -1940,8 +1940,9 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         if (method.owner.isInterface()) {
             int count = 1;
             for (int i=0; i<method.argumentTypes.length; i++)
-                count += (method.argumentTypes[i].kind == 1 && (method.argumentTypes[i].atomType == 6 ||
-                    method.argumentTypes[i].atomType == 8)) ? 2 : 1;
+                count += (method.argumentTypes[i].kind == TypeSpecifier.ATOM &&
+                    (method.argumentTypes[i].atomType == TypeSpecifier.LONG ||
+                    method.argumentTypes[i].atomType == TypeSpecifier.DOUBLE)) ? 2 : 1;
             code.append(' ').append(count);
         }
 
@@ -1954,9 +1955,9 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         // takes two stack slots; everything else takes one. For example, an instance call with
         // (int, long) arguments gives -1 - 1 - 2 = -4 before the return value is counted.
         for (int i=0; i<method.argumentTypes.length; i++) {
-            if (method.argumentTypes[i].kind == 1 &&
-                    (method.argumentTypes[i].atomType == 6 ||
-                     method.argumentTypes[i].atomType == 8)) {
+            if (method.argumentTypes[i].kind == TypeSpecifier.ATOM &&
+                    (method.argumentTypes[i].atomType == TypeSpecifier.LONG ||
+                     method.argumentTypes[i].atomType == TypeSpecifier.DOUBLE)) {
                 stackChange -= 2;
             } else {
                 stackChange--;
@@ -1966,28 +1967,28 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
         // A non-void return pushes one slot, or two for long/double. Continuing the example, a
         // double return gives -4 + 2 = -2.
         if (!method.returnType.equals(TypeSpecifier.TYPE_VOID)) {
-            if (method.returnType.kind == 1 &&
-                    (method.returnType.atomType == 6 ||
-                     method.returnType.atomType == 8)) {
+            if (method.returnType.kind == TypeSpecifier.ATOM &&
+                    (method.returnType.atomType == TypeSpecifier.LONG ||
+                     method.returnType.atomType == TypeSpecifier.DOUBLE)) {
                 stackChange += 2;
             } else {
                 stackChange++;
             }
         }
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth += stackChange;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth += stackChange;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth += stackChange;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -2001,7 +2002,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * putfield, because the object reference is popped too, and at 0 for putstatic.
      */
     public void setField(ClassDescription desc, FieldDescription field, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         StringBuffer code = new StringBuffer("");
         int stackChange = 0;
 
@@ -2020,21 +2021,21 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
 
         // The value itself takes two slots for long/double, one otherwise. For example, putfield
         // of a long pops 1 + 2 = 3 slots.
-        if (field.type.kind == 1 &&
-                (field.type.atomType == 6 ||
-                    field.type.atomType == 8)) {
+        if (field.type.kind == TypeSpecifier.ATOM &&
+                (field.type.atomType == TypeSpecifier.LONG ||
+                    field.type.atomType == TypeSpecifier.DOUBLE)) {
             stackChange += 2;
         } else {
             stackChange++;
         }
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= stackChange;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= stackChange;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= stackChange;
         }
@@ -2045,7 +2046,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * pops nothing.
      */
     public void getField(ClassDescription desc, FieldDescription field, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         StringBuffer code = new StringBuffer("");
         int stackChange = -1;
 
@@ -2064,27 +2065,27 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
 
         // The pushed value adds two slots for long/double, one otherwise. For example, getfield
         // int nets -1 + 1 = 0, and getstatic double nets +2.
-        if (field.type.kind == 1 &&
-                (field.type.atomType == 6 ||
-                    field.type.atomType == 8)) {
+        if (field.type.kind == TypeSpecifier.ATOM &&
+                (field.type.atomType == TypeSpecifier.LONG ||
+                    field.type.atomType == TypeSpecifier.DOUBLE)) {
             stackChange += 2;
         } else {
             stackChange++;
         }
 
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth += stackChange;
             if (staticStackDepth > staticMaxStackDepth) {
                 staticMaxStackDepth = staticStackDepth;
             }
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth += stackChange;
             if (initializerStackDepth > initializerMaxStackDepth) {
                 initializerMaxStackDepth = initializerStackDepth;
             }
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth += stackChange;
             if (methodStackDepth > methodMaxStackDepth) {
@@ -2097,90 +2098,90 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * The single-operand branches pop one int.
      */
     public void ifeq(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("ifeq ").append((String)label).append('\n').toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void ifne(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("ifne ").append((String)label).append('\n').toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void iflt(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("iflt ").append((String)label).append('\n').toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void ifge(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("ifge ").append((String)label).append('\n').toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void ifle(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("ifle ").append((String)label).append('\n').toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void ifgt(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("ifgt ").append((String)label).append('\n').toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
@@ -2190,45 +2191,45 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * Int bitwise and arithmetic operators pop two ints and push one, for a net change of -1.
      */
     public void ior(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "ior\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void iand(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "iand\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void ixor(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "ixor\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
@@ -2238,45 +2239,45 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * Long binary operators pop four slots and push two, for a net change of -2.
      */
     public void lor(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "lor\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void land(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "land\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void lxor(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "lxor\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
@@ -2286,465 +2287,465 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * Two-operand compare-and-branch instructions pop both operands and push nothing.
      */
     public void if_acmpeq(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("if_acmpeq ").append((String)label).append('\n').toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void if_acmpne(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("if_acmpne ").append((String)label).append('\n').toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void if_icmpeq(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("if_icmpeq ").append((String)label).append('\n').toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void if_icmpne(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("if_icmpne ").append((String)label).append('\n').toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void if_icmpge(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("if_icmpge ").append((String)label).append('\n').toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void if_icmple(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("if_icmple ").append((String)label).append('\n').toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void if_icmpgt(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("if_icmpgt ").append((String)label).append('\n').toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void if_icmplt(Object label, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("if_icmplt ").append((String)label).append('\n').toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void lcmp(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "lcmp\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 3;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 3;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 3;
         }
     }
 
     public void fcmp(boolean g, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = g ? "fcmpg\n" : "fcmpl\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void dcmp(boolean g, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = g ? "dcmpg\n" : "dcmpl\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 3;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 3;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 3;
         }
     }
 
     public void iadd(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "iadd\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void isub(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "isub\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void idiv(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "idiv\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void imul(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "imul\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void irem(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "irem\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void ladd(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "ladd\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void lsub(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "lsub\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void ldiv(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "ldiv\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void lmul(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "lmul\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void lrem(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "lrem\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void fadd(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "fadd\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void fsub(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "fsub\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void fdiv(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "fdiv\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void fmul(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "fmul\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void frem(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "frem\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void dadd(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "dadd\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void dsub(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "dsub\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void ddiv(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "ddiv\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void dmul(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "dmul\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
     }
 
     public void drem(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "drem\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth -= 2;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth -= 2;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth -= 2;
         }
@@ -2754,93 +2755,93 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * Negation keeps the operand's size, so the depth does not change.
      */
     public void ineg(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "ineg\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
 
     public void lneg(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "lneg\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
 
     public void fneg(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "fneg\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
 
     public void dneg(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "dneg\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
 
     public void ishl(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "ishl\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void ishr(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "ishr\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void iushr(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "iushr\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
@@ -2851,45 +2852,45 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * slots). The net change is -1, unlike other long binary operators.
      */
     public void lshl(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "lshl\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void lshr(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "lshr\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
     }
 
     public void lushr(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "lushr\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
             staticStackDepth--;
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
             initializerStackDepth--;
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
             methodStackDepth--;
         }
@@ -2899,13 +2900,13 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * Adds 1 to an int local in place, without using the stack.
      */
     public void iinc(int local, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("iinc ").append(local).append(" 1\n").toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
@@ -2914,25 +2915,25 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * Uses iinc with -1, since there is no separate decrement instruction.
      */
     public void idec(int local, int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = new StringBuffer().append("iinc ").append(local).append(" -1\n").toString();
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
 
     public void nop(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "nop\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }    
@@ -2942,7 +2943,7 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * endLabel, and the handler starts at handlerLabel.
      */
     public void addCatch(TypeSpecifier type, Object startLabel, Object endLabel, Object handlerLabel, int target) {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         StringBuffer code = new StringBuffer(".catch ")
                     .append(type != null ? type.classType.fullName : "all")
                     .append(" from ")
@@ -2952,11 +2953,11 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
                     .append(" using ")
                     .append(handlerLabel.toString())
                     .append('\n');
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }    
     }
@@ -2965,13 +2966,13 @@ public class JasminBytecodeGenerator implements BytecodeGenerator {
      * athrow ends the path; no depth change is tracked here.
      */
     public void athrow(int target) throws IOException {
-        if (target == 0) return;
+        if (target == TARGET_NONE) return;
         String code = "athrow\n";
-        if (target == 1) {
+        if (target == TARGET_STATIC) {
             bufStatic.append(code);
-        } else if (target == 2) {
+        } else if (target == TARGET_INITIALIZER) {
             bufInitializer.append(code);
-        } else if (target != 0) {
+        } else if (target != TARGET_NONE) {
             bufCurMethod.append(code);
         }
     }
