@@ -37,7 +37,7 @@ public boolean bHasSyntheticConstructor;//true if a synthetic constructor exists
  * a superclass chain ending there.
  */
 public ClassDescription(String className, String packageName) {
-    this(className, packageName, ((meta.java.lang.Object)new meta.java.lang.Object()).getClassDescription());
+    this(className, packageName, new meta.java.lang.Object().getClassDescription());
 }
 
 /**

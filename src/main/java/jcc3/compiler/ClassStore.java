@@ -351,14 +351,14 @@ public class ClassStore
 				String unitName = unit.unitPath.substring(unit.unitPath.indexOf('/') == -1 ? 0:unit.unitPath.lastIndexOf('/') + 1, unit.unitPath.lastIndexOf('.'));
 				
 				if (!className.equals(unitName))
-					desc = (ClassDescription)unit.pack.getClassDescription(unitName + '$' + className);
+					desc = unit.pack.getClassDescription(unitName + '$' + className);
 				
 				// third, check the unit's own package
 				if (desc != null)
 					return desc;
 				else
 				{
-					desc = (ClassDescription)unit.pack.getClassDescription(className);
+					desc = unit.pack.getClassDescription(className);
 
 					if (desc != null)
 						return desc;
@@ -366,20 +366,20 @@ public class ClassStore
 			}
 
 			// fourth, check in the root package
-			desc = (ClassDescription)rootPackage.getClassDescription(className);
+			desc = rootPackage.getClassDescription(className);
 			
 			if (desc != null)
 				return desc;
 			
 			// finally, check in java/lang
-			desc = (ClassDescription)javaLang.getClassDescription(className);
+			desc = javaLang.getClassDescription(className);
 		}
 		else
 		{
 			Package pack = getPackage(className.substring(0, className.lastIndexOf('/')), false);
 			
 			if (pack != null)
-				desc = (ClassDescription)pack.getClassDescription(className.substring(className.lastIndexOf('/')+1));
+				desc = pack.getClassDescription(className.substring(className.lastIndexOf('/')+1));
 		}
 		
 		return desc;

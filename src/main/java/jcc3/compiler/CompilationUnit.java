@@ -1204,7 +1204,7 @@ public class CompilationUnit
 			return literal(node);
 		if(node instanceof ASTUnaryMinus) {
 			Object val = constValue(child(node, 0));
-			return val instanceof Integer ? (Object)new Integer(-((Integer)val).intValue()) : null;
+			return val instanceof Integer ? new Integer(-((Integer)val).intValue()) : null;
 		}
 		FieldDescription field = null;
 		if(node instanceof ASTIdentifier && findLocal(node.str) == null)
@@ -1297,7 +1297,7 @@ public class CompilationUnit
 	*/
 	boolean viaSuper(SimpleNode member)
 	{
-		return child((SimpleNode)member.jjtGetParent(), 0) instanceof ASTSuper;
+		return child(member.jjtGetParent(), 0) instanceof ASTSuper;
 	}
 
 	/**

@@ -447,7 +447,6 @@ public class Compiler
                         }
 					else if(bodyNode instanceof ASTConstructorDeclaration) {
 						SimpleNode declaratorNode = (SimpleNode)bodyNode.jjtGetChild(0);
-						String methodName = ((SimpleNode)declaratorNode.jjtGetChild(0)).str;
 						Node parametersNode = declaratorNode.jjtGetChild(1);
 
 						Hashtable htLocals = new Hashtable();
@@ -859,7 +858,7 @@ public class Compiler
 	{
 		if(code instanceof ASTFieldDeclaration) {
 			for(int i = 1; i < code.jjtGetNumChildren(); i++) {
-				htLocals.put(((SimpleNode)((SimpleNode)code.jjtGetChild(i).jjtGetChild(0))).str, this);
+				htLocals.put(((SimpleNode)code.jjtGetChild(i).jjtGetChild(0)).str, this);
 				if(code.jjtGetChild(i).jjtGetNumChildren() > 1)
 					processIndirectClassUses(code.jjtGetChild(i).jjtGetChild(1), unit, curClass, htLocals);
 				}
@@ -1265,7 +1264,7 @@ public class Compiler
 				}
 			}
 		else if(node instanceof ASTStringLiteral) {
-			return (Object)new String(node.str.substring(1, node.str.length() - 1));
+			return new String(node.str.substring(1, node.str.length() - 1));
 			}
 		else if(node instanceof ASTIdentifier) {
 			FieldDescription field = desc.getField(node.str);
@@ -1514,7 +1513,7 @@ public class Compiler
 			hasChanges = false;
 			Enumeration en = constantsToResolve.elements();
 				while(en.hasMoreElements()) {
-					Object[] obj = (Object[])(Object[])en.nextElement();
+					Object[] obj = (Object[])en.nextElement();
 				FieldDescription field = (FieldDescription)obj[0];
 				Node declarator = (Node)obj[1];
 				CompilationUnit unit = (CompilationUnit)obj[2];
