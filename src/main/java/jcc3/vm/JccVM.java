@@ -862,7 +862,7 @@ MAIN:           for (;;)
                         // 4-byte low and high with one 2-byte offset for each value between them,
                         // or a 4-byte pair count with pairs of a 4-byte value and a 2-byte offset.
                         int base = frame.IP;
-                        int val = ((int[])(int[])stack[frame.SP--])[0];
+                        int val = ((int[])stack[frame.SP--])[0];
                         int offset = (code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF);
                         int n1 = readInt(code, base + 2);
                         if (opcode == 170 && val >= n1 && val <= readInt(code, base + 6))
@@ -1020,44 +1020,44 @@ MAIN:           for (;;)
                     case 46:    // iaload
                     {
                         // The index sits on top of the array reference, so it is popped first.
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
-                        int[] arr = (int[])(int[])stack[frame.SP--];
+                        int idx = ((int[])stack[frame.SP--])[0];
+                        int[] arr = (int[])stack[frame.SP--];
                         stack[++frame.SP] = new int[] {arr[idx]};
                         continue MAIN;
                     }
                     case 47:    // laload
                     {
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
-                        long[] arr = (long[])(long[])stack[frame.SP--];
+                        int idx = ((int[])stack[frame.SP--])[0];
+                        long[] arr = (long[])stack[frame.SP--];
                         stack[++frame.SP] = new long[] {arr[idx]};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 48:    // faload
                     {
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
-                        float[] arr = (float[])(float[])stack[frame.SP--];
+                        int idx = ((int[])stack[frame.SP--])[0];
+                        float[] arr = (float[])stack[frame.SP--];
                         stack[++frame.SP] = new float[] {arr[idx]};
                         continue MAIN;
                     }
                     case 49:    // daload
                     {
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
-                        double[] arr = (double[])(double[])stack[frame.SP--];
+                        int idx = ((int[])stack[frame.SP--])[0];
+                        double[] arr = (double[])stack[frame.SP--];
                         stack[++frame.SP] = new double[] {arr[idx]};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 50:    // aaload
                     {
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
-                        Object[] arr = (Object[])(Object[])stack[frame.SP--];
+                        int idx = ((int[])stack[frame.SP--])[0];
+                        Object[] arr = (Object[])stack[frame.SP--];
                         stack[++frame.SP] = arr[idx];
                         continue MAIN;
                     }
                     case 51:    // baload
                     {
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
+                        int idx = ((int[])stack[frame.SP--])[0];
                         Object arr = stack[frame.SP--];
                         // byte, char and short elements are widened into an int[] box, because the
                         // stack has no narrower kinds. A byte keeps its sign and a char does not.
@@ -1067,15 +1067,15 @@ MAIN:           for (;;)
                     }
                     case 52:    // caload
                     {
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
-                        char[] arr = (char[])(char[])stack[frame.SP--];
+                        int idx = ((int[])stack[frame.SP--])[0];
+                        char[] arr = (char[])stack[frame.SP--];
                         stack[++frame.SP] = new int[] {arr[idx]};
                         continue MAIN;
                     }
                     case 53:    // saload
                     {
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
-                        short[] arr = (short[])(short[])stack[frame.SP--];
+                        int idx = ((int[])stack[frame.SP--])[0];
+                        short[] arr = (short[])stack[frame.SP--];
                         stack[++frame.SP] = new int[] {arr[idx]};
                         continue MAIN;
                     }
@@ -1167,9 +1167,9 @@ MAIN:           for (;;)
                     {
                         // The operands are popped in reverse order of pushing: value, then index,
                         // then array.
-                        int val = ((int[])(int[])stack[frame.SP--])[0];
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
-                        int[] arr = (int[])(int[])stack[frame.SP--];
+                        int val = ((int[])stack[frame.SP--])[0];
+                        int idx = ((int[])stack[frame.SP--])[0];
+                        int[] arr = (int[])stack[frame.SP--];
                         arr[idx] = val;
                         continue MAIN;
                     }
@@ -1178,63 +1178,63 @@ MAIN:           for (;;)
                         // The null second word of the long value is dropped before the value
                         // itself is read.
                         --frame.SP;
-                        long val = ((long[])(long[])stack[frame.SP--])[0];
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
-                        long[] arr = (long[])(long[])stack[frame.SP--];
+                        long val = ((long[])stack[frame.SP--])[0];
+                        int idx = ((int[])stack[frame.SP--])[0];
+                        long[] arr = (long[])stack[frame.SP--];
                         arr[idx] = val;
                         continue MAIN;
                     }
                     case 81:    // fastore
                     {
-                        float val = ((float[])(float[])stack[frame.SP--])[0];
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
-                        float[] arr = (float[])(float[])stack[frame.SP--];
+                        float val = ((float[])stack[frame.SP--])[0];
+                        int idx = ((int[])stack[frame.SP--])[0];
+                        float[] arr = (float[])stack[frame.SP--];
                         arr[idx] = val;
                         continue MAIN;
                     }
                     case 82:    // dastore
                     {
                         --frame.SP;
-                        double val = ((double[])(double[])stack[frame.SP--])[0];
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
-                        double[] arr = (double[])(double[])stack[frame.SP--];
+                        double val = ((double[])stack[frame.SP--])[0];
+                        int idx = ((int[])stack[frame.SP--])[0];
+                        double[] arr = (double[])stack[frame.SP--];
                         arr[idx] = val;
                         continue MAIN;
                     }
                     case 83:    // aastore
                     {
                         Object val = stack[frame.SP--];
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
-                        Object[] arr = (Object[])(Object[])stack[frame.SP--];
+                        int idx = ((int[])stack[frame.SP--])[0];
+                        Object[] arr = (Object[])stack[frame.SP--];
                         arr[idx] = val;
                         continue MAIN;
                     }
                     case 84:    // bastore
                     {
-                        int val = ((int[])(int[])stack[frame.SP--])[0];
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
+                        int val = ((int[])stack[frame.SP--])[0];
+                        int idx = ((int[])stack[frame.SP--])[0];
                         Object arr = stack[frame.SP--];
                         // One opcode serves both byte[] and boolean[] arrays. For a boolean array,
                         // any value other than zero stores true.
                         if (arr instanceof byte[])
-                            ((byte[])(byte[])arr)[idx] = (byte)val;
+                            ((byte[])arr)[idx] = (byte)val;
                         else
-                            ((boolean[])(boolean[])arr)[idx] = (val == 0) ? false : true;
+                            ((boolean[])arr)[idx] = (val == 0) ? false : true;
                         continue MAIN;
                     }
                     case 85:    // castore
                     {
-                        int val = ((int[])(int[])stack[frame.SP--])[0];
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
-                        char[] arr = (char[])(char[])stack[frame.SP--];
+                        int val = ((int[])stack[frame.SP--])[0];
+                        int idx = ((int[])stack[frame.SP--])[0];
+                        char[] arr = (char[])stack[frame.SP--];
                         arr[idx] = (char)val;
                         continue MAIN;
                     }
                     case 86:    // sastore
                     {
-                        int val = ((int[])(int[])stack[frame.SP--])[0];
-                        int idx = ((int[])(int[])stack[frame.SP--])[0];
-                        short[] arr = (short[])(short[])stack[frame.SP--];
+                        int val = ((int[])stack[frame.SP--])[0];
+                        int idx = ((int[])stack[frame.SP--])[0];
+                        short[] arr = (short[])stack[frame.SP--];
                         arr[idx] = (short)val;
                         continue MAIN;
                     }
@@ -1317,8 +1317,8 @@ MAIN:           for (;;)
                     }
                     case 96:    // iadd
                     {
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new int[] {val1 + val2};
                         continue MAIN;
                     }
@@ -1327,102 +1327,102 @@ MAIN:           for (;;)
                         // Each long operand takes two slots. Each decrement skips a null second
                         // word before the value slot is read.
                         --frame.SP;
-                        long val2 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val2 = ((long[])stack[frame.SP--])[0];
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new long[] {val1 + val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 98:    // fadd
                     {
-                        float val2 = ((float[])(float[])stack[frame.SP--])[0];
-                        float val1 = ((float[])(float[])stack[frame.SP--])[0];
+                        float val2 = ((float[])stack[frame.SP--])[0];
+                        float val1 = ((float[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new float[] {val1 + val2};
                         continue MAIN;
                     }
                     case 99:    // dadd
                     {
                         --frame.SP;
-                        double val2 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val2 = ((double[])stack[frame.SP--])[0];
                         --frame.SP;
-                        double val1 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val1 = ((double[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new double[] {val1 + val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 100:   // isub
                     {
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new int[] {val1 - val2};
                         continue MAIN;
                     }
                     case 101:   // lsub
                     {
                         --frame.SP;
-                        long val2 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val2 = ((long[])stack[frame.SP--])[0];
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new long[] {val1 - val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 102:   // fsub
                     {
-                        float val2 = ((float[])(float[])stack[frame.SP--])[0];
-                        float val1 = ((float[])(float[])stack[frame.SP--])[0];
+                        float val2 = ((float[])stack[frame.SP--])[0];
+                        float val1 = ((float[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new float[] {val1 - val2};
                         continue MAIN;
                     }
                     case 103:   // dsub
                     {
                         --frame.SP;
-                        double val2 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val2 = ((double[])stack[frame.SP--])[0];
                         --frame.SP;
-                        double val1 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val1 = ((double[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new double[] {val1 - val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 104:   // imul
                     {
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new int[] {val1 * val2};
                         continue MAIN;
                     }
                     case 105:   // lmul
                     {
                         --frame.SP;
-                        long val2 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val2 = ((long[])stack[frame.SP--])[0];
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new long[] {val1 * val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 106:   // fmul
                     {
-                        float val2 = ((float[])(float[])stack[frame.SP--])[0];
-                        float val1 = ((float[])(float[])stack[frame.SP--])[0];
+                        float val2 = ((float[])stack[frame.SP--])[0];
+                        float val1 = ((float[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new float[] {val1 * val2};
                         continue MAIN;
                     }
                     case 107:   // dmul
                     {
                         --frame.SP;
-                        double val2 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val2 = ((double[])stack[frame.SP--])[0];
                         --frame.SP;
-                        double val1 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val1 = ((double[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new double[] {val1 * val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 108:   // idiv
                     {
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         // Integer division by zero throws ArithmeticException out of runVM. Float
                         // and double division follows IEEE rules instead.
                         stack[++frame.SP] = new int[] {val1 / val2};
@@ -1431,96 +1431,96 @@ MAIN:           for (;;)
                     case 109:   // ldiv
                     {
                         --frame.SP;
-                        long val2 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val2 = ((long[])stack[frame.SP--])[0];
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new long[] {val1 / val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 110:   // fdiv
                     {
-                        float val2 = ((float[])(float[])stack[frame.SP--])[0];
-                        float val1 = ((float[])(float[])stack[frame.SP--])[0];
+                        float val2 = ((float[])stack[frame.SP--])[0];
+                        float val1 = ((float[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new float[] {val1 / val2};
                         continue MAIN;
                     }
                     case 111:   // ddiv
                     {
                         --frame.SP;
-                        double val2 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val2 = ((double[])stack[frame.SP--])[0];
                         --frame.SP;
-                        double val1 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val1 = ((double[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new double[] {val1 / val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 112:   // irem
                     {
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new int[] {val1 % val2};
                         continue MAIN;
                     }
                     case 113:   // lrem
                     {
                         --frame.SP;
-                        long val2 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val2 = ((long[])stack[frame.SP--])[0];
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new long[] {val1 % val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 114:   // frem
                     {
-                        float val2 = ((float[])(float[])stack[frame.SP--])[0];
-                        float val1 = ((float[])(float[])stack[frame.SP--])[0];
+                        float val2 = ((float[])stack[frame.SP--])[0];
+                        float val1 = ((float[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new float[] {val1 % val2};
                         continue MAIN;
                     }
                     case 115:   // drem
                     {
                         --frame.SP;
-                        double val2 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val2 = ((double[])stack[frame.SP--])[0];
                         --frame.SP;
-                        double val1 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val1 = ((double[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new double[] {val1 % val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 116:   // ineg
                     {
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new int[] {-val1};
                         continue MAIN;
                     }
                     case 117:   // lneg
                     {
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new long[] {-val1};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 118:   // fneg
                     {
-                        float val1 = ((float[])(float[])stack[frame.SP--])[0];
+                        float val1 = ((float[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new float[] {-val1};
                         continue MAIN;
                     }
                     case 119:   // dneg
                     {
                         --frame.SP;
-                        double val1 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val1 = ((double[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new double[] {-val1};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 120:   // ishl
                     {
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new int[] {val1 << val2};
                         continue MAIN;
                     }
@@ -1528,92 +1528,92 @@ MAIN:           for (;;)
                     {
                         // The shift count is an int and takes a single slot. Only the long value
                         // beneath it has a second word to skip.
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new long[] {val1 << val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 122:   // ishr
                     {
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new int[] {val1 >> val2};
                         continue MAIN;
                     }
                     case 123:   // lshr
                     {
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new long[] {val1 >> val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 124:   // iushr
                     {
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new int[] {val1 >>> val2};
                         continue MAIN;
                     }
                     case 125:   // lushr
                     {
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new long[] {val1 >>> val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 126:   // iand
                     {
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new int[] {val1 & val2};
                         continue MAIN;
                     }
                     case 127:   // land
                     {
                         --frame.SP;
-                        long val2 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val2 = ((long[])stack[frame.SP--])[0];
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new long[] {val1 & val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 128:   // ior
                     {
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new int[] {val1 | val2};
                         continue MAIN;
                     }
                     case 129:   // lor
                     {
                         --frame.SP;
-                        long val2 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val2 = ((long[])stack[frame.SP--])[0];
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new long[] {val1 | val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 130:   // ixor
                     {
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new int[] {val1 ^ val2};
                         continue MAIN;
                     }
                     case 131:   // lxor
                     {
                         --frame.SP;
-                        long val2 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val2 = ((long[])stack[frame.SP--])[0];
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new long[] {val1 ^ val2};
                         stack[++frame.SP] = null;
                         continue MAIN;
@@ -1625,26 +1625,26 @@ MAIN:           for (;;)
                         // 0xFF adds -1. A new box is stored, so no other holder of the old int[]
                         // sees the change.
                         frame.locals[idx] = new int[] { 
-                            ((int[])(int[])frame.locals[idx])[0] 
+                            ((int[])frame.locals[idx])[0] 
                                 + (int)code[frame.IP++] };
                         continue MAIN;
                     }
                     case 133:   // i2l
                     {
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new long[] {val1};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 134:   // i2f
                     {
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new float[] {val1};
                         continue MAIN;
                     }
                     case 135:   // i2d
                     {
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new double[] {val1};
                         stack[++frame.SP] = null;
                         continue MAIN;
@@ -1652,41 +1652,41 @@ MAIN:           for (;;)
                     case 136:   // l2i
                     {
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new int[] {(int)val1};
                         continue MAIN;
                     }
                     case 137:   // l2f
                     {
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new float[] {val1};
                         continue MAIN;
                     }
                     case 138:   // l2d
                     {
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new double[] {val1};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 139:   // f2i
                     {
-                        float val1 = ((float[])(float[])stack[frame.SP--])[0];
+                        float val1 = ((float[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new int[] {(int)val1};
                         continue MAIN;
                     }
                     case 140:   // f2l
                     {
-                        float val1 = ((float[])(float[])stack[frame.SP--])[0];
+                        float val1 = ((float[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new long[] {(long)val1};
                         stack[++frame.SP] = null;
                         continue MAIN;
                     }
                     case 141:   // f2d
                     {
-                        float val1 = ((float[])(float[])stack[frame.SP--])[0];
+                        float val1 = ((float[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new double[] {val1};
                         stack[++frame.SP] = null;
                         continue MAIN;
@@ -1694,14 +1694,14 @@ MAIN:           for (;;)
                     case 142:   // d2i
                     {
                         --frame.SP;
-                        double val1 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val1 = ((double[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new int[] {(int)val1};
                         continue MAIN;
                     }
                     case 143:   // d2l
                     {
                         --frame.SP;
-                        double val1 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val1 = ((double[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new long[] {(long)val1};
                         stack[++frame.SP] = null;
                         continue MAIN;
@@ -1709,26 +1709,26 @@ MAIN:           for (;;)
                     case 144:   // d2f
                     {
                         --frame.SP;
-                        double val1 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val1 = ((double[])stack[frame.SP--])[0];
                         stack[++frame.SP] = new float[] {(float)val1};
                         continue MAIN;
                     }
                     // The converted value gets a new box, since the old one may be a local's.
                     case 145:   // i2b
-                        stack[frame.SP] = new int[] {(int)((byte)(((int[])(int[])stack[frame.SP])[0]))};
+                        stack[frame.SP] = new int[] {(int)((byte)(((int[])stack[frame.SP])[0]))};
                         continue MAIN;
                     case 146:   // i2c
-                        stack[frame.SP] = new int[] {(int)((char)(((int[])(int[])stack[frame.SP])[0]))};
+                        stack[frame.SP] = new int[] {(int)((char)(((int[])stack[frame.SP])[0]))};
                         continue MAIN;
                     case 147:   // i2s
-                        stack[frame.SP] = new int[] {(int)((short)(((int[])(int[])stack[frame.SP])[0]))};
+                        stack[frame.SP] = new int[] {(int)((short)(((int[])stack[frame.SP])[0]))};
                         continue MAIN;
                     case 148:   // lcmp
                     {
                         --frame.SP;
-                        long val2 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val2 = ((long[])stack[frame.SP--])[0];
                         --frame.SP;
-                        long val1 = ((long[])(long[])stack[frame.SP--])[0];
+                        long val1 = ((long[])stack[frame.SP--])[0];
                         
                         stack[++frame.SP] = new int[] {
                             val1 == val2 ? 0 : (val1 > val2 ? 1 : -1)
@@ -1739,8 +1739,8 @@ MAIN:           for (;;)
                     case 149:   // fcmpl
                     case 150:   // fcmpg
                     {
-                        float val2 = ((float[])(float[])stack[frame.SP--])[0];
-                        float val1 = ((float[])(float[])stack[frame.SP--])[0];
+                        float val2 = ((float[])stack[frame.SP--])[0];
+                        float val1 = ((float[])stack[frame.SP--])[0];
                         
                         // When either operand is NaN, fcmpl pushes -1 and fcmpg pushes 1 (the
                         // compiler uses fcmpg for < and <=, so a NaN compares false).
@@ -1757,9 +1757,9 @@ MAIN:           for (;;)
                     case 152:   // dcmpg
                     {
                         --frame.SP;
-                        double val2 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val2 = ((double[])stack[frame.SP--])[0];
                         --frame.SP;
-                        double val1 = ((double[])(double[])stack[frame.SP--])[0];
+                        double val1 = ((double[])stack[frame.SP--])[0];
                         
                         if (Double.isNaN(val2) || Double.isNaN(val1))
                             stack[++frame.SP] = new int[] {(opcode == 151) ? -1 : 1};
@@ -1775,7 +1775,7 @@ MAIN:           for (;;)
                         // Branch offsets count from the opcode byte itself. For example, an opcode
                         // at 20 with offset -8 jumps to 12.
                         int base = frame.IP - 1;
-                        int val = ((int[])(int[])stack[frame.SP--])[0];
+                        int val = ((int[])stack[frame.SP--])[0];
                         // The two-byte offset is signed, from the high byte.
                         int offset = (code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF);
                         if (val == 0)
@@ -1785,7 +1785,7 @@ MAIN:           for (;;)
                     case 154:   // ifne
                     {
                         int base = frame.IP - 1;
-                        int val = ((int[])(int[])stack[frame.SP--])[0];
+                        int val = ((int[])stack[frame.SP--])[0];
                         int offset = (code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF);
                         if (val != 0)
                             frame.IP = base + offset;
@@ -1794,7 +1794,7 @@ MAIN:           for (;;)
                     case 155:   // iflt
                     {
                         int base = frame.IP - 1;
-                        int val = ((int[])(int[])stack[frame.SP--])[0];
+                        int val = ((int[])stack[frame.SP--])[0];
                         int offset = (code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF);
                         if (val < 0)
                             frame.IP = base + offset;
@@ -1803,7 +1803,7 @@ MAIN:           for (;;)
                     case 156:   // ifge
                     {
                         int base = frame.IP - 1;
-                        int val = ((int[])(int[])stack[frame.SP--])[0];
+                        int val = ((int[])stack[frame.SP--])[0];
                         int offset = (code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF);
                         if (val >= 0)
                             frame.IP = base + offset;
@@ -1812,7 +1812,7 @@ MAIN:           for (;;)
                     case 157:   // ifgt
                     {
                         int base = frame.IP - 1;
-                        int val = ((int[])(int[])stack[frame.SP--])[0];
+                        int val = ((int[])stack[frame.SP--])[0];
                         int offset = (code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF);
                         if (val > 0)
                             frame.IP = base + offset;
@@ -1821,7 +1821,7 @@ MAIN:           for (;;)
                     case 158:   // ifle
                     {
                         int base = frame.IP - 1;
-                        int val = ((int[])(int[])stack[frame.SP--])[0];
+                        int val = ((int[])stack[frame.SP--])[0];
                         int offset = (code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF);
                         if (val <= 0)
                             frame.IP = base + offset;
@@ -1830,8 +1830,8 @@ MAIN:           for (;;)
                     case 159:   // if_icmpeq
                     {
                         int base = frame.IP - 1;
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         int offset = (code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF);
                         if (val1 == val2)
                             frame.IP = base + offset;
@@ -1840,8 +1840,8 @@ MAIN:           for (;;)
                     case 160:   // if_icmpne
                     {
                         int base = frame.IP - 1;
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         int offset = (code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF);
                         if (val1 != val2)
                             frame.IP = base + offset;
@@ -1850,8 +1850,8 @@ MAIN:           for (;;)
                     case 161:   // if_icmplt
                     {
                         int base = frame.IP - 1;
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         int offset = (code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF);
                         if (val1 < val2)
                             frame.IP = base + offset;
@@ -1860,8 +1860,8 @@ MAIN:           for (;;)
                     case 162:   // if_icmpge
                     {
                         int base = frame.IP - 1;
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         int offset = (code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF);
                         if (val1 >= val2)
                             frame.IP = base + offset;
@@ -1870,8 +1870,8 @@ MAIN:           for (;;)
                     case 163:   // if_icmpgt
                     {
                         int base = frame.IP - 1;
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         int offset = (code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF);
                         if (val1 > val2)
                             frame.IP = base + offset;
@@ -1880,8 +1880,8 @@ MAIN:           for (;;)
                     case 164:   // if_icmple
                     {
                         int base = frame.IP - 1;
-                        int val2 = ((int[])(int[])stack[frame.SP--])[0];
-                        int val1 = ((int[])(int[])stack[frame.SP--])[0];
+                        int val2 = ((int[])stack[frame.SP--])[0];
+                        int val1 = ((int[])stack[frame.SP--])[0];
                         
                         int offset = (code[frame.IP++] << 8) | (code[frame.IP++] & 0xFF);
                         if (val1 <= val2)
@@ -2643,7 +2643,7 @@ MAIN:           for (;;)
                     case 188:   // newarray
                     {
                         int type = (int)code[frame.IP++];
-                        int len = ((int[])(int[])stack[frame.SP--])[0];
+                        int len = ((int[])stack[frame.SP--])[0];
                         // These are the standard newarray element type codes, from 4 for boolean
                         // to 11 for long. Any other code pops the length and pushes nothing.
                         switch (type)
@@ -2661,7 +2661,7 @@ MAIN:           for (;;)
                     }
                     case 189:   // anewarray
                     {
-                        int len = ((int[])(int[])stack[frame.SP--])[0];
+                        int len = ((int[])stack[frame.SP--])[0];
                         // Type byte 0 is an array of class instances, 1 an array of primitive
                         // arrays, and 2 an array of object arrays. Other values only pop the
                         // length.
