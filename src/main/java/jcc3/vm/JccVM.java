@@ -337,17 +337,17 @@ public class JccVM
         int flags;
         flags = is.read();
         if ((flags & 0x8) != 0)
-            desc.flags |= 0x1;
+            desc.flags |= ClassDescription.INTERFACE;
         if ((flags & 0x1) != 0)
-            desc.flags |= 0x4;
+            desc.flags |= ClassDescription.ABSTRACT;
         if ((flags & 0x2) != 0)
-            desc.flags |= 0x20;
+            desc.flags |= ClassDescription.FINAL;
             
         flags = is.read();
         if ((flags & 0x1) != 0)
-            desc.flags |= 0x2;
+            desc.flags |= ClassDescription.PUBLIC;
         if ((flags & 0x2) != 0)
-            desc.flags |= 0x8;
+            desc.flags |= ClassDescription.PRIVATE;
                     
         // read superclass
         String superClassName = is.readUTF();
@@ -407,19 +407,19 @@ public class JccVM
             int fld_flags = 0;
             flags = is.read();
             if ((flags & 1) != 0)
-                fld_flags |= 0x2;
+                fld_flags |= FieldDescription.PUBLIC;
             if ((flags & 2) != 0)
-                fld_flags |= 0x1;
+                fld_flags |= FieldDescription.PRIVATE;
             if ((flags & 4) != 0)
-                fld_flags |= 0x4;
+                fld_flags |= FieldDescription.PROTECTED;
                 
             flags = is.read();
             if ((flags & 2) != 0)
-                fld_flags |= 0x80;
+                fld_flags |= FieldDescription.FINAL;
             if ((flags & 4) != 0)
-                fld_flags |= 0x20;
+                fld_flags |= FieldDescription.STATIC;
             if ((flags & 16) != 0)
-                fld_flags |= 0x100;
+                fld_flags |= FieldDescription.CONSTANT;
 
             FieldDescription field = new FieldDescription(fieldName, type, fld_flags);
             desc.addField(field);
@@ -442,9 +442,9 @@ public class JccVM
             // a field starts as zero, false or null: primitive fields get a zero box, which is
             // never changed in place, so all instances may share it
             Object init = null;
-            if (type.kind == 1)
-                init = (type.atomType == 6) ? (Object)new long[1] : (type.atomType == 7) ?
-                    (Object)new float[1] : (type.atomType == 8) ? (Object)new double[1] : new int[1];
+            if (type.kind == TypeSpecifier.ATOM)
+                init = (type.atomType == TypeSpecifier.LONG) ? (Object)new long[1] : (type.atomType == TypeSpecifier.FLOAT) ?
+                    (Object)new float[1] : (type.atomType == TypeSpecifier.DOUBLE) ? (Object)new double[1] : new int[1];
             (field.isStatic() ? vStaticInit : vFieldInit).addElement(init);
         }
         vmClass.vStaticFields = new Object[fldIdxStatic];
@@ -470,19 +470,19 @@ public class JccVM
             int methodFlags = 0;
             flags = is.read();
             if ((flags & 1) != 0)
-                methodFlags |= 0x8;
+                methodFlags |= MethodDescription.ABSTRACT;
             if ((flags & 4) != 0)
-                methodFlags |= 0x20;
+                methodFlags |= MethodDescription.STATIC;
             if ((flags & 2) != 0)
-                methodFlags |= 0x40;
+                methodFlags |= MethodDescription.FINAL;
                 
             flags = is.read();
             if ((flags & 1) != 0)
-                methodFlags |= 0x2;
+                methodFlags |= MethodDescription.PUBLIC;
             if ((flags & 2) != 0)
-                methodFlags |= 0x1;
+                methodFlags |= MethodDescription.PRIVATE;
             if ((flags & 4) != 0)
-                methodFlags |= 0x4;
+                methodFlags |= MethodDescription.PROTECTED;
             
             // read thrown types
             int nThrownTypes = is.readShort();
@@ -543,40 +543,40 @@ public class JccVM
         if (rest.length() == 1)
         {
             if (type.arrayDepth == 0)
-                type.kind = 1;
+                type.kind = TypeSpecifier.ATOM;
             else
-                type.kind = 2;
-            type.subkind = 1;
+                type.kind = TypeSpecifier.REF;
+            type.subkind = TypeSpecifier.ATOM;
                 
             char c = rest.charAt(0);
             switch (c)
             {
             case 'Z':
-                type.atomType = 1;
+                type.atomType = TypeSpecifier.BOOL;
                 break;
             case 'C':
-                type.atomType = 2;
+                type.atomType = TypeSpecifier.CHAR;
                 break;
             case 'B':
-                type.atomType = 3;
+                type.atomType = TypeSpecifier.BYTE;
                 break;
             case 'S':
-                type.atomType = 4;
+                type.atomType = TypeSpecifier.SHORT;
                 break;
             case 'I':
-                type.atomType = 5;
+                type.atomType = TypeSpecifier.INT;
                 break;
             case 'J':
-                type.atomType = 6;
+                type.atomType = TypeSpecifier.LONG;
                 break;
             case 'F':
-                type.atomType = 7;
+                type.atomType = TypeSpecifier.FLOAT;
                 break;
             case 'D':
-                type.atomType = 8;
+                type.atomType = TypeSpecifier.DOUBLE;
                 break;
             case 'V':
-                type.atomType = 9;
+                type.atomType = TypeSpecifier.VOID;
                 break;
             default:
                 throw new JccVMException("class", "cannot parse type");
@@ -584,8 +584,8 @@ public class JccVM
         }
         else
         {
-            type.kind = 2;
-            type.subkind = 2;
+            type.kind = TypeSpecifier.REF;
+            type.subkind = TypeSpecifier.REF;
             // The first and last characters are stripped, meaning the 'L' and the ';'.
             htRequiredClasses.put(rest.substring(1, rest.length() - 1), "");
         }
@@ -838,9 +838,7 @@ MAIN:           for (;;)
                     // Every method must end with a return. Running past the end of code is fatal.
                     if (frame.IP >= code.length)
                         throw new JccVMException("vm", "fatal: falling from the end of code");
-                    byte opcodeByte = code[frame.IP++];
-
-                    int opcode = opcodeByte & 0xFF;
+                    int opcode = code[frame.IP++] & 0xFF;
 
                     switch (opcode)
                     {
