@@ -39,12 +39,12 @@ public class SimpleTextBox implements JccClassMeta {
             return desc;
         }
 // field descriptions
-        desc.addField(new FieldDescription("DECIMAL", TypeSpecifier.TYPE_INT, new Integer(5)));
-        desc.addField(new FieldDescription("NUMERIC", TypeSpecifier.TYPE_INT, new Integer(2)));
-        desc.addField(new FieldDescription("ANY", TypeSpecifier.TYPE_INT, new Integer(0)));
-        desc.addField(new FieldDescription("URL", TypeSpecifier.TYPE_INT, new Integer(4)));
-        desc.addField(new FieldDescription("EMAILADDR", TypeSpecifier.TYPE_INT, new Integer(1)));
-        desc.addField(new FieldDescription("PASSWORD", TypeSpecifier.TYPE_INT, new Integer(65536)));
+        desc.addField(new FieldDescription("DECIMAL", TypeSpecifier.TYPE_INT, new Integer(jcc3.ui.simple.SimpleTextBox.DECIMAL)));
+        desc.addField(new FieldDescription("NUMERIC", TypeSpecifier.TYPE_INT, new Integer(jcc3.ui.simple.SimpleTextBox.NUMERIC)));
+        desc.addField(new FieldDescription("ANY", TypeSpecifier.TYPE_INT, new Integer(jcc3.ui.simple.SimpleTextBox.ANY)));
+        desc.addField(new FieldDescription("URL", TypeSpecifier.TYPE_INT, new Integer(jcc3.ui.simple.SimpleTextBox.URL)));
+        desc.addField(new FieldDescription("EMAILADDR", TypeSpecifier.TYPE_INT, new Integer(jcc3.ui.simple.SimpleTextBox.EMAILADDR)));
+        desc.addField(new FieldDescription("PASSWORD", TypeSpecifier.TYPE_INT, new Integer(jcc3.ui.simple.SimpleTextBox.PASSWORD)));
 // method descriptions
         desc.addMethod(new MethodDescription("waitForInput", meta.java.lang.String.typeSpecifier, new TypeSpecifier[] { }, 2));
         desc.addMethod(new MethodDescription("<init>", TypeSpecifier.TYPE_VOID, new TypeSpecifier[] { meta.java.lang.String.typeSpecifier, meta.java.lang.String.typeSpecifier, TypeSpecifier.TYPE_INT, TypeSpecifier.TYPE_INT }, 2));
