@@ -141,7 +141,7 @@ public final class RMSApi extends FSConnection {
                 // UTF-8, all in a single record after the header.
                 for (int i=0;i<folder.size();i++) {
                     dos.writeByte(((Boolean)
-                        ((Object[])folder.elementAt(i))[1]).booleanValue()?(int)1:(int)0);
+                        ((Object[])folder.elementAt(i))[1]).booleanValue()?1:0);
                     String name = (String)
                         ((Object[])folder.elementAt(i))[0];
                     dos.writeUTF(name);
@@ -402,7 +402,7 @@ public final class RMSApi extends FSConnection {
         v.copyInto(files);
         return files;
     }
-    public final Enumeration list(String s,boolean b) throws IOException {
+    public final Enumeration list(String filter,boolean includeHidden) throws IOException {
         try {
             Vector v = getFolder(normalizedPath.hashCode());
             Vector list =  new Vector(v.size());

@@ -243,7 +243,7 @@ public class KeyboardUtil {
         }
     }
 
-    public static int getGameAction(int symbolic) {
-        return canvas.getGameAction(symbolic);
+    public static int getGameAction(int keyCode) {
+        return canvas.getGameAction(keyCode);
     }
 }
