@@ -78,7 +78,7 @@ class Main extends MIDlet
         mainMenu.append("Open", null);
         mainMenu.append("About", null);
         mainMenu.append("Exit", null);
-        mainMenu.setCommandListener((CommandListener) this);
+        mainMenu.setCommandListener(this);
 
         Environment.display.setCurrent(mainMenu);
 
@@ -197,7 +197,7 @@ class Main extends MIDlet
 								new jcc3.compiler.Compiler(new String[] { curFile },
 											Main.this,
 											log.getPrintStream(),
-											1);
+											jcc3.compiler.Compiler.JCC_GENERATOR);
 								log.getPrintStream().println("done");
 
 							} catch(Throwable t) { t.printStackTrace();
@@ -301,13 +301,13 @@ class Main extends MIDlet
 
 				if(index == 0)
 				{
-					picker = new JaneFilePicker(1);
+					picker = new JaneFilePicker(JaneFilePicker.MODE_SAVEAS);
 					picker.setCommandListener(this);
 					picker.pick();
 				}
 				else if(index == 1)
 				{
-					picker = new JaneFilePicker(2);
+					picker = new JaneFilePicker(JaneFilePicker.MODE_OPEN);
 					picker.setCommandListener(this);
 					picker.pick();
 				}
